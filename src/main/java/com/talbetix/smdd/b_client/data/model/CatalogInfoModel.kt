@@ -1,0 +1,11 @@
+package com.talbetix.smdd.b_client.data.model
+
+//课程目录信息实体类
+data class CatalogInfoModel(
+    var id: String,             //目录id
+    var title: String,          //目录名称
+    var subjectId: String,      //课程id
+    var index: String,
+    var sections: ArrayList<SectionInfoModel>,
+    var Status: Boolean = false //false 收缩状态，true 展开状态
+)

@@ -1,0 +1,6 @@
+package com.talbetix.smdd.b_client.data.repository
+
+/**
+ * Declares no members of its own; everything comes from BaseRepository.
+ */
+class CommitmentRepository : BaseRepository()

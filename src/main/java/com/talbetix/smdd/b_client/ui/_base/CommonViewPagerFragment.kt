@@ -1,0 +1,90 @@
+package com.talbetix.smdd.b_client.ui._base
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.talbetix.smdd.b_client.R
+import com.talbetix.smdd.b_client.utils.SerializableMap
+import com.talbetix.smdd.b_client.wiget.TabSelectedListener
+import com.talbetix.smdd.b_client.wiget.setTabs
+import com.google.android.material.tabs.TabLayoutMediator
+import kotlinx.android.synthetic.main.fragment_common_view_pager.*
+
+class CommonViewPagerFragment : Fragment() {
+
+    private lateinit var tabFragmentsCreators: Map<Int, () -> Fragment>
+    private lateinit var tabs: Array<String>
+
+    companion object {
+        fun newInstance(
+            tabFragmentsCreators: Map<Int, () -> Fragment>,
+            tabs: Array<String>
+        ): CommonViewPagerFragment {
+            val fragment = CommonViewPagerFragment()
+            val bundle = Bundle()
+            // The creators are lambdas, so they travel wrapped in SerializableMap inside the
+            // arguments.
+            bundle.putSerializable("tabFragments", SerializableMap(tabFragmentsCreators))
+            bundle.putStringArray("tabs", tabs)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_common_view_pager, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // The hard casts throw unless the fragment was built by newInstance. This runs after
+        // onCreateView because initTabs uses the inflated views.
+        tabFragmentsCreators =
+            (arguments?.getSerializable("tabFragments") as SerializableMap).map!!
+        tabs = arguments?.getStringArray("tabs") as Array<String>
+        initTabs()
+    }
+
+    private fun initTabs() {
+
+        view_pager.adapter = CommonViewPagerAdapter(requireActivity(), tabFragmentsCreators)
+        // Swiping is disabled, so pages change only through the tabs or selectedPage.
+        view_pager.isUserInputEnabled=false
+
+        // tabs needs at least as many entries as tabFragmentsCreators, or tabs[position] throws.
+        TabLayoutMediator(common_tab_layout, view_pager) { tab, position ->
+            tab.text = tabs[position]
+        }.attach()
+        common_tab_layout.addOnTabSelectedListener(TabSelectedListener(requireContext()))
+        common_tab_layout.setTabs(activity)
+    }
+
+    fun selectedPage(page: Int) {
+        // The switch is posted 100 ms later, and what = 0 is the only code the handler acts on.
+        val message = handler.obtainMessage()
+        message.arg1 = page
+        message.what = 0
+        handler.sendMessageDelayed(message, 100)
+
+    }
+    fun showTabBar(show: Boolean) {
+        common_tab_layout.visibility=if(show)View.VISIBLE else View.GONE
+    }
+    private val handler: Handler = Handler { message ->
+        when (message.what) {
+            // The safe call makes a message that arrives after the view is gone a no-op.
+            0 -> view_pager?.setCurrentItem(message.arg1)
+            else -> {
+            }
+        }
+        // Returning false lets Handler's own handleMessage run as well.
+        false
+    }
+}

@@ -1,0 +1,38 @@
+package com.talbetix.smdd.b_client.ui.home.adapter
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.talbetix.smdd.b_client.ui.home_1.PageSubjectInfoFragment
+import com.talbetix.smdd.b_client.ui.home_2.PageSubjectDataFragment
+
+class HomeViewPagerAdapter(activity: AppCompatActivity) :
+    FragmentStateAdapter(activity) {
+
+    /**
+     * Keys must cover 0 to size-1: item count is the map size, and unknown positions throw.
+     */
+    private val tabFragmentsCreators: Map<Int, () -> Fragment> = mapOf(
+        PAGE_SUBJECT_INFO_INDEX to { PageSubjectInfoFragment() },
+        PAGE_SUBJECT_DATA_INDEX to { PageSubjectDataFragment() }
+    )
+
+    /**
+     * Filled in creation order, but reselected indexes it by page position.
+     */
+    private val tabFragments: ArrayList<OnFragmentReselectedListener> = ArrayList()
+
+    override fun getItemCount() = tabFragmentsCreators.size
+
+    override fun createFragment(position: Int) =
+        tabFragmentsCreators[position]?.invoke()?.also {
+            // Every page fragment must implement OnFragmentReselectedListener or this cast throws.
+            tabFragments.add(it as OnFragmentReselectedListener)
+        } ?: throw IndexOutOfBoundsException()
+
+
+    fun reselected(position: Int) {
+        tabFragments[position].onReselected()
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.talbetix.smdd.b_client.ui.share_code
+
+import android.content.Context
+import android.content.Intent
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+
+import com.talbetix.smdd.b_client.R
+import com.talbetix.smdd.b_client.ui._base.BaseVMActivity
+import com.talbetix.smdd.b_client.ui.code_manager.ShareManagerActivity
+
+import kotlinx.android.synthetic.main.activity_share_code.*
+
+class ShareCodeActivity : BaseVMActivity<ShareCodeViewModel>() {
+
+    companion object {
+
+        fun intentFor(
+            context: Context, subjectName: String,
+            subjectId: String
+        ): Intent {
+            return Intent(context, ShareCodeActivity::class.java).apply {
+                putExtra(SHARE_CODE_SUBJECT_NAME, subjectName)
+                putExtra(SHARE_CODE_SUBJECT_ID, subjectId)
+            }
+        }
+    }
+
+    private lateinit var subjectId: String
+    var expireDay = 0 // 0->1天，1->7天，2->永久有效
+
+    override fun providerVMClass(): Class<ShareCodeViewModel>? = ShareCodeViewModel::class.java
+
+    // setParam runs as a side effect of supplying the layout id, so the window becomes a bottom
+    // sheet during setup.
+    override fun getLayoutResId(): Int {
+        setParam()
+        return R.layout.activity_share_code
+    }
+
+    override fun initView() {
+        subjectId = intent.getStringExtra(SHARE_CODE_SUBJECT_ID)
+        subject_name.text = "${getString(R.string.subject)}: ${intent.getStringExtra(
+            SHARE_CODE_SUBJECT_NAME
+        )}"
+        cancel.setOnClickListener {
+            onBackPressed()
+        }
+        // Checked before the listener is attached, so no change event fires and the default stays
+        // expireDay = 0 (one day).
+        expire_day.check(R.id.one_day)
+        expire_day.setOnCheckedChangeListener { radioGroup, i ->
+            when (i) {
+                R.id.one_day -> {
+                    expireDay = 0
+                }
+                R.id.seven_day -> {
+                    expireDay = 1
+                }
+                R.id.forever -> {
+                    expireDay = 2
+                }
+            }
+        }
+    }
+
+    override fun startObserve() {
+        super.startObserve()
+        // Any non-null createSuccess opens the code manager and closes this sheet.
+        mViewModel.uiState.observe(this, { uiModel ->
+            uiModel.createSuccess?.let {
+                startActivity(ShareManagerActivity.intentFor(this))
+                finish()
+            }
+        })
+    }
+
+    // Shows the activity as a full-width sheet anchored to the bottom of the screen
+    private fun setParam() {
+        val window = this.window
+        // The 500 px top padding pushes the content down inside the decor view.
+        window.decorView.setPadding(0, 500, 0, 0)
+        val lp = window.attributes
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        lp.gravity = Gravity.BOTTOM
+        window.attributes = lp
+    }
+
+    // Maps the option index to the day count passed to createCode: 0 -> 1, 1 -> 7, 2 -> -1 for no
+    // expiry.
+    fun confirm(view: View) {
+        when (expireDay) {
+            0 -> {
+                mViewModel.createCode(subjectId, count_view.num, 1)
+            }
+            1 -> {
+                mViewModel.createCode(subjectId, count_view.num, 7)
+            }
+            2 -> {
+                mViewModel.createCode(subjectId, count_view.num, -1)
+            }
+        }
+    }
+}

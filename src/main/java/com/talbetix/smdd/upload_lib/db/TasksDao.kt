@@ -1,0 +1,70 @@
+package com.talbetix.smdd.upload_lib.db
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Update
+import com.talbetix.smdd.upload_lib.status.TaskStatus
+import com.talbetix.smdd.upload_lib.task.TaskInfoModel
+
+/**
+ * TaskStatus arguments in these queries are bound as their integer codes through StatusConverters,
+ * so the status filters compare against the stored ints.
+ */
+@Dao
+interface TasksDao {
+
+    /**
+     * 查询所有数据
+     */
+    @Query("SELECT * FROM TaskInfoModel")
+    fun getAll(): List<TaskInfoModel>
+
+    /**
+     * 当taskStatus不在参数中时条件成立
+     */
+    @Query("SELECT * FROM TaskInfoModel where taskStatus not in (:taskStatus)")
+    fun getAllTaskWithoutStatus(taskStatus : Array<TaskStatus>): List<TaskInfoModel>
+
+    /**
+     * 当taskStatus在参数中时条件成立
+     */
+    @Query("SELECT * FROM TaskInfoModel where taskStatus in (:taskStatus)")
+    fun getAllTaskWithStatus(taskStatus : Array<TaskStatus>): List<TaskInfoModel>
+
+    /**
+     * 通过指定ID查询taskinfo
+     */
+    @Query("SELECT * from TaskInfoModel where taskId= :id")
+    fun selectTaskInfo(id: String): TaskInfoModel?
+
+    /**
+     * 插入
+     */
+    @Insert
+    fun insert(users: TaskInfoModel)
+
+    /**
+     * 更新
+     */
+    @Update
+    fun updateTaskInfo(task: TaskInfoModel)
+
+    /**
+     * 更新
+     */
+    @Update
+    fun updateTasks(task: List<TaskInfoModel>)
+
+    /**
+     * 删除
+     */
+    @Query("DELETE FROM TaskInfoModel where taskId= :id")
+    fun delete(id: String)
+
+    /**
+     * Removes every row, whatever its status.
+     */
+    @Query("DELETE FROM TaskInfoModel")
+    fun deleteAll()
+}
