@@ -7,10 +7,7 @@ import com.talbetix.smdd.b_client.data.http_exception.ErrorMessage
  * 只有两种情况：成功：Success，失败：Error
  */
 sealed class Result<out T> {
-    /**
-     * Success extends Result<T?>, so a successful result can still carry null data.
-     */
-    data class Success<out T>(val data: T?) : Result<T?>()
+    data class Success<out T>(val data: T) : Result<T>()
     data class Error(val exception: ErrorMessage) : Result<Nothing>()
 
     override fun toString(): String {

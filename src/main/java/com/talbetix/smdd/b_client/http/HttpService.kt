@@ -17,10 +17,10 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Clears the SharedPreferences store that persistentCookieJar loads cookies from.
+ * Clears the cookies of persistentCookieJar, both in memory and in its SharedPreferences store.
  */
 fun clearCookie() {
-    sharePrefsCookiePersistor.clear()
+    persistentCookieJar.clear()
 }
 
 //用于下载文件的监听
@@ -74,7 +74,7 @@ val retrofit: Retrofit by lazy {
                                     HttpLoggingInterceptor.Level.BODY
                             }).build()
             )
-            .baseUrl("https://api.example")
+            .baseUrl(ServerConfig.baseUrl)
             .build()
 
 }
@@ -101,7 +101,7 @@ val uploadRetrofit: Retrofit by lazy {
                                     HttpLoggingInterceptor.Level.BASIC
                             }).build()
             )
-            .baseUrl("https://api.example")
+            .baseUrl(ServerConfig.baseUrl)
             .build()
 
 }
@@ -156,7 +156,7 @@ val downloadRetrofit: Retrofit by lazy {
                                     HttpLoggingInterceptor.Level.BASIC
                             }).build()
             )
-            .baseUrl("https://api.example")
+            .baseUrl(ServerConfig.baseUrl)
             .build()
 
 }

@@ -47,10 +47,10 @@ class FileUploadViewModel(
                         _uploadUiModel.value = type
                     },
                     error = { message ->
-                        emitBaseUiState(showToast = message)
+                        emitBaseUiState(showError = message)
                     },
-                    failure = {
-                        emitBaseUiState(isRelogin = true)
+                    needLogin = {
+                        emitBaseUiState(needLogin = true)
                     }
                 )
             }

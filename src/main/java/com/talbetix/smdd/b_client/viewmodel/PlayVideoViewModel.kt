@@ -32,12 +32,15 @@ class PlayVideoViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             if (qualityList.isNullOrEmpty()) {
                 val qualityResult = playerVideoRepository.videoQuality(mVideoId)
-                checkResult(
-                    result = qualityResult,
-                    success = {
-                        qualityList = it
-                    }
-                )
+                // checkResult may emit the base ui state, which must be set on the main thread.
+                withContext(Dispatchers.Main) {
+                    checkResult(
+                        result = qualityResult,
+                        success = {
+                            qualityList = it
+                        }
+                    )
+                }
             }
             // The path is requested even when the quality lookup fails, using the given quality.
             val result = playerVideoRepository.videoPath(mVideoId, quality, subjectId)

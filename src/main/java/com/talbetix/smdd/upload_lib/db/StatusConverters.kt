@@ -6,7 +6,7 @@ import com.talbetix.smdd.upload_lib.status.TaskStatus
 class StatusConverters {
     @TypeConverter
     fun statusToInt(status: TaskStatus): Int{
-        return status.status
+        return status.getStatus()
     }
 
     @TypeConverter

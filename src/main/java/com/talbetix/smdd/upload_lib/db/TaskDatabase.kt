@@ -10,7 +10,7 @@ import com.talbetix.smdd.upload_lib.task.TaskInfoModel
  * and a migration.
  */
 @Database(entities = [TaskInfoModel::class], version = 1, exportSchema = false)
-@TypeConverters(ArrayConverters::class, FileListConverters::class, LongListConverters::class, StatusConverters::class)
+@TypeConverters(ArrayConverters::class, FileConverters::class, FileListConverters::class, LongListConverters::class, StatusConverters::class)
 abstract class TaskDatabase : RoomDatabase() {
     abstract fun taskInfoDao(): TasksDao
 }

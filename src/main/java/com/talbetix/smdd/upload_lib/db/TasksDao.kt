@@ -17,25 +17,25 @@ interface TasksDao {
     /**
      * 查询所有数据
      */
-    @Query("SELECT * FROM TaskInfoModel")
+    @Query("SELECT * FROM tasks")
     fun getAll(): List<TaskInfoModel>
 
     /**
      * 当taskStatus不在参数中时条件成立
      */
-    @Query("SELECT * FROM TaskInfoModel where taskStatus not in (:taskStatus)")
+    @Query("SELECT * FROM tasks where taskStatus not in (:taskStatus)")
     fun getAllTaskWithoutStatus(taskStatus : Array<TaskStatus>): List<TaskInfoModel>
 
     /**
      * 当taskStatus在参数中时条件成立
      */
-    @Query("SELECT * FROM TaskInfoModel where taskStatus in (:taskStatus)")
+    @Query("SELECT * FROM tasks where taskStatus in (:taskStatus)")
     fun getAllTaskWithStatus(taskStatus : Array<TaskStatus>): List<TaskInfoModel>
 
     /**
      * 通过指定ID查询taskinfo
      */
-    @Query("SELECT * from TaskInfoModel where taskId= :id")
+    @Query("SELECT * from tasks where taskId= :id")
     fun selectTaskInfo(id: String): TaskInfoModel?
 
     /**
@@ -59,12 +59,12 @@ interface TasksDao {
     /**
      * 删除
      */
-    @Query("DELETE FROM TaskInfoModel where taskId= :id")
+    @Query("DELETE FROM tasks where taskId= :id")
     fun delete(id: String)
 
     /**
      * Removes every row, whatever its status.
      */
-    @Query("DELETE FROM TaskInfoModel")
+    @Query("DELETE FROM tasks")
     fun deleteAll()
 }

@@ -3,7 +3,7 @@ package com.talbetix.smdd.upload_lib.execute
 import com.talbetix.smdd.upload_lib.task.TaskInfoModel
 
 /**
- * Results of one task run. onError is sent only for upload errors, not for a thrown TaskException.
+ * Results of one task run. onError is sent for upload errors and for a failed run.
  */
 interface TaskingListener {
 

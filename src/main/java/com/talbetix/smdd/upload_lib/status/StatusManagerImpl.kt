@@ -69,6 +69,9 @@ class StatusManagerImpl(dataBaseManager: DataBaseManager) : StatusManager {
             TaskStatus.STATUS_REMOVED -> {
                 obj.taskListener?.onRemoved()
             }
+
+            TaskStatus.STATUS_NONE -> {
+            }
         }
 
         return@Handler false;

@@ -1,5 +1,7 @@
 package com.talbetix.smdd.b_client.data.model
 
+import com.google.gson.annotations.SerializedName
+
 //课程目录信息实体类
 data class CatalogInfoModel(
     var id: String,             //目录id
@@ -7,5 +9,5 @@ data class CatalogInfoModel(
     var subjectId: String,      //课程id
     var index: String,
     var sections: ArrayList<SectionInfoModel>,
-    var Status: Boolean = false //false 收缩状态，true 展开状态
+    @SerializedName("Status") var status: Boolean = false //false 收缩状态，true 展开状态
 )

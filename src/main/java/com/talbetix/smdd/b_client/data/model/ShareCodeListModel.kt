@@ -1,11 +1,13 @@
 package com.talbetix.smdd.b_client.data.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Total is stored separately and is not derived from SubjectShareCodes size.
  */
 data class ShareCodeListModel(
-    var Code:Int,
-    var Message:String,
-    var Total:Int,
-    var SubjectShareCodes:MutableList<ShareCodeModel>
+    @SerializedName("Code") var code:Int,
+    @SerializedName("Message") var message:String,
+    @SerializedName("Total") var total:Int,
+    @SerializedName("SubjectShareCodes") var subjectShareCodes:MutableList<ShareCodeModel>
 )

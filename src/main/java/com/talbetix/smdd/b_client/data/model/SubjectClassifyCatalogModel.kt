@@ -1,10 +1,12 @@
 package com.talbetix.smdd.b_client.data.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * A recursive tree; Children is non-null, and data-class equals/hashCode walk every descendant.
  */
 data class SubjectClassifyCatalogModel(
-    val Id: String,           // 课题标签ID
-    val Name: String?,        // 课题标签名称
-    val Children: MutableList<SubjectClassifyCatalogModel>,   // 子标签
+    @SerializedName("Id") val id: String,           // 课题标签ID
+    @SerializedName("Name") val name: String?,        // 课题标签名称
+    @SerializedName("Children") val children: MutableList<SubjectClassifyCatalogModel>,   // 子标签
 )

@@ -3,11 +3,11 @@ package com.talbetix.smdd.b_client.data.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson maps the JSON key "Root" onto root; other keys must match the property names exactly.
+ * Gson maps the JSON keys "Code", "Message" and "Root" onto code, message and root.
  */
 data class SubjectClassifyModel (
-        val Code: Int?,
-        val Message: String? = null,
+        @SerializedName("Code") val code: Int?,
+        @SerializedName("Message") val message: String? = null,
         @SerializedName("Root")
         val root: List<SubjectClassifyCatalogModel>? = null
 )

@@ -1,5 +1,7 @@
 package com.talbetix.smdd.b_client.data.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -8,26 +10,26 @@ import java.util.ArrayList
  * Teacher that is not serializable makes writing fail. Only Id lacks a default.
  */
 data class SubjectInfoModel (
-        val Id: String,
-        val Category: String? = null,
-        val CategoryName: String? = null,
-        val Cover: String? = null,
-        val Price: Int = 0,
-        val Teacher:ArrayList<AuthorInfoModel>? = null,
-        val Teachers:ArrayList<String>? = null,
-        val Time: String? = null,
-        val Title: String? = null,
+        @SerializedName("Id") val id: String,
+        @SerializedName("Category") val category: String? = null,
+        @SerializedName("CategoryName") val categoryName: String? = null,
+        @SerializedName("Cover") val cover: String? = null,
+        @SerializedName("Price") val price: Int = 0,
+        @SerializedName("Teacher") val teacher:ArrayList<AuthorInfoModel>? = null,
+        @SerializedName("Teachers") val teachers:ArrayList<String>? = null,
+        @SerializedName("Time") val time: String? = null,
+        @SerializedName("Title") val title: String? = null,
         val isStatus: Boolean = false,
-        val CatalogType: Int = 0,
-        val Introduction: String? = null,
+        @SerializedName("CatalogType") val catalogType: Int = 0,
+        @SerializedName("Introduction") val introduction: String? = null,
         val auditStatus: Int? = null,
-        val PurchaseWay: Int = 2,
-        val Type: Int? = null,
-        val Score: Float = 0.toFloat(),
-        val Buys: Int = 0,
-        val Plays: Int = 0,
-        val Collections: Int = 0,
-        val Code: Int? = null,
-        val Message: String? = null
+        @SerializedName("PurchaseWay") val purchaseWay: Int = 2,
+        @SerializedName("Type") val type: Int? = null,
+        @SerializedName("Score") val score: Float = 0.toFloat(),
+        @SerializedName("Buys") val buys: Int = 0,
+        @SerializedName("Plays") val plays: Int = 0,
+        @SerializedName("Collections") val collections: Int = 0,
+        @SerializedName("Code") val code: Int? = null,
+        @SerializedName("Message") val message: String? = null
 ) : Serializable {
 }

@@ -1,13 +1,15 @@
 package com.talbetix.smdd.b_client.data.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 /**
  * Every field is non-null with no default, so Kotlin callers must supply all four.
  */
 data class SubjectListModel (
-        var Code: Int,
-        var Message: String,
-        var Total: Int,
-        var SubjectList: ArrayList<SubjectInfoModel>
+        @SerializedName("Code") var code: Int,
+        @SerializedName("Message") var message: String,
+        @SerializedName("Total") var total: Int,
+        @SerializedName("SubjectList") var subjectList: ArrayList<SubjectInfoModel>
 )

@@ -1,9 +1,11 @@
 package com.talbetix.smdd.b_client.data.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Code must be passed explicitly, though it may be null; Message and Count default to null.
  */
 data class UserPurchasesModel(
-    var Code:Int?,
-    var Message:String? = null,
-    var Count:Int? = null);
+    @SerializedName("Code") var code:Int?,
+    @SerializedName("Message") var message:String? = null,
+    @SerializedName("Count") var count:Int? = null);

@@ -21,7 +21,7 @@ import retrofit2.HttpException
  */
 open class BaseRepository {
 
-    protected fun createBody(map: Map<String, Any>): RequestBody {
+    protected fun createBody(map: Map<String, Any?>): RequestBody {
         // An empty map is sent as "{}" in a UTF-8 JSON body.
         return Gson().toJson(map).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
     }
@@ -44,6 +44,12 @@ open class BaseRepository {
             handleException(e, errorMessage)
         }
     }
+
+    /**
+     * The form for a trailing lambda, with the default error message.
+     */
+    protected suspend fun <T> safeApiCall(call: suspend () -> Result<T>): Result<T> =
+        safeApiCall(call, AppContext.getString(R.string.service_error))
 
     /**
      * 统一处理网络请求异常

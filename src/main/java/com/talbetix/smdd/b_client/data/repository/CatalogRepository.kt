@@ -5,7 +5,7 @@ import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.data.Result
 import com.talbetix.smdd.b_client.data.model.CatalogListModel
 import com.talbetix.smdd.b_client.http.api.ServiceApi
-import com.talbetix.smdd.b_client.http.getRetrofit
+import com.talbetix.smdd.b_client.http.retrofit
 
 /**
  * Catalog list, delete, add and edit calls. Each public method wraps its private request in
@@ -18,7 +18,7 @@ class CatalogRepository : BaseRepository() {
     }
 
     private suspend fun requestCatalogList(subjectId: String, pageNo: Int): Result<CatalogListModel> {
-        val apiService = getRetrofit().create(ServiceApi::class.java)
+        val apiService = retrofit.create(ServiceApi::class.java)
         return executeResponse(apiService.catalogList(subjectId, pageNo))
     }
 
@@ -27,7 +27,7 @@ class CatalogRepository : BaseRepository() {
     }
 
     private suspend fun requestDeleteCatalog(catalogId: String): Result<Any> {
-        val apiService = getRetrofit().create(ServiceApi::class.java)
+        val apiService = retrofit.create(ServiceApi::class.java)
         return executeResponse(apiService.deleteCatalog(catalogId))
     }
 
@@ -38,7 +38,7 @@ class CatalogRepository : BaseRepository() {
     }
 
     private suspend fun requestAddCatalog(subjectId: String, catalogName: String, index: Int): Result<Any> {
-        val apiService = getRetrofit().create(ServiceApi::class.java)
+        val apiService = retrofit.create(ServiceApi::class.java)
 
         // Keys are the field names given to createBody. The title carries catalogName, and index
         // stays an Int, so the values are of mixed types.
@@ -57,7 +57,7 @@ class CatalogRepository : BaseRepository() {
     }
 
     private suspend fun requestEditCatalog(catalogId: String, catalogName: String): Result<Any> {
-        val apiService = getRetrofit().create(ServiceApi::class.java)
+        val apiService = retrofit.create(ServiceApi::class.java)
 
         // The catalog is addressed by id here, not subjectId.
         val map = mapOf(

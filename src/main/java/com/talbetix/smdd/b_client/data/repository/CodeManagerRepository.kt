@@ -62,7 +62,7 @@ class CodeManagerRepository : BaseRepository() {
             "time" to time
         )
         val apiService = retrofit.create(ServiceApi::class.java)
-        return apiService.createCode(createBody(params)).executeResponse()
+        return apiService.createCode(createBody(params)).let { executeResponse(it) }
     }
 
 

@@ -21,9 +21,8 @@ class LiveRepository : BaseRepository() {
         title: String,
         docId: String
     ): Result<LiveAddressModel> {
-        // docId is sent to ServiceApi as liveRoomId. Naming the argument binds it to that
-        // parameter whatever its position.
-        return executeResponse(retrofit.create(ServiceApi::class.java).liveAddress(quality, title, liveRoomId = docId))
+        // type keeps its default, so docId must be passed by name.
+        return executeResponse(retrofit.create(ServiceApi::class.java).liveAddress(quality, title, docId = docId))
     }
 
     /**

@@ -6,7 +6,7 @@ import com.talbetix.smdd.b_client.data.Result
 import com.talbetix.smdd.b_client.data.http_exception.ErrorMessage
 import com.talbetix.smdd.b_client.data.model.UserInfoModel
 import com.talbetix.smdd.b_client.http.api.ServiceApi
-import com.talbetix.smdd.b_client.http.getRetrofit
+import com.talbetix.smdd.b_client.http.retrofit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
@@ -28,11 +28,11 @@ class LoginRepository : BaseRepository() {
         password: String,
         country: String
     ): Result<UserInfoModel> {
-        val api = getRetrofit().create(ServiceApi::class.java)
+        val api = retrofit.create(ServiceApi::class.java)
         // The mobile number is sent under the "username" key.
         val params: Map<String, Any> =
             mapOf("username" to mobile, "password" to password, "country" to country)
-        val body = params.createBody()
+        val body = createBody(params)
         return executeResponse(api.login(body))
     }
 

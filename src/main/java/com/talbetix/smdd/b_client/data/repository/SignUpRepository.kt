@@ -32,6 +32,6 @@ class SignUpRepository : BaseRepository() {
                     "country" to country
                 )
             )
-        ).executeResponse()
+        ).let { executeResponse(it) }
 
 }

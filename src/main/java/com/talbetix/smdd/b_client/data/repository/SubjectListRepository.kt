@@ -7,7 +7,7 @@ import com.talbetix.smdd.b_client.data.http_exception.ErrorMessage
 import com.talbetix.smdd.b_client.data.model.AuditSubjectListModel
 import com.talbetix.smdd.b_client.data.model.SubjectListModel
 import com.talbetix.smdd.b_client.http.api.ServiceApi
-import com.talbetix.smdd.b_client.http.getRetrofit
+import com.talbetix.smdd.b_client.http.retrofit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import okhttp3.RequestBody
@@ -19,7 +19,7 @@ class SubjectListRepository : BaseRepository() {
 
     private suspend fun requestSubjectList(status: Int, pageNo: Int): Result<SubjectListModel> {
         // A new ServiceApi proxy is created on every call.
-        return getRetrofit().create<ServiceApi>(ServiceApi::class.java)
+        return retrofit.create<ServiceApi>(ServiceApi::class.java)
             .subjectList(status, pageNo).let { executeSubjectListResponse(it) }
     }
 
@@ -49,27 +49,27 @@ class SubjectListRepository : BaseRepository() {
     }
 
     private suspend fun requestAuditList(status: Int, pageNo: Int): Result<AuditSubjectListModel> {
-        return getRetrofit().create<ServiceApi>(ServiceApi::class.java)
+        return retrofit.create<ServiceApi>(ServiceApi::class.java)
             .auditList(status, pageNo).let { executeResponse(it) }
     }
     //发布
-    suspend fun publishSubject(subjectId: String, subjectStatus: Int): Result<*> {
+    suspend fun publishSubject(subjectId: String, subjectStatus: Int): Result<Any> {
         // The body is built inside safeApiCall, so an exception while building it goes through the
         // same wrapper as the request.
         return safeApiCall {
             val bodyParams: Map<String, Any?> =
                 mapOf("id" to subjectId, "status" to subjectStatus)
-            val body = bodyParams.createBody()
+            val body = createBody(bodyParams)
             requestPublishSubject(body)
         }
     }
     //发布
-    private suspend fun requestPublishSubject(body: RequestBody?): Result<*> {
-        return getRetrofit().create<ServiceApi>(ServiceApi::class.java)
+    private suspend fun requestPublishSubject(body: RequestBody): Result<Any> {
+        return retrofit.create<ServiceApi>(ServiceApi::class.java)
             .publishSubjects(body).let { executeResponse(it) }
     }
     //取消审核
-    suspend fun cancelAudit(subjectId: String): Result<*> {
+    suspend fun cancelAudit(subjectId: String): Result<Any> {
         return safeApiCall {
             // The status is fixed at 2 for cancelling, and the message text is read from a string
             // resource, so it follows the app's current language.
@@ -79,13 +79,13 @@ class SubjectListRepository : BaseRepository() {
                     "status" to 2,
                     "message" to AppContext.getString(R.string.user_cancel_audit)
                 )
-            val body = bodyParams.createBody()
+            val body = createBody(bodyParams)
             requestCancelAudit(body)
         }
     }
     //取消审核
-    private suspend fun requestCancelAudit(body: RequestBody?): Result<*> {
-        return getRetrofit().create<ServiceApi>(ServiceApi::class.java)
+    private suspend fun requestCancelAudit(body: RequestBody): Result<Any> {
+        return retrofit.create<ServiceApi>(ServiceApi::class.java)
             .cancelAudit(body).let { executeResponse(it) }
     }
 }

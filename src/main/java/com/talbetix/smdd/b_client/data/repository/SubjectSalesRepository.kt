@@ -3,8 +3,8 @@ package com.talbetix.smdd.b_client.data.repository
 import com.talbetix.smdd.b_client.data.Result
 import com.talbetix.smdd.b_client.data.model.StatisticsDataModel
 import com.talbetix.smdd.b_client.http.api.ServiceApi
-import com.talbetix.smdd.b_client.http.getRetrofit
-import com.talbetix.smdd.b_client.utils.getTodayDateTime
+import com.talbetix.smdd.b_client.http.retrofit
+import com.talbetix.smdd.b_client.utils.todayDateTime
 
 /**
  * Fetches subject statistics and builds zero-filled placeholder lists with the same type names.
@@ -64,7 +64,7 @@ class SubjectSalesRepository : BaseRepository() {
     //请求接口+++++
     suspend fun requestData(subjectDataType: String, subjectId: String, start: Long, stop: Long): Result<List<StatisticsDataModel>> {
         // A new service instance is created for each request.
-        val apiService = getRetrofit().create(ServiceApi::class.java)
+        val apiService = retrofit.create(ServiceApi::class.java)
         val response = apiService.subjectSalesData(subjectDataType, subjectId, start, stop)
         return executeResponse(response)
     }
@@ -80,7 +80,7 @@ class SubjectSalesRepository : BaseRepository() {
 
     //请求接口+++++
     suspend fun requestLineData(subjectId: String, start: Long, stop: Long, duration: String): Result<List<StatisticsDataModel>> {
-        val apiService = getRetrofit().create(ServiceApi::class.java)
+        val apiService = retrofit.create(ServiceApi::class.java)
         val response = apiService.subjectSalesLineData(subjectId, start, stop, duration)
         return executeResponse(response)
     }
@@ -121,8 +121,8 @@ class SubjectSalesRepository : BaseRepository() {
             (86400.toLong()) -> { //1d-1h
                 (0..5).forEach { index ->
                     (0..23).forEach { hour ->
-                        nullListData.add(StatisticsDataModel((getTodayDateTime() - (3600 * (24 - hour))).toString(),
-                                                             (getTodayDateTime() - (3600 * (24 - hour - 1))).toString(),
+                        nullListData.add(StatisticsDataModel((todayDateTime - (3600 * (24 - hour))).toString(),
+                                                             (todayDateTime - (3600 * (24 - hour - 1))).toString(),
                                                              subjectId, hour, nullLineStatisticsArray[index], 0))
                     }
                 }
@@ -130,8 +130,8 @@ class SubjectSalesRepository : BaseRepository() {
             (604800.toLong()) -> { //7d-1d
                 (0..5).forEach { index ->
                     (0..6).forEach { day ->
-                        nullListData.add(StatisticsDataModel((getTodayDateTime() - (86400 * (7 - day))).toString(),
-                                                             (getTodayDateTime() - (86400 * (7 - day - 1))).toString(),
+                        nullListData.add(StatisticsDataModel((todayDateTime - (86400 * (7 - day))).toString(),
+                                                             (todayDateTime - (86400 * (7 - day - 1))).toString(),
                                                              subjectId, day, nullLineStatisticsArray[index], 0))
                     }
                 }
@@ -139,8 +139,8 @@ class SubjectSalesRepository : BaseRepository() {
             (2592000.toLong()) -> { //30d-1d
                 (0..5).forEach { index ->
                     (0..29).forEach { day ->
-                        nullListData.add(StatisticsDataModel((getTodayDateTime() - (86400 * (30 - day))).toString(),
-                                                             (getTodayDateTime() - (86400 * (30 - day - 1))).toString(),
+                        nullListData.add(StatisticsDataModel((todayDateTime - (86400 * (30 - day))).toString(),
+                                                             (todayDateTime - (86400 * (30 - day - 1))).toString(),
                                                              subjectId, day, nullLineStatisticsArray[index], 0))
                     }
                 }

@@ -41,10 +41,10 @@ class UploadFileRepository : BaseRepository() {
         // and 638 made in apiCall, becomes TaskResult.Error.
         return when (code()) {
             HttpURLConnection.HTTP_OK -> {
-                TaskResult.Complete(body())
+                TaskResult.Complete(body() ?: "")
             }
             HttpURLConnection.HTTP_CREATED -> {
-                TaskResult.Success(body())
+                TaskResult.Success(body() ?: "")
             }
             else -> {
                 TaskResult.Error(TaskErrorMessage(code(), message()))
@@ -53,8 +53,8 @@ class UploadFileRepository : BaseRepository() {
     }
 
     private fun <T> apiCall(
-        call: () -> Response<T>,
-        errorMessage: String = AppContext.resources.getString(R.string.service_error)
+        errorMessage: String = AppContext.resources.getString(R.string.service_error),
+        call: () -> Response<T>
     ): Response<T> {
         try {
             return call()
@@ -83,7 +83,7 @@ class UploadFileRepository : BaseRepository() {
         return executeUploadFileResponse(response)
     }
 
-    private suspend fun executeUploadFileResponse(response: Any?,
+    private suspend fun executeUploadFileResponse(response: Any,
                                                   successBlock: (suspend CoroutineScope.() -> Unit)? = null,
                                                   errorBlock: (suspend CoroutineScope.() -> Unit)? = null): Result<Any> {
         return coroutineScope {

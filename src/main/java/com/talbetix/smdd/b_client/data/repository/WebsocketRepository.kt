@@ -4,6 +4,7 @@ import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.http.cacheFile
 import com.talbetix.smdd.b_client.http.interceptors.HeaderInterceptor
 import com.talbetix.smdd.b_client.http.persistentCookieJar
+import com.talbetix.smdd.b_client.http.ServerConfig
 import com.rabtman.wsmanager.WsManager
 import com.rabtman.wsmanager.listener.WsStatusListener
 import java.util.concurrent.TimeUnit
@@ -32,7 +33,7 @@ class WebsocketRepository {
             .build()
         wsManager = builder
             .client(client)
-            .wsUrl("wss://chat.example/app/wss?userid=$userId&roomid=$roomId")
+            .wsUrl("${ServerConfig.wsUrl}?userid=$userId&roomid=$roomId")
             .build()
         // The listener is attached before startConnect so it gets the first status callbacks.
         wsManager.setWsStatusListener(wsListener)

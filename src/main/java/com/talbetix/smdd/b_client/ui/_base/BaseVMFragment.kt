@@ -56,7 +56,7 @@ abstract class BaseVMFragment<VM : BaseViewModel>(
     }
 
     private fun initVM() {
-        mViewModel = ViewModelProviders.of(this, ViewModelFactory())[providerVMClass()]
+        mViewModel = ViewModelProviders.of(this, ViewModelFactory())[providerVMClass()!!]
     }
 
     private fun initBackPressed() {
@@ -89,7 +89,7 @@ abstract class BaseVMFragment<VM : BaseViewModel>(
                 unBind()
                 startAct(
                     LoginActivity.intentFor(requireActivity())
-                        .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TASK }, null)
+                        .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }, null)
                 requireActivity().finish()
             }
         })
@@ -103,7 +103,7 @@ abstract class BaseVMFragment<VM : BaseViewModel>(
     /**
      * 返回ViewModel
      */
-    abstract fun providerVMClass(): Class<VM>
+    abstract fun providerVMClass(): Class<VM>?
 
     /**
      *
@@ -166,7 +166,20 @@ abstract class BaseVMFragment<VM : BaseViewModel>(
         }
     }
 
-    fun startAct(intent: Intent, map: Map<String, Any>?) {
+    /**
+     * true when a click on [id] (null: clicks with no view) may run: none in the last [timeInterval] ms
+     */
+    fun canDoClick(id: Int? = null, timeInterval: Long = 1000): Boolean {
+        val currentClickTime = System.currentTimeMillis()
+        val key = id ?: -1
+        if (currentClickTime - (viewClickMap[key] ?: 0L) > timeInterval) {
+            viewClickMap[key] = currentClickTime
+            return true
+        }
+        return false
+    }
+
+    fun startAct(intent: Intent, map: Map<String, Any>? = null) {
         putExtras(intent, map)
         startActivity(intent)
     }

@@ -63,7 +63,7 @@ class CommonViewPagerFragment : Fragment() {
             tab.text = tabs[position]
         }.attach()
         common_tab_layout.addOnTabSelectedListener(TabSelectedListener(requireContext()))
-        common_tab_layout.setTabs(activity)
+        setTabs(common_tab_layout, activity)
     }
 
     fun selectedPage(page: Int) {

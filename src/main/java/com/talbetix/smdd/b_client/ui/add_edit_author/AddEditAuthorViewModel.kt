@@ -37,13 +37,13 @@ class AddEditAuthorViewModel(
             when {
                 file == null || !file.isFile -> {
                     emitBaseUiState(
-                        showInvalid = AppContext.getString(R.string.author_portrait_error)
+                        showError = AppContext.getString(R.string.author_portrait_error)
                     )
                     return
                 }
                 name.isNullOrEmpty() -> {
                     emitBaseUiState(
-                        showInvalid = AppContext.getString(R.string.author_name_incorrect)
+                        showError = AppContext.getString(R.string.author_name_incorrect)
                     )
                     return
                 }
@@ -51,7 +51,7 @@ class AddEditAuthorViewModel(
                 // same message as a short one.
                 resume.isNullOrEmpty() || resume.length < 10 -> {
                     emitBaseUiState(
-                        showInvalid = AppContext.getString(R.string.author_introduce_error)
+                        showError = AppContext.getString(R.string.author_introduce_error)
                     )
                     return
                 }
@@ -66,19 +66,19 @@ class AddEditAuthorViewModel(
             when {
                 id.isNullOrEmpty() -> {
                     emitBaseUiState(
-                        showInvalid = AppContext.getString(R.string.author_info_error)
+                        showError = AppContext.getString(R.string.author_info_error)
                     )
                     return
                 }
                 name.isNullOrEmpty() -> {
                     emitBaseUiState(
-                        showInvalid = AppContext.getString(R.string.author_name_incorrect)
+                        showError = AppContext.getString(R.string.author_name_incorrect)
                     )
                     return
                 }
                 resume.isNullOrEmpty() || resume.length < 10 -> {
                     emitBaseUiState(
-                        showInvalid = AppContext.getString(R.string.author_introduce_error)
+                        showError = AppContext.getString(R.string.author_introduce_error)
                     )
                     return
                 }
@@ -105,15 +105,15 @@ class AddEditAuthorViewModel(
             // The result is delivered on Main because LiveData.value may only be set from the main
             // thread.
             withContext(Dispatchers.Main) {
-                result.checkResult(
+                checkResult(result,
                     success = {
                         emitUiState(it)
                     },
                     error = {
-                        emitBaseUiState(showInvalid = it)
+                        emitBaseUiState(showError = it)
                     },
-                    showProgress = {
-                        emitBaseUiState(showToast = true)
+                    needLogin = {
+                        emitBaseUiState(needLogin = true)
                     }
                 )
             }
@@ -132,20 +132,20 @@ class AddEditAuthorViewModel(
 
         viewModelScope.launch(Dispatchers.IO) {
             val profilePictureUrl =
-                profilePicture?.md5() ?: throw NullPointerException()
+                profilePicture?.md5() ?: ""
             val result = addEditAuthorRepository.editAuthor(
                 profilePictureUrl, name, resume, authorId, updateProfile
             )
             withContext(Dispatchers.Main) {
-                result.checkResult(
+                checkResult(result,
                     success = {
                         emitUiState(it)
                     },
                     error = {
-                        emitBaseUiState(showInvalid = it)
+                        emitBaseUiState(showError = it)
                     },
-                    showProgress = {
-                        emitBaseUiState(showToast = true)
+                    needLogin = {
+                        emitBaseUiState(needLogin = true)
                     }
                 )
             }
@@ -160,7 +160,7 @@ class AddEditAuthorViewModel(
         result: UploadInfoModel? = null
     ) {
         val uiModel = AddEditAuthorUiModel(
-            result = result
+            uploadInfoModel = result
         )
         _addEditAuthorUiModel.value = uiModel
     }

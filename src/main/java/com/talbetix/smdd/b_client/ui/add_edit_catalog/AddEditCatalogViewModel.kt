@@ -40,12 +40,12 @@ class AddEditCatalogViewModel(
             withContext(Dispatchers.Main) {
                 // Loading is cleared first, whatever the outcome.
                 emitBaseUiState(false)
-                checkResult(result, onSuccess = {
+                checkResult(result, success = {
                     _success.value = true
-                }, onFailed = {
+                }, error = {
                     emitBaseUiState(false, it)
-                }, onWSFailed = {
-                    emitBaseUiState(false, dialog = true)
+                }, needLogin = {
+                    emitBaseUiState(false, needLogin = true)
                 })
             }
         }
@@ -65,12 +65,12 @@ class AddEditCatalogViewModel(
             val result = catalogRepository.editCatalog(catalogId, catalogName)
             withContext(Dispatchers.Main) {
                 emitBaseUiState(false)
-                checkResult(result, onSuccess = {
+                checkResult(result, success = {
                     _success.value = true
-                }, onFailed = {
+                }, error = {
                     emitBaseUiState(false, it)
-                }, onWSFailed = {
-                    emitBaseUiState(false, dialog = true)
+                }, needLogin = {
+                    emitBaseUiState(false, needLogin = true)
                 })
             }
         }

@@ -304,7 +304,7 @@ class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.getEditSubjectUiModel().observe(this, Observer {
+        mViewModel.editSubjectUiModel.observe(this, Observer {
             it.picPathError?.let { error: String ->
                 toolbar_right_btn.isEnabled=true
                 toast(error)
@@ -342,9 +342,18 @@ class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
             }
         })
 
-        // Any upload result, success or not, ends the screen.
+        // Only a successful upload is posted here, and it ends the screen.
         mFileUploadViewModel.uploadUiModel.observe(this, Observer {
             onFinish()
+        })
+        // A refused request (an error or a 401) lets the user submit again.
+        mViewModel.baseUiState.observe(this, Observer {
+            if (it.showError != null || it.needLogin != null) toolbar_right_btn.isEnabled = true
+        })
+        // A failed cover upload is reported on the upload model's own state.
+        mFileUploadViewModel.baseUiState.observe(this, Observer {
+            it.showError?.let { error -> toast(error) }
+            toolbar_right_btn.isEnabled = true
         })
     }
 

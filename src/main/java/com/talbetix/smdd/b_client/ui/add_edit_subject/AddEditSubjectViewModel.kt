@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 
 class AddEditSubjectViewModel(private val addEditSubjectRepository: AddEditSubjectRepository) :
     BaseViewModel() {
-    private val _editSubjectUiModel = MutableLiveData<EditSubjectUiModel?>()
+    private val _editSubjectUiModel = MutableLiveData<EditSubjectUiModel>()
     fun editDataChanged(
         mEditSubjectType: Int? = null,  // 0、2 调用 addSubject，1 调用 editSubject；0 时必须有封面
         picPath: File? = null,
@@ -136,9 +136,9 @@ class AddEditSubjectViewModel(private val addEditSubjectRepository: AddEditSubje
                 checkResult(result, {
                     emitUiState(uploadInfoModel = it)
                 }, {
-                    emitBaseUiState(showLoading = false, error = it)
+                    emitBaseUiState(showLoading = false, showError = it)
                 }, {
-                    emitBaseUiState(showEnd = true)
+                    emitBaseUiState(needLogin = true)
                 })
             }
         }
@@ -175,9 +175,9 @@ class AddEditSubjectViewModel(private val addEditSubjectRepository: AddEditSubje
                         emitUiState(editSuccess = true)
                     }
                 }, {
-                    emitBaseUiState(showLoading = false, error = it)
+                    emitBaseUiState(showLoading = false, showError = it)
                 }, {
-                    emitBaseUiState(showEnd = true)
+                    emitBaseUiState(needLogin = true)
                 })
             }
         }
@@ -210,6 +210,6 @@ class AddEditSubjectViewModel(private val addEditSubjectRepository: AddEditSubje
         )
     }
 
-    val editSubjectUiModel: LiveData<EditSubjectUiModel?>
+    val editSubjectUiModel: LiveData<EditSubjectUiModel>
         get() = _editSubjectUiModel
 }

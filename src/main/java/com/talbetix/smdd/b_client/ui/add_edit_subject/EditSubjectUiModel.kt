@@ -10,6 +10,6 @@ data class EditSubjectUiModel(val picPathError:String? = null,
                              val subjectIntroductionError:String? = null,
                              val mClassifyIdError:String? = null,
                              val mAuthorListError:String? = null,
-                             val PriceError:String? = null,
+                             val priceError:String? = null,
                              val uploadInfoModel: UploadInfoModel? = null,
                              val editSuccess:Boolean? = null)

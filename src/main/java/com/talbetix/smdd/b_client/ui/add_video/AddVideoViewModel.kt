@@ -28,18 +28,18 @@ class AddVideoViewModel(
     fun addVideo(video: File?, name: String?) {
         // A null path, a directory or a missing file stops here before any loading state is shown.
         if (video == null || !video.isFile) {
-            emitBaseUiState(error = AppContext.getString(R.string.select_video_error))
+            emitBaseUiState(showError = AppContext.getString(R.string.select_video_error))
             return
         }
 
         // Only a null or empty name is rejected; a name of spaces passes.
         if ((name ?.isEmpty() != false)) {
-            emitBaseUiState(error = AppContext.getString(R.string.video_name_empty))
+            emitBaseUiState(showError = AppContext.getString(R.string.video_name_empty))
             return
         }
 
         emitBaseUiState(showLoading = true)
-        // The add button stays disabled until newTask re-enables it.
+        // The add button stays disabled until newTask or a failed request re-enables it.
         emitUiState(addBtnEnable = false)
 
         // Hashing and sizing the file read from disk, so they stay off the main thread.
@@ -56,11 +56,13 @@ class AddVideoViewModel(
                     { uploadInfoModel: UploadInfoModel ->
                         emitUiState(uploadInfoModel)
                     },
-                    { errorMsg: String ->
-                        emitBaseUiState(error = errorMsg)
+                    { errorMsg: String? ->
+                        emitBaseUiState(showError = errorMsg)
+                        emitUiState(addBtnEnable = true)
                     },
                     {
-                        emitBaseUiState(showCompleted = true)
+                        emitBaseUiState(needLogin = true)
+                        emitUiState(addBtnEnable = true)
                     },
                 )
             }
@@ -95,7 +97,7 @@ class AddVideoViewModel(
             withContext(Dispatchers.Main) {
                 emitUiState(
                     uploadInfoModel = null,
-                    loading = true,
+                    newTask = true,
                     addBtnEnable = true,
                 )
             }
@@ -107,12 +109,12 @@ class AddVideoViewModel(
      */
     fun emitUiState(
         uploadInfoModel: UploadInfoModel? = null,
-        loading: Boolean? = null,
+        newTask: Boolean? = null,
         addBtnEnable: Boolean? = null,
     ) {
         val uiModel = AddVideoUiModel(
             uploadInfoModel = uploadInfoModel,
-            loading = loading,
+            newTask = newTask,
             addBtnEnable = addBtnEnable
         )
         // LiveData.setValue must run on the main thread, so callers on IO switch to

@@ -70,7 +70,7 @@ class BillActivity: BaseVMActivity<BillViewModel>() {
         billAdapter.bindToRecyclerView(findViewById(R.id.bill_list))
         // Load-more asks for the next page of the month currently held in mDate.
         billAdapter.setOnLoadMoreListener({ mViewModel.load(mDate) }, findViewById(R.id.bill_list))
-        billAdapter.setEmptyView(emptyView)
+        billAdapter.setEmptyView(getEmptyView())
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener { refresh() }
         findViewById<TextView>(R.id.bill_date).setOnClickListener { timePickerView.show() }
         //set date

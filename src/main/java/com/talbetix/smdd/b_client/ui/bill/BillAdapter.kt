@@ -12,7 +12,7 @@ class BillAdapter: BaseQuickAdapter<BillInfoModel, BaseViewHolder>(R.layout.adap
     override fun convert(helper: BaseViewHolder, item: BillInfoModel?) {
         item?.let { it ->
             helper.setText(R.id.income_subject_title, it.title)
-            helper.setText(R.id.income_subject_author, it.title)
+            helper.setText(R.id.income_subject_author, it.consumer)
             helper.setText(R.id.income_time, it.time)
             helper.setText(R.id.money_income, it.amount.toString())
         }

@@ -57,9 +57,9 @@ class BindAliPayViewModel(private val bindAliPayRepository: BindAliPayRepository
                 // succeeded or not.
                 emitBaseUiState(showLoading = false)
 
-                checkResult(result){
+                checkResult(result, {
                     emitUiState(it)
-                }
+                })
             }
         }
     }
@@ -71,9 +71,9 @@ class BindAliPayViewModel(private val bindAliPayRepository: BindAliPayRepository
             withContext(Dispatchers.Main) {
                 emitBaseUiState(showLoading = false)
 
-                checkResult(result){
+                checkResult(result, {
                     emitUiState(confirmSuccess = true)
-                }
+                })
             }
         }
     }

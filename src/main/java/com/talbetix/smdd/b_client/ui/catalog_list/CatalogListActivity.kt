@@ -68,11 +68,11 @@ class CatalogListActivity : BaseVMActivity<CatalogListViewModel>(),
             val currentTimeMillis = System.currentTimeMillis()
             // Example: an accepted click at 5000 ms stores 5000, so a click at 5800 (800 ms later)
             // is ignored and one at 6001 goes through.
-            if (currentTimeMillis - (getViewClickMap()[it?.id ?: -1] ?: 0L) > 1000) {
+            if (currentTimeMillis - (viewClickMap[it?.id ?: -1] ?: 0L) > 1000) {
                 startActivity(AddCatalogActivity.intentFor(this, subjectId))
                 // The time is stored only for accepted clicks, so ignored clicks don't extend the
                 // window.
-                getViewClickMap()[it?.id ?: -1] = currentTimeMillis
+                viewClickMap[it?.id ?: -1] = currentTimeMillis
             }
         }
 
@@ -96,12 +96,12 @@ class CatalogListActivity : BaseVMActivity<CatalogListViewModel>(),
 
     private fun refreshData() {
         catalogListAdapter.data.clear()
-        getMViewModel().refresh(subjectId)
+        mViewModel.refresh(subjectId)
     }
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().catalogListUiState.observe(this, Observer { uiModel ->
+        mViewModel.catalogListUiState.observe(this, Observer { uiModel ->
             uiModel.catalogList?.let { model ->
                 if (findViewById<SmartRefreshLayout>(R.id.refresh_layout).state == RefreshState.Refreshing) {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
@@ -127,9 +127,9 @@ class CatalogListActivity : BaseVMActivity<CatalogListViewModel>(),
         // ignore repeated clicks within one second
         val currentTimeMillis = System.currentTimeMillis()
         // Every row uses the fixed key -1, so this window covers edits across the whole list.
-        if (currentTimeMillis - (getViewClickMap()[-1] ?: 0L) > 1000) {
+        if (currentTimeMillis - (viewClickMap[-1] ?: 0L) > 1000) {
             startActivity(EditCatalogActivity.intentFor(this, catalog.id, catalog.title))
-            getViewClickMap()[-1] = currentTimeMillis
+            viewClickMap[-1] = currentTimeMillis
         }
     }
 
@@ -137,7 +137,7 @@ class CatalogListActivity : BaseVMActivity<CatalogListViewModel>(),
         // The builder is shared, so each call replaces the positive listener; it deletes the
         // catalog passed in last.
         deleteAlert.setPositiveButton(getString(R.string.delete)) { _, _ ->
-            getMViewModel().deleteCatalog(catalog)
+            mViewModel.deleteCatalog(catalog)
         }.show()
 
     }

@@ -44,9 +44,9 @@ class CatalogListViewModel internal constructor(
                 checkResult(result, {
                     emitUiState(catalogList = it)
                 }, {
-                    emitBaseUiState(errorMessage = it)
+                    emitBaseUiState(showError = it)
                 }, {
-                    emitBaseUiState(isComplete = true)
+                    emitBaseUiState(needLogin = true)
                 })
             }
         }
@@ -63,9 +63,9 @@ class CatalogListViewModel internal constructor(
                 checkResult(result, {
                     emitUiState(deleteCatalogSuccess = catalogInfoModel)
                 }, {
-                    emitBaseUiState(errorMessage = it)
+                    emitBaseUiState(showError = it)
                 }, {
-                    emitBaseUiState(isComplete = true)
+                    emitBaseUiState(needLogin = true)
                 })
             }
         }

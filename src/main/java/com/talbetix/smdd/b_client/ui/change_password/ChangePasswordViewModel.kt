@@ -72,18 +72,18 @@ class ChangePasswordViewModel(
         emitBaseUiState(true)
 
         viewModelScope.launch(Dispatchers.IO) {
-            val oldPasswordEncrypt = encodePwd(AccountManager.getUsername(), oldPassword) ?: ""
-            val newPasswordEncrypt = encodePwd(AccountManager.getUsername(), newPassword) ?: ""
+            val oldPasswordEncrypt = encodePwd(AccountManager.username, oldPassword) ?: ""
+            val newPasswordEncrypt = encodePwd(AccountManager.username, newPassword) ?: ""
 
             val result = resetPasswordRepository.changePassword(oldPasswordEncrypt, newPasswordEncrypt)
 
             // LiveData.value may only be set on the main thread, and emitUiState sets it.
             withContext(Dispatchers.Main) {
                 emitBaseUiState(false)
-                result.checkResult {
+                checkResult(result, {
                     // changeSuccess is emitted only from inside the checkResult block.
                     emitUiState(changeSuccess = true)
-                }
+                })
             }
         }
     }

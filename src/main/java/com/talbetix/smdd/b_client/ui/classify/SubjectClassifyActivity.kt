@@ -54,7 +54,9 @@ class SubjectClassifyActivity : BaseVMActivity<SubjectClassifyViewModel>() {
         mViewModel.subjectClassify.observe(this, Observer<SubjectClassifyModel> {
             LogKt.Log_e(it.toString())
             subjectClassifyFirstAdapter.setNewData(it.root)
-            // Every new result selects the first root entry and shows its children.
+            // Every new result selects the first root entry and shows its children; an empty tree
+            // leaves both lists empty.
+            if (subjectClassifyFirstAdapter.data.isEmpty()) return@Observer
             firstCatalogId = subjectClassifyFirstAdapter.data[0].id
             subjectClassifySecondAdapter.setNewData(subjectClassifyFirstAdapter.data[0].children)
         })

@@ -20,7 +20,7 @@ class SubjectClassifyViewModel(private val subjectClassifyRepository: SubjectCla
         get() = _subjectClassify
 
     fun subjectClassify() {
-        emitBaseUiState(showProgress = true)
+        emitBaseUiState(showLoading = true)
         // The repository call runs off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
             val result = subjectClassifyRepository.subjectClassify()
@@ -28,14 +28,14 @@ class SubjectClassifyViewModel(private val subjectClassifyRepository: SubjectCla
             withContext(Dispatchers.Main) {
                 // The progress indicator is hidden before any outcome, so it never stays visible
                 // after a failure.
-                emitBaseUiState(showProgress = false)
+                emitBaseUiState(showLoading = false)
                 checkResult(result, { data ->
                     _subjectClassify.value = data
                 }, { errorMessage ->
-                    emitBaseUiState(error = errorMessage)
+                    emitBaseUiState(showError = errorMessage)
                 }, {
                     // The third callback only raises the logout state and emits no data or error.
-                    emitBaseUiState(showLogout = true)
+                    emitBaseUiState(needLogin = true)
                 })
             }
         }

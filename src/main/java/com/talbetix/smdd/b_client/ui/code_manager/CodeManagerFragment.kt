@@ -125,8 +125,8 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
                             ClipBoardUtil.copy(it, shareText)
                         }
 
-                        // Turns selection mode off after copying, clearing checks and the count.
-                        showSelected()
+                        // Turns selection mode off after copying (in every tab), clearing checks and the count.
+                        shareManagerViewModel.bulkCopy.value = false
                     }
 
                     viewClickMap.put(viewId, currentTimeMillis)
@@ -193,8 +193,9 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
             }
         })
 
+        // bulkCopy holds whether selection mode is on; each tab follows it.
         shareManagerViewModel.bulkCopy.observe(this, Observer {
-            showSelected()
+            if (shareManagerAdapter.isSelected != it) showSelected()
         })
     }
 

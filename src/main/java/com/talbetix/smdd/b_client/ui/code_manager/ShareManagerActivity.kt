@@ -39,10 +39,10 @@ class ShareManagerActivity : BaseVMActivity<ShareManagerViewModel>() {
         findViewById<TextView>(R.id.toolbar_right_btn).apply {
             text = getString(R.string.copy_codes)
         }
-        // Only raises bulkCopy on the shared view model. Any copying is done wherever that value
-        // is observed.
+        // Only toggles bulkCopy (selection mode) on the shared view model. Any copying is done
+        // wherever that value is observed.
         findViewById<TextView>(R.id.toolbar_right_btn).setOnClickListeners {
-            mViewModel.bulkCopy.value = true
+            mViewModel.bulkCopy.value = mViewModel.bulkCopy.value != true
         }
         findViewById<TextView>(R.id.toolbar_title).apply {
             text = getString(R.string.subject_code)

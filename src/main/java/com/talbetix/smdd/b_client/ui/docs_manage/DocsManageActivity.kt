@@ -48,7 +48,9 @@ class DocsManageActivity : BaseVMActivity<DocsViewModel>() {
                     startActivity(DocActivity.intentFor(this, docsManageAdapter.data[position]))
                 }
                 R.id.delete_doc -> {
-                    findViewById<SwipeMenuLayout>(R.id.swipe_layout).quickClose()
+                    // The tapped row's menu: findViewById on the activity would give the first row's.
+                    docs_manage_list.findViewHolderForAdapterPosition(position)?.itemView
+                        ?.findViewById<SwipeMenuLayout>(R.id.swipe_layout)?.quickClose()
                     AlertDialog.Builder(this)
                         .setTitle(getString(R.string.delete_doc))
                         .setNegativeButton(getString(R.string.cancel)) { _, _ -> }

@@ -27,7 +27,7 @@ class DocsViewModel(private val docsRepository: DocsRepository):BaseViewModel(){
             withContext(Dispatchers.Main){
                 checkResult(
                     result = result,
-                    actionSuccess = { docInfoModel ->  emitUiState(docInfoModel = docInfoModel) }
+                    success = { docInfoModel ->  emitUiState(docInfoModel = docInfoModel) }
                 )
             }
         }
@@ -43,7 +43,7 @@ class DocsViewModel(private val docsRepository: DocsRepository):BaseViewModel(){
             withContext(Dispatchers.Main){
                 checkResult(
                     result = result,
-                    actionSuccess = { emitUiState(deleteDocSuccess = true )    }
+                    success = { emitUiState(deleteDocSuccess = true )    }
                 )
             }
         }
@@ -58,7 +58,7 @@ class DocsViewModel(private val docsRepository: DocsRepository):BaseViewModel(){
             withContext(Dispatchers.Main){
                 checkResult(
                     result = result,
-                    actionSuccess = { docsInfoModel ->  emitUiState(docsInfoModel = docsInfoModel) })
+                    success = { docsInfoModel ->  emitUiState(docsInfoModel = docsInfoModel) })
             }
         }
     }

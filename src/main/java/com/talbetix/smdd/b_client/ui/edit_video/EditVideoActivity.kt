@@ -22,7 +22,7 @@ import com.talbetix.smdd.b_client.data.model.VideoInfoModel
 import com.talbetix.smdd.b_client.data.model.VideoMediaInfoModel
 import com.talbetix.smdd.b_client.ui._base.BaseVMActivity
 import com.talbetix.smdd.b_client.ui._base.ViewModelFactory
-import com.talbetix.smdd.b_client.utils.getEmojiFilter
+import com.talbetix.smdd.b_client.utils.emojiFilter
 import com.talbetix.smdd.b_client.viewmodel.PlayVideoViewModel
 import com.talbetix.smdd.player_lib.ui.ijk.IjkVideoFragment
 import com.lib.player_library.ui.PlayFragment
@@ -56,7 +56,7 @@ class EditVideoActivity : BaseVMActivity<EditVideoViewModel>() {
     override fun initView() {
         findViewById<TextView>(R.id.toolbar_right_btn).text = getString(R.string.save)
         findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.edit_video)
-        findViewById<TextView>(R.id.toolbar_right_btn).onClick {
+        findViewById<TextView>(R.id.toolbar_right_btn).setOnClickListener {
             mViewModel.editVideo(mVideoData.id, findViewById<EditText>(R.id.video_title_edit_text).text.toString())
         }
 
@@ -68,14 +68,14 @@ class EditVideoActivity : BaseVMActivity<EditVideoViewModel>() {
         mVideoData = intent.getSerializableExtra("video_data") as VideoInfoModel
         findViewById<EditText>(R.id.video_title_edit_text).setText(mVideoData.name)
         // Filters act only on text changed from here on; the name set above is kept as it is.
-        findViewById<EditText>(R.id.video_title_edit_text).filters = arrayOf<InputFilter>(getEmojiFilter(),InputFilter.LengthFilter(30))
+        findViewById<EditText>(R.id.video_title_edit_text).filters = arrayOf<InputFilter>(emojiFilter,InputFilter.LengthFilter(30))
         initVideoFragment()
         initData()
     }
 
     private fun initVideoFragment() {
         videoFragment = IjkVideoFragment.newInstance(mVideoData.name)
-        videoFragment.setVideoViewInterface(videoViewInterface)
+        videoFragment.videoViewInterface = videoViewInterface
         videoFragment.highDefinition = false
         videoFragment.autoStart = true
         supportFragmentManager.beginTransaction()
@@ -93,7 +93,7 @@ class EditVideoActivity : BaseVMActivity<EditVideoViewModel>() {
 
         override fun onSelectQuality(quality: Int) {
             val videoId = mVideoData.id
-            qualityList?.let {
+            videoFragment.qualityList?.let {
                 // Picking the quality already playing returns without asking the player for a new
                 // stream.
                 if(currentDefinition == it[quality]){
@@ -101,10 +101,10 @@ class EditVideoActivity : BaseVMActivity<EditVideoViewModel>() {
                 }
                 currentDefinition = it[quality]
                 playVideoViewModel.player(videoId, it[quality])
-                videoFragment.videoProgress_2
+                videoFragment.getVideoProgress_2()
                 // The saved position goes into the "videoProgress" bundle on the next media info
                 // update, so playback resumes there in the new quality.
-                mVideoProgress =videoFragment.videoCurrentPosition
+                mVideoProgress =videoFragment.getVideoCurrentPosition()
             }
         }
 
@@ -130,7 +130,7 @@ class EditVideoActivity : BaseVMActivity<EditVideoViewModel>() {
 
     fun initData() {
         val videoId = mVideoData.id
-        playVideoViewModel.player(videoId)
+        playVideoViewModel.player(videoId, currentDefinition)
 
     }
 
@@ -150,13 +150,13 @@ class EditVideoActivity : BaseVMActivity<EditVideoViewModel>() {
         playVideoViewModel.run {
             videoMediaInfoState.observe(this@EditVideoActivity, Observer {
                 videoFragment.playVideo(Bundle().apply {
-                    putString("videoUrl", it.playUrl)
+                    putString("videoUrl", it?.playUrl)
                     putString("videoTitle", mVideoData.name)
                     // Zero on the first load; set by a quality switch or cleared by completion.
                     putInt("videoProgress", mVideoProgress)
                 })
-                videoFragment.purchaseState = true
-                videoFragment.userName = AccountManager.username
+                videoFragment.setPurchaseState(true)
+                videoFragment.setUserName(AccountManager.username)
                 videoFragment.setTrailer()
 
                 playVideoViewModel.qualityList?.let {

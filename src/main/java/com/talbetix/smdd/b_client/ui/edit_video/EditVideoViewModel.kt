@@ -18,7 +18,7 @@ class EditVideoViewModel(private val addEditVideoRepository: AddEditVideoReposit
     fun editVideo(videoId: String, name: String) {
         // Only an empty name is rejected; a name made of spaces still reaches the repository.
         if (name.isEmpty()) {
-            emitBaseUiState(message = AppContext.getString(R.string.video_name_empty))
+            emitBaseUiState(showError = AppContext.getString(R.string.video_name_empty))
             return
         }
         emitBaseUiState(showLoading = true)
@@ -32,7 +32,7 @@ class EditVideoViewModel(private val addEditVideoRepository: AddEditVideoReposit
                 emitBaseUiState(showLoading = false)
                 checkResult(
                     result,
-                    onSuccess = {
+                    success = {
                         emitUiState(isSuccess = true)
                     }
                 )

@@ -34,11 +34,11 @@ class FeedbackViewModel(
         // Whitespace-only content passes this check; only an empty string is rejected, before any
         // loading is shown.
         if (content.isEmpty()) {
-            emitBaseUiState(error = AppContext.getString(R.string.feedback_empty))
+            emitBaseUiState(showError = AppContext.getString(R.string.feedback_empty))
             return
         }
 
-        emitBaseUiState(isShowLoading = true)
+        emitBaseUiState(showLoading = true)
 
         viewModelScope.launch(Dispatchers.IO) {
             val md5List = arrayListOf<String>()
@@ -51,13 +51,13 @@ class FeedbackViewModel(
             var feedbackModel: FeedbackModel? = null
             val result = feedbackRepository.submitFeedback(content, md5List)
             withContext(Dispatchers.Main) {
-                result.checkResult(
-                    onSuccess = {
+                checkResult(result,
+                    success = {
                         feedbackModel = it
-                    }, onFailure = {
-                        emitBaseUiState(isShowLoading = false, error = it)
-                    }, onComplete = {
-                        emitBaseUiState(isShowLoading = false, complete = true)
+                    }, error = {
+                        emitBaseUiState(showLoading = false, showError = it)
+                    }, needLogin = {
+                        emitBaseUiState(showLoading = false, needLogin = true)
                     })
             }
 
@@ -75,17 +75,17 @@ class FeedbackViewModel(
                     images[index]
                 )
                 withContext(Dispatchers.Main) {
-                    uploadResult.checkResult(
-                        onSuccess = {
+                    checkResult(uploadResult,
+                        success = {
                             uploadSuccessCount++
                         })
                 }
             }
 
             withContext(Dispatchers.Main) {
-                // True only when every selected image uploaded; an empty image list gives true.
-                _feedbackSuccess.value = uploadSuccessCount == images.size
-                emitBaseUiState(isShowLoading = false)
+                // True only when the feedback was accepted and every selected image uploaded.
+                _feedbackSuccess.value = feedbackModel != null && uploadSuccessCount == images.size
+                emitBaseUiState(showLoading = false)
             }
         }
     }

@@ -143,7 +143,7 @@ class FindPasswordActivity : BaseVMActivity<FindPasswordViewModel>() {
 
                 // The country is set before the recheck below so that the mobile check sees the
                 // new selection.
-                mViewModel.setCountry(parent.getItemAtPosition(position).toString())
+                mViewModel.country = parent.getItemAtPosition(position).toString()
                 mViewModel.phoneNumDataChange(find_password_mobile.text.toString().trim())
             }
         }

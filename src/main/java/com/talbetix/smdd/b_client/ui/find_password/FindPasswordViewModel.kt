@@ -89,9 +89,9 @@ class FindPasswordViewModel(
     }
 
     fun sendSMS(mobile: String) {
+        if (mobile.isBlank()) return
         emitUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
-            if (mobile.isBlank()) return@launch
             val result = sendSMSRepository.sendSMS(mobile, 1, countryCode(country))
             // LiveData.value may only be set on the main thread, so results from the IO dispatcher
             // are posted back here before emitUiState runs.
@@ -138,7 +138,7 @@ class FindPasswordViewModel(
         sendSMSSuccess: Boolean? = null,
         findPasswordSuccess: Boolean? = null
     ) {
-        val uiModel = BaseUiModel(showLoading, showError, isRefresh, loadMore, showEnd)
+        val uiModel = BaseUiModel(showLoading, showError, isRefresh, loadMore, showEnd, null)
         _baseUiState.value = uiModel
 
         val findPasswordUiModel = FindPasswordUiModel(

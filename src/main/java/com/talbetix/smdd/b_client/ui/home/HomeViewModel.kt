@@ -9,7 +9,7 @@ import com.talbetix.smdd.b_client.data.model.UpgradeInfoModel
 import com.talbetix.smdd.b_client.data.repository.UpgradeRepository
 import com.talbetix.smdd.b_client.data.repository.UserAuthStatusRepository
 import com.talbetix.smdd.b_client.http.DownloadListener
-import com.talbetix.smdd.b_client.http.setDownloadListener
+import com.talbetix.smdd.b_client.http.downloadListener
 import com.talbetix.smdd.b_client.ui._base.BaseViewModel
 import com.talbetix.smdd.b_client.utils.LogKt
 import com.talbetix.smdd.b_client.utils.checkUpgrade
@@ -37,10 +37,10 @@ class HomeViewModel(
                     emitBaseUiState(false)
                     emitUiState(true)
                     AccountManager.cert_status = true
-                }, errorCode = {
+                }, error = {
                    emitBaseUiState(false, it)
-                }, failure = {
-                    emitBaseUiState(false, isNetError = true)
+                }, needLogin = {
+                    emitBaseUiState(false, needLogin = true)
                 })
             }
         }
@@ -54,7 +54,7 @@ class HomeViewModel(
                 checkResult(result, success = {
                     val clientLatestVersion = it?.clientLatestVersion
                     clientLatestVersion?.let { newVersion ->
-                        if (newVersion.checkUpgrade()) {
+                        if (checkUpgrade(newVersion)) {
                             emitUiState(upgradeInfoModel = it)
                         } else {
                             LogKt.Log_e("不需要更新")
@@ -67,15 +67,16 @@ class HomeViewModel(
 
     fun download(url: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            upgradeRepository.downloadUpgrade(url)
-            setDownloadListener(object : DownloadListener{
+            // The listener goes in before the download starts, so its progress and completion reach it.
+            downloadListener = object : DownloadListener{
                 override fun progress(percent: Int) {
                     emitUiState(upgradeProgress = percent)
                 }
                 override fun complete() {
                     emitUiState(upgradeComplete = true)
                 }
-            })
+            }
+            upgradeRepository.downloadUpgrade(url)
         }
     }
 

@@ -215,7 +215,10 @@ class PageSubjectInfoFragment : BaseVMFragment<PageSubjectInfoViewModel>(true),
     }
 
     override fun permissionGranted(permission: Array<String>) {
-        startActivity(LivingActivity.intentFor(requireContext(), mViewModel.userInfoModel))
+        // The live room needs the host's profile: until it has loaded, reload the page instead.
+        mViewModel.userInfoModel?.let {
+            startActivity(LivingActivity.intentFor(requireContext(), it))
+        } ?: mViewModel.getUserSubjectInfo()
     }
 
     private var msgTime = 0L

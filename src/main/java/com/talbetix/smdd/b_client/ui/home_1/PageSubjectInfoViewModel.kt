@@ -24,7 +24,8 @@ class PageSubjectInfoViewModel(
     val userInfoPageUiModel: LiveData<UserInfoPageUiModel>
         get() = _userInfoPageUiModel
 
-    lateinit var userInfoModel:UserInfoModel
+    // Null until the user-info request has succeeded.
+    var userInfoModel: UserInfoModel? = null
 
     fun getUserSubjectInfo() {
         emitBaseUiState(showLoading = true)
@@ -52,49 +53,47 @@ class PageSubjectInfoViewModel(
 
                 // Each failing call emits its own message or quitLogin, so one refresh can emit up
                 // to four of them.
-                userInfo.checkResult(onSuccess = {
+                checkResult(userInfo, success = {
                         // 获取用户信息
                         _userInfoModel = it
                           if (it != null) {
-                            // This property is lateinit and is only set on a non-null success, so
-                            // reading it before that throws.
                             userInfoModel = it
                         }
-                    }, onError = {
+                    }, error = {
                             Log_e(it.toString())
-                            emitBaseUiState(message = it)
-                    }, onFailure = {
-                        emitBaseUiState(quitLogin = true)
+                            emitBaseUiState(showError = it)
+                    }, needLogin = {
+                        emitBaseUiState(needLogin = true)
                     }
                 )
 
-                userIncome.checkResult(onSuccess = {
+                checkResult(userIncome, success = {
                     userIncomeModel = it
-                }, onError = {
-                    emitBaseUiState(message = it)
+                }, error = {
+                    emitBaseUiState(showError = it)
                     Log_e(it.toString())
-                }, onFailure = {
-                    emitBaseUiState(quitLogin = true)
+                }, needLogin = {
+                    emitBaseUiState(needLogin = true)
                 })
 
 
-                userFocusNum.checkResult(onSuccess = {
+                checkResult(userFocusNum, success = {
                     userFocusNumModel = it
-                }, onError = {
-                    emitBaseUiState(message = it)
+                }, error = {
+                    emitBaseUiState(showError = it)
                     Log_e(it.toString())
-                }, onFailure = {
-                    emitBaseUiState(quitLogin = true)
+                }, needLogin = {
+                    emitBaseUiState(needLogin = true)
                 })
 
 
-                userPurchases.checkResult(onSuccess = {
+                checkResult(userPurchases, success = {
                     userPurchasesNum = it
-                }, onError = {
-                    emitBaseUiState(message = it)
+                }, error = {
+                    emitBaseUiState(showError = it)
                     Log_e(it.toString())
-                }, onFailure = {
-                    emitBaseUiState(quitLogin = true)
+                }, needLogin = {
+                    emitBaseUiState(needLogin = true)
                 })
 
                 // A failed or empty result shows as zero, so 0.0 income can mean either "no
@@ -131,9 +130,9 @@ class PageSubjectInfoViewModel(
             withContext(Dispatchers.Main) {
 
                 // Every branch hides the loading state. A type outside 1–4 emits no click state.
-                userAuthStatus.checkResult(onSuccess = {
+                checkResult(userAuthStatus, success = {
                     emitBaseUiState(showLoading = false)
-                    AccountManager.setCert_status(true)
+                    AccountManager.cert_status = true
                     when (type) {
                         1 -> emitUiState(clickVideoManage = true)
                         2 -> emitUiState(clickSubjectManage = true)
@@ -141,10 +140,10 @@ class PageSubjectInfoViewModel(
                         4 -> emitUiState(clickDocsManage = true)
                     }
 
-                }, onError = {
-                    emitBaseUiState(showLoading = false, message = it)
-                }, onFailure = {
-                    emitBaseUiState(showLoading = false, quitLogin = true)
+                }, error = {
+                    emitBaseUiState(showLoading = false, showError = it)
+                }, needLogin = {
+                    emitBaseUiState(showLoading = false, needLogin = true)
                 })
             }
         }

@@ -54,9 +54,9 @@ class PageSubjectDataViewModel(private val userSubjectDataRepository: UserSubjec
             withContext(Dispatchers.Main) {
                 emitBaseUiState(showLoading = false)
                 checkResult(result, { emitUiState(userSubjectSales = it) },
-                    { errorMsg -> emitBaseUiState(error = errorMsg) },
+                    { errorMsg -> emitBaseUiState(showError = errorMsg) },
                     {
-                        emitBaseUiState(isUnauthorized = true)
+                        emitBaseUiState(needLogin = true)
                     })
             }
         }
@@ -72,9 +72,9 @@ class PageSubjectDataViewModel(private val userSubjectDataRepository: UserSubjec
 
             withContext(Dispatchers.Main) {
                 checkResult(result, { emitUiState(userSubjectSalesList = it) },
-                    { errorMsg -> emitBaseUiState(error = errorMsg) },
+                    { errorMsg -> emitBaseUiState(showError = errorMsg) },
                     {
-                        emitBaseUiState(isUnauthorized = true)
+                        emitBaseUiState(needLogin = true)
                     })
             }
         }

@@ -242,7 +242,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         val menu = PopupMenu(this, live_docs)
         // The menu reads a snapshot of the documents taken when it opens. Item ids index into that
         // snapshot. With no data yet, no menu is shown.
-        val docs = mViewModel.docsListData.value
+        val docs = mViewModel.getDocsListData().value
         if (docs != null) {
             for (i in 0 until docs.size) {
                 menu.menu.add(
@@ -272,7 +272,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.liveRoomUiState.observe(this) {
+        mViewModel.getLiveRoomUiState().observe(this) {
             it.cover?.let { cover ->
                 liveCover = cover
                 Glide.with(this).load(cover.cover)
@@ -295,7 +295,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
             }
 
         }
-        mViewModel.sendMessageSuccess.observe(this) {
+        mViewModel.getSendMessageSuccess().observe(this) {
             send_message_btn.isEnabled = true
             if (it) {
                 send_message_text.text.clear()
@@ -303,7 +303,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
                 toast(getString(R.string.send_barrage_failed))
             }
         }
-        mViewModel.barrageModel.observe(this) {
+        mViewModel.getBarrageModel().observe(this) {
             watch_num.text = it.online.toString()
             // Caps the barrage list at 100 entries by dropping the oldest before appending, so the
             // adapter never holds more than 100.
@@ -441,6 +441,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         })
         watch_num.setOnClickListener {
             userListAdapter.data.clear()
+            userListAdapter.notifyDataSetChanged()
             mViewModel.refreshUserList()
         }
 
@@ -601,9 +602,9 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         // onConnected.
         isRecording = true
         // The chosen document is loaded only once streaming starts, and the document toggle
-        // appears only if a document was picked.
-        currentDocs?.let {
-            mViewModel.doc(docId = it.docId)
+        // appears only if a document was picked (the "no PPT" entry has an empty docId).
+        currentDocs?.takeIf { it.docId.isNotEmpty() }?.let {
+            mViewModel.doc(id = it.docId)
             ppt_btn.visibility = View.VISIBLE//可以切换PPT
         }
     }

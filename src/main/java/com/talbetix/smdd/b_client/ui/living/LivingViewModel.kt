@@ -18,7 +18,7 @@ import com.talbetix.smdd.b_client.data.repository.UploadFileRepository
 import com.talbetix.smdd.b_client.data.repository.WebsocketRepository
 import com.talbetix.smdd.b_client.ktx.ext.md5
 import com.talbetix.smdd.b_client.ui._base.BaseViewModel
-import com.talbetix.smdd.b_client.utils.Log_e
+import com.talbetix.smdd.b_client.utils.LogKt
 import com.rabtman.wsmanager.listener.WsStatusListener
 
 import java.io.File
@@ -66,7 +66,7 @@ class LivingViewModel(
         // Only an empty title is rejected here, and this happens before loading is shown. A title
         // of spaces still goes through.
         if (title.isEmpty()) {
-            emitBaseUiState(message = AppContext.getString(R.string.live_title_empty))
+            emitBaseUiState(showError = AppContext.getString(R.string.live_title_empty))
             return
         }
         emitBaseUiState(true)
@@ -89,12 +89,12 @@ class LivingViewModel(
                     }
                 } else {
                     withContext(Main) {
-                        emitBaseUiState(message = AppContext.getString(R.string.set_cover_failed))
+                        emitBaseUiState(showError = AppContext.getString(R.string.set_cover_failed))
                     }
                 }
             }
 
-            val result = livingRepository.liveAddress(quality, title, docId)
+            val result = livingRepository.liveAddress(quality, title, docId ?: "")
 
             // LiveData.value may only be set on the main thread, and emitUiState sets it directly.
             withContext(Main) {
@@ -130,7 +130,7 @@ class LivingViewModel(
     fun loadUserList() {
         // Post-increment sends the current page and then advances it. After a refresh, the first
         // load asks for page 1 and the next asks for page 2.
-        userList(AccountManager.getUserId(), userListPageNum++)
+        userList(AccountManager.userId, userListPageNum++)
     }
 
     private fun userList(userId: String, pageNum: Int) {
@@ -197,36 +197,36 @@ class LivingViewModel(
 
             webSocketRepository.liveMessage(userId, roomId, object : WsStatusListener() {
                 override fun onOpen(response: Response) {
-                    "onOpen".Log_e()
+                    LogKt.Log_e("onOpen")
                 }
 
                 override fun onMessage(text: String?) {
                     // The socket callback runs off the main thread, so postValue is used. Messages
                     // posted in quick succession may collapse, and observers then see only the
                     // latest one.
-                    text?.let { _barrageModel.postValue(it.barrageFromJson()) }
-                    "onMessage -->   $text".Log_e()
+                    text?.let { _barrageModel.postValue(barrageFromJson(it)) }
+                    LogKt.Log_e("onMessage -->   $text")
                 }
 
                 override fun onMessage(bytes: ByteString) {
-                    "onMessage -->   $bytes".Log_e()
+                    LogKt.Log_e("onMessage -->   $bytes")
                 }
 
                 override fun onReconnect() {
                     //重新连接回调
-                    "onReconnect  ".Log_e()
+                    LogKt.Log_e("onReconnect  ")
                 }
 
                 override fun onClosing(code: Int, reason: String?) {
-                    "onClosing  $code   $reason".Log_e()
+                    LogKt.Log_e("onClosing  $code   $reason")
                 }
 
                 override fun onClosed(code: Int, reason: String?) {
-                    "onClosed  $code   $reason".Log_e()
+                    LogKt.Log_e("onClosed  $code   $reason")
                 }
 
                 override fun onFailure(t: Throwable?, response: Response?) {
-                    "onFailure  ${t?.message}   ${response?.message()}".Log_e()
+                    LogKt.Log_e("onFailure  ${t?.message}   ${response?.message}")
                 }
             })
         }

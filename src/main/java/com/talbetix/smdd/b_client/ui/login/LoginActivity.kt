@@ -38,7 +38,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(){
     override fun initView() {
         // Drop the previous session's flags and id before a new login; only the username is kept,
         // to prefill the field.
-        AccountManager.login = false
+        AccountManager.isLogin = false
         AccountManager.cert_status = false
         AccountManager.info_status = -1
         AccountManager.userId = ""
@@ -171,7 +171,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(){
                 // The country is stored before revalidating, so the check that follows runs after
                 // the new selection is set.
                 val selectedItem = parent.getItemAtPosition(position).toString()
-                mViewModel.setCountry(selectedItem)
+                mViewModel.country = selectedItem
                 mViewModel.loginDataChanged(
                     this@LoginActivity.findViewById<EditText>(R.id.login_username).text.toString(),
                     this@LoginActivity.findViewById<EditText>(R.id.login_password).text.toString()
@@ -217,7 +217,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>(){
 
             // The error toast is checked after the success branch, so a model carrying both shows
             // the error too.
-            when(true){
+            when {
                 it.showError != null -> toast(it.showError)
                 else -> {}
             }

@@ -34,9 +34,9 @@ class LoginViewModel(private val loginRepository: LoginRepository) : BaseViewMod
     fun loginDataChanged(username: String, password: String) {
         // Checks run in order and only the first failing field is reported; the password is not
         // checked while the mobile number is invalid.
-        if (!username.isMobileValid(country)) {
+        if (!isMobileValid(username, country)) {
             _loginForm.value = LoginFormState(usernameError = R.string.invalid_username)
-        } else if (!password.isPasswordValid()) {
+        } else if (!isPasswordValid(password)) {
             _loginForm.value = LoginFormState(passwordError = R.string.invalid_password)
         } else {
             _loginForm.value = LoginFormState(isDataValid = true)
@@ -44,10 +44,10 @@ class LoginViewModel(private val loginRepository: LoginRepository) : BaseViewMod
     }
 
     fun login(mobile: String, password: String) {
+        // Blank mobile or password sends no request (and shows no progress).
+        if (mobile.isBlank() || password.isBlank()) return
         emitUiState(showProgress = true)
         viewModelScope.launch(Dispatchers.IO) {
-            // Blank mobile or password sends no request.
-            if (mobile.isBlank() || password.isBlank()) return@launch
             val result = loginRepository.login(mobile, encodePwd(mobile, password), countryCode(country))
             // LiveData.value may only be set on the main thread, so the result handling moves back
             // from IO.
@@ -58,7 +58,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : BaseViewMod
                         AccountManager.userId = userId ?: ""
                         AccountManager.username = username ?: ""
                         AccountManager.info_status = status
-                        AccountManager.login = true
+                        AccountManager.isLogin = true
                         bindAccount(userId)
                     }
                     // Success is emitted even when the response carries no data, leaving

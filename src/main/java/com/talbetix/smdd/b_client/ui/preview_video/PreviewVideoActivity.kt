@@ -31,9 +31,9 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
     // Throws if the extra is missing or not a VideoInfoModel; intentFor sets it.
     mVideoData = intent.getSerializableExtra(VIDEO_DATA) as VideoInfoModel
     videoFragment = IjkVideoFragment.newInstance(mVideoData.name)
-    videoFragment.setVideoViewInterface(this)
-    videoFragment.setHighDefinition(false)
-    videoFragment.setAutoStart(true)
+    videoFragment.videoViewInterface = this
+    videoFragment.highDefinition = false
+    videoFragment.autoStart = true
     supportFragmentManager.beginTransaction().add(R.id.view_player_view, videoFragment)
         .show(videoFragment)
         .commit()
@@ -57,16 +57,16 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
 
       videoFragment.playVideo(
           Bundle().apply {
-            putString("videoUrl", data.playUrl)
+            putString("videoUrl", data?.playUrl)
             putString("videoTitle", mVideoData.name)
             putInt("videoProgress", mVideoProgress)
           }
         )
       videoFragment.setPurchaseState(true)
-      videoFragment.setUserName(AccountManager.getUsername())
+      videoFragment.setUserName(AccountManager.username)
       videoFragment.setTrailer()
       videoFragment.setFullScreen()
-      mViewModel.qualityList?.let { videoFragment.setQualityList(it.toList()) }
+      mViewModel.qualityList?.let { videoFragment.qualityList = it.toList() }
     })
   }
 
@@ -119,7 +119,7 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
   override fun onSelectQuality(quality: Int) {
     val courseId = mVideoData.id
     val fileId = mVideoData.id
-    val qualityList = videoFragment.getQualityList()
+    val qualityList = videoFragment.qualityList
     qualityList?.let {
       // Choosing the quality already playing does nothing; quality must be a valid index into the
       // list.

@@ -126,7 +126,7 @@ class SignUpActivity : BaseVMActivity<SignUpViewModel>(false) {
             val id = view?.id ?: -1
             val lastClickTime: Long? = viewClickMap[id]
             if (currentTimeMillis - (lastClickTime ?: 0L) > 1000L) {
-                mViewModel.sendSMS(findViewById<EditText>(R.id.sign_up_mobile).text.toString())
+                mViewModel.sendSMS(findViewById<EditText>(R.id.sign_up_mobile).text.toString().trim())
                 viewClickMap.put(id, currentTimeMillis)
             }
         }
@@ -136,7 +136,7 @@ class SignUpActivity : BaseVMActivity<SignUpViewModel>(false) {
             val id = view?.id ?: -1
             val lastClickTime: Long? = viewClickMap[id]
             if (currentTimeMillis - (lastClickTime ?: 0L) > 1000L) {
-                val mobile: String = findViewById<EditText>(R.id.sign_up_mobile).text.toString()
+                val mobile: String = findViewById<EditText>(R.id.sign_up_mobile).text.toString().trim()
                 val smsCode: String = findViewById<EditText>(R.id.sign_up_sms_code).text.toString()
                 val password: String = findViewById<EditText>(R.id.sign_up_password).text.toString()
                 // The repeated password is not sent. It is only used for validation through
@@ -153,7 +153,7 @@ class SignUpActivity : BaseVMActivity<SignUpViewModel>(false) {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The country is passed on as the selected item's toString() value.
                 val country=parent.getItemAtPosition(position).toString()
-                mViewModel.setCountry(country)
+                mViewModel.country = country
                 // Phone validity depends on the selected country, so the current number is checked
                 // again whenever the country changes.
                 mViewModel.phoneNumDataChange(findViewById<EditText>(R.id.sign_up_mobile).text.toString().trim())
@@ -224,7 +224,7 @@ class SignUpActivity : BaseVMActivity<SignUpViewModel>(false) {
      */
     private fun dataChange() {
         mViewModel.signUpDataChanged(
-            findViewById<EditText>(R.id.sign_up_mobile).text.toString(),
+            findViewById<EditText>(R.id.sign_up_mobile).text.toString().trim(),
             findViewById<EditText>(R.id.sign_up_sms_code).text.toString(),
             findViewById<EditText>(R.id.sign_up_password).text.toString(),
             findViewById<EditText>(R.id.sign_up_password_repeat).text.toString()

@@ -42,7 +42,7 @@ class SignUpViewModel(
      */
     fun phoneNumDataChange(mobile: String) {
         _signUpForm.value = SignUpFormState(
-            phoneNumError = isMobileValid(mobile, country)
+            isMobileValid = isMobileValid(mobile, country)
         )
     }
 
@@ -90,8 +90,9 @@ class SignUpViewModel(
     fun sendSMS(mobile: String) {
         emitBaseUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
-            // A blank number sends no request and emits no result.
+            // A blank number sends no request; only the loading dialog is closed.
             if (mobile.isBlank()) {
+                withContext(Dispatchers.Main) { emitBaseUiState(showLoading = false) }
                 return@launch
             }
             val result = sendSMSRepository.sendSMS(mobile, 0, countryCode(country))
@@ -111,6 +112,7 @@ class SignUpViewModel(
         emitBaseUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
             if (mobile.isBlank()) {
+                withContext(Dispatchers.Main) { emitBaseUiState(showLoading = false) }
                 return@launch
             }
             // The password is encoded together with the mobile number; the raw password never

@@ -20,27 +20,27 @@ class SectionListViewModel(private val sectionRepository: SectionRepository) : B
             val result = sectionRepository.sectionList(subjectId, catalogId)
             withContext(Dispatchers.Main) {
                 this@SectionListViewModel.checkResult(
-                    result, onSuccess = {
+                    result, success = {
                         emitUiState(list = it)
-                    }, onError = {
-                        emitBaseUiState(error = it)
-                    }, onFinally = {
-                        emitBaseUiState(dismiss = true)
+                    }, error = {
+                        emitBaseUiState(showError = it)
+                    }, needLogin = {
+                        emitBaseUiState(needLogin = true)
                     })
             }
         }
     }
 
     fun deleteSection(section: SectionInfoModel) {
-        emitBaseUiState(loading = true)
+        emitBaseUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
             val result = sectionRepository.deleteSection(section.id)
             withContext(Dispatchers.Main) {
                 // Loading is cleared before the result is checked, so it ends on both success and
                 // failure.
-                emitBaseUiState(loading = false)
+                emitBaseUiState(showLoading = false)
                 this@SectionListViewModel.checkResult(
-                    result, onSuccess = {
+                    result, success = {
                         emitUiState(section = section)
                     })
             }
@@ -48,13 +48,13 @@ class SectionListViewModel(private val sectionRepository: SectionRepository) : B
     }
 
     fun editSection(section: SectionInfoModel) {
-        emitBaseUiState(loading = true)
+        emitBaseUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
             val result = sectionRepository.editSection(section.id, section.name)
             withContext(Dispatchers.Main) {
-                emitBaseUiState(loading = false)
+                emitBaseUiState(showLoading = false)
                 this@SectionListViewModel.checkResult(
-                    result, onSuccess = {
+                    result, success = {
                         emitUiState(editSuccess = true)
                     })
             }

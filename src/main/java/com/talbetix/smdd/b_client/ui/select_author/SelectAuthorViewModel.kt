@@ -33,34 +33,34 @@ class SelectAuthorViewModel(private val authorListRepository: AuthorListReposito
     }
 
     private fun authorList(pageNo: Int) {
-        emitBaseUiState(isLoading = true)
+        emitBaseUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
             val res = authorListRepository.authorList(pageNo)
             // LiveData.value may only be set on the main thread, so results are handled here after
             // the IO work.
             withContext(Dispatchers.Main) {
-                emitBaseUiState(isLoading = false)
+                emitBaseUiState(showLoading = false)
                 checkResult(
                     res,
                     { emitUiState(authorListModel = it) },
-                    { emitBaseUiState(errorMessage = it) },
-                    { emitBaseUiState(isForcedLogout = true) }
+                    { emitBaseUiState(showError = it) },
+                    { emitBaseUiState(needLogin = true) }
                 )
             }
         }
     }
 
     fun deleteAuthor(authorId: String) {
-        emitBaseUiState(isLoading = true)
+        emitBaseUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
             val res = authorListRepository.deleteAuthor(authorId)
             withContext(Dispatchers.Main) {
-                emitBaseUiState(isLoading = false)
+                emitBaseUiState(showLoading = false)
                 checkResult(
                     res,
                     { emitUiState(deleteSuccess = true) },
-                    { emitBaseUiState(errorMessage = it) },
-                    { emitBaseUiState(isForcedLogout = true) }
+                    { emitBaseUiState(showError = it) },
+                    { emitBaseUiState(needLogin = true) }
                 )
             }
         }

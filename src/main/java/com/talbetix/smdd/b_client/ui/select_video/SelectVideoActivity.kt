@@ -66,6 +66,8 @@ class SelectVideoActivity : BaseVMActivity<SelectVideoViewModel>(), VideoSelectE
         // Results are appended with addData rather than replaced, so the old rows must be cleared
         // first.
         selectVideoListAdapter.data.clear()
+        // Nothing is selected any more, so numbering starts again from 1.
+        selectedIndex = 1
         mViewModel.refresh(subjectId)
     }
 
@@ -76,10 +78,9 @@ class SelectVideoActivity : BaseVMActivity<SelectVideoViewModel>(), VideoSelectE
             return
         }
         val videoList: MutableList<VideoInfoModel> = mutableListOf()
-        // Sorted in place by VideoInfoModel's own ordering before collecting, so videoList follows
-        // that order.
-        selectVideoListAdapter.data.sort()
-        selectVideoListAdapter.data.forEach {
+        // Collected in VideoInfoModel's own ordering (a sorted copy, so the rows shown keep their
+        // positions), so videoList follows that order.
+        selectVideoListAdapter.data.sorted().forEach {
             if (it.checked) {
                 videoList.add(it)
             }
@@ -96,8 +97,8 @@ class SelectVideoActivity : BaseVMActivity<SelectVideoViewModel>(), VideoSelectE
                 }
                 selectVideoListAdapter.addData(list)
                 selectVideoListAdapter.loadMoreComplete()
-                // loadEnd being present stops further paging, whatever its value.
-                it.loadEnd?.let { end ->
+                // A true loadEnd (an empty page) stops further paging.
+                if (it.loadEnd == true) {
                     selectVideoListAdapter.loadMoreEnd()
                 }
             }

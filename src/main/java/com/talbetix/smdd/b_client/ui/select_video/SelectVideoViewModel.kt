@@ -37,14 +37,15 @@ class SelectVideoViewModel(
     private fun videoList(subjectId: String, pageNo: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             // The bound IDs are fetched once per ViewModel; refresh() does not clear them, and a
-            // failed fetch leaves them null so a later load retries.
+            // failed fetch leaves them null so a later load retries. Handled on Main, as the
+            // error callbacks set LiveData.
             if (bindedVideoList == null) {
                 selectVideoRepository.bindedVideoList(subjectId).let {
-                    checkResult(it,
+                    withContext(Dispatchers.Main) { checkResult(it,
                         { bindedVideoList = it },
-                        { emitBaseUiState(errorMsg = it) },
-                        { emitBaseUiState(validFail = true) }
-                    )
+                        { emitBaseUiState(showError = it) },
+                        { emitBaseUiState(needLogin = true) }
+                    ) }
                 }
             }
             selectVideoRepository.userVideoList(pageNo).let {
@@ -61,10 +62,10 @@ class SelectVideoViewModel(
                             emitSelectVideoUiState(videoList = filterList, loadEnd = loadEnd)
                         },
                         {
-                            emitBaseUiState(errorMsg = it)
+                            emitBaseUiState(showError = it)
                         },
                         {
-                            emitBaseUiState(validFail = true)
+                            emitBaseUiState(needLogin = true)
                         }
                     )
                 }
@@ -72,17 +73,17 @@ class SelectVideoViewModel(
         }
     }
 
-    fun addVideo(catalogId: String?, subjectId: String, videosData: ArrayList<VideoInfoModel>) {
-        emitBaseUiState(loading = true)
+    fun addVideo(catalogId: String?, subjectId: String, videosData: List<VideoInfoModel>) {
+        emitBaseUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
-            selectVideoRepository.bindVideos(catalogId, subjectId, videosData).let {
+            selectVideoRepository.bindVideos(catalogId ?: "", subjectId, videosData).let {
                 // 子线程请求数据，返回后切换到主线程更新数据
                 withContext(Dispatchers.Main) {
                     // Loading is cleared before checking the result, so it ends on failure too.
-                    emitBaseUiState(loading = false)
-                    checkResult(it) {
+                    emitBaseUiState(showLoading = false)
+                    checkResult(it, {
                         emitSelectVideoUiState(addListSuccess = true)
-                    }
+                    })
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.data.model.UpgradeInfoModel
 import com.talbetix.smdd.b_client.data.repository.UpgradeRepository
 import com.talbetix.smdd.b_client.http.DownloadListener
-import com.talbetix.smdd.b_client.http.setDownloadListener
+import com.talbetix.smdd.b_client.http.downloadListener
 import com.talbetix.smdd.b_client.ui._base.BaseViewModel
 import com.talbetix.smdd.b_client.utils.checkUpgrade
 
@@ -35,13 +35,13 @@ class SettingViewModel constructor(private val upgradeRepository: UpgradeReposit
                 checkResult(result, success = { it ->
                     it?.let { info ->
                         info.clientLatestVersion?.let { u ->
-                            if (u.checkUpgrade())
+                            if (checkUpgrade(u))
                                 emitUiState(
                                     upgradeInfoModel = info
                                 )
                             else
                                 emitBaseUiState(
-                                    message = AppContext.getString(R.string.need_not_update) + "1.0.16"
+                                    showError = AppContext.getString(R.string.need_not_update) + "1.0.16"
                                 )
                         }
                     }
@@ -52,8 +52,8 @@ class SettingViewModel constructor(private val upgradeRepository: UpgradeReposit
 
     fun download(url: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            upgradeRepository.downloadUpgrade(url)
-            setDownloadListener(object : DownloadListener {
+            // Set before the download starts, so its first progress and completion are heard.
+            downloadListener = object : DownloadListener {
                 override fun progress(percent: Int) {
                     emitUiState(upgradeProgress = percent)
                 }
@@ -61,7 +61,8 @@ class SettingViewModel constructor(private val upgradeRepository: UpgradeReposit
                 override fun complete() {
                     emitUiState(upgradeComplete = true)
                 }
-            })
+            }
+            upgradeRepository.downloadUpgrade(url)
         }
     }
 

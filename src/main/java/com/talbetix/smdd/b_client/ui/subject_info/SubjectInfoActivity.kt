@@ -110,20 +110,20 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
                 // The play URL goes into the extras only when the default plan id is 100;
                 // otherwise playVideo gets no "videoUrl".
                 if (PlayerConfig.getDefaultPlanId() == 100) {
-                    extras.putString("videoUrl", it.getPlayUrl())
+                    extras.putString("videoUrl", it?.playUrl)
                 }
                 // Added only after a quality switch or completion has set a progress.
                 mVideoProgress?.let { it1 -> extras.putInt("videoProgress", it1) }
                 extras.putString("videoTitle", mVideoTitle)
                 videoFragment!!.playVideo(extras)
                 videoFragment!!.setPurchaseState(true)
-                videoFragment!!.setUserName(AccountManager.getUsername())
+                videoFragment!!.setUserName(AccountManager.username)
                 videoFragment!!.setTrailer()
             }
             // 视频初始化后设置清晰度
             val list = playVideoViewModel.qualityList
             list?.let {
-                videoFragment?.setQualityList(list)
+                videoFragment?.qualityList = list
             }
         })
 
@@ -140,6 +140,8 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
                 // media-info observer reads mVideoTitle, which throws if it was never assigned.
                 mVideoId = it.videoId
                 mVideoTitle = it.name
+                // A position saved by a quality switch belongs to the previous section.
+                mVideoProgress = null
                 getVideoData()
             }
         })
@@ -159,7 +161,7 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
     // Runs for the model passed in the intent and again for each subjectInfoUiState result; both
     // paths store the model in the view model and request the subject's videos.
     private fun setSubjectInfo(subInfo: SubjectInfoModel) {
-        mViewModel.setSubjectInfoModel(subInfo)
+        mViewModel.subjectInfoModel = subInfo
         Glide
             .with(this)
             .load(subInfo.cover)
@@ -183,7 +185,7 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
     fun initVideoFragment(){
         val ft = supportFragmentManager.beginTransaction()
         videoFragment = IjkVideoFragment.newInstance("")
-        videoFragment?.setVideoViewInterface(this)
+        videoFragment?.videoViewInterface = this
         ft.add(R.id.subjectInfoFrameLayout, videoFragment!!)
         ft.show(videoFragment!!)
         ft.commit()
@@ -301,13 +303,13 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
     // early, so no new request is made.
     override fun onSelectQuality(quality: Int) {
         videoFragment?.let {
-            videoFragment!!.getQualityList()?.let {
-                val playQuality = videoFragment!!.getQualityList()?.get(quality)
+            videoFragment!!.qualityList?.let {
+                val playQuality = videoFragment!!.qualityList?.get(quality)
                 if (currentDefinition == playQuality) {
                     return
                 }
-                playVideoViewModel.player(mVideoId, videoFragment!!.getQualityList()!!.get(quality), subjectData?.id)
-                currentDefinition = videoFragment!!.getQualityList()!!.get(quality)
+                playVideoViewModel.player(mVideoId, videoFragment!!.qualityList!!.get(quality), subjectData?.id)
+                currentDefinition = videoFragment!!.qualityList!!.get(quality)
                 // Saved so the stream restarted at the new definition resumes here: the media-info
                 // observer passes it as "videoProgress".
                 mVideoProgress = videoFragment?.getVideoCurrentPosition()

@@ -115,8 +115,8 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
 
         // Set before the request so that lineData, run when the response arrives, formats labels
         // for this span.
-        duration = getTodayDateTime() - getYesterdayDateTime()
-        mViewModel.salesData(subjectId, getYesterdayDateTime(), getTodayDateTime())
+        duration = todayDateTime - yesterdayDateTime
+        mViewModel.salesData(subjectId, yesterdayDateTime, todayDateTime)
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -125,18 +125,18 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
         if (isChecked) {
             when (buttonView?.id) {
                 R.id.subject_sales_one -> {
-                    duration = getTodayDateTime() - getYesterdayDateTime()
-                    mViewModel.salesData(subjectId, getYesterdayDateTime(), getTodayDateTime())
+                    duration = todayDateTime - yesterdayDateTime
+                    mViewModel.salesData(subjectId, yesterdayDateTime, todayDateTime)
                 }
                 R.id.subject_sales_two -> {
                     // The span grows here past 24*3600, so the line chart switches to month-day
                     // labels.
-                    duration = getTodayDateTime() - get7dayAgoDateTime()
-                    mViewModel.salesData(subjectId, get7dayAgoDateTime(), getTodayDateTime())
+                    duration = todayDateTime - sevenDayAgoDateTime
+                    mViewModel.salesData(subjectId, sevenDayAgoDateTime, todayDateTime)
                 }
                 R.id.subject_sales_three -> {
-                    duration = getTodayDateTime() - get30dayAgoDateTime()
-                    mViewModel.salesData(subjectId, get30dayAgoDateTime(), getTodayDateTime())
+                    duration = todayDateTime - thirtyDayAgoDateTime
+                    mViewModel.salesData(subjectId, thirtyDayAgoDateTime, todayDateTime)
                 }
             }
         }
@@ -230,7 +230,7 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
                         } else if (contains("Visitor")) {
                             platformVisitValues.add(BarEntry(0.0F, _value.toFloat()))
                         }
-                    } else if (contains("web")) {
+                    } else if (contains("web") && !contains("Player")) {
                         if (!CHART_5_ITEMS.contains("Web"))
                             CHART_5_ITEMS.add("Web")
                         if (contains("Payer")) {
@@ -675,7 +675,7 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
         val xAxis: XAxis = chartBar.xAxis
         xAxis.granularity = 1f
         // Centred labels sit in the middle of each group rather than at its left edge.
-        xAxis.isCenterAxisLabels = true
+        xAxis.setCenterAxisLabels(true)
         xAxis.setDrawGridLines(false)
         xAxis.textSize = 7f
         xAxis.position = XAxis.XAxisPosition.BOTTOM

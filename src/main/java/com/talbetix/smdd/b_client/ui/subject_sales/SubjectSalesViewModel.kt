@@ -21,7 +21,7 @@ class SubjectSalesViewModel(private val mSubjectSalesRepository: SubjectSalesRep
      */
     fun salesData(subjectId : String, start: Long, end: Long) {
 
-        emitBaseUiState(showProgress = true)
+        emitBaseUiState(showLoading = true)
 
         // The four requests run one after another, and nothing is shown until all of them have
         // finished.
@@ -36,10 +36,10 @@ class SubjectSalesViewModel(private val mSubjectSalesRepository: SubjectSalesRep
             withContext(Dispatchers.Main) {
                 // Progress is hidden once for all four results, before any success, error or login
                 // outcome is handled.
-                emitBaseUiState(showProgress = false)
+                emitBaseUiState(showLoading = false)
 
                 // An empty result falls back to the repository's default data
-                subjectResult.checkResult({ data ->
+                checkResult(subjectResult, { data ->
                     emitUiState(
                         subjectData = if (data?.size == 0) {
                             mSubjectSalesRepository.getDefaultSubjectData(subjectId, start, end)
@@ -50,11 +50,11 @@ class SubjectSalesViewModel(private val mSubjectSalesRepository: SubjectSalesRep
                 }, { message ->
                     emitBaseUiState(showError = message)
                 }, {
-                    emitBaseUiState(isNeedLogin = true)
+                    emitBaseUiState(needLogin = true)
                 })
-                // Each result is handled on its own, so one expired session can raise isNeedLogin
+                // Each result is handled on its own, so one expired session can raise needLogin
                 // up to four times.
-                purchaserResult.checkResult({ data ->
+                checkResult(purchaserResult, { data ->
                     emitUiState(
                         purchaserData = if (data?.size == 0) {
                             mSubjectSalesRepository.getDefaultPurchaserData(
@@ -69,9 +69,9 @@ class SubjectSalesViewModel(private val mSubjectSalesRepository: SubjectSalesRep
                 }, { message ->
                     emitBaseUiState(showError = message)
                 }, {
-                    emitBaseUiState(isNeedLogin = true)
+                    emitBaseUiState(needLogin = true)
                 })
-                locationResult.checkResult({ data ->
+                checkResult(locationResult, { data ->
                     emitUiState(
                         locationData = if (data?.size == 0) {
                             mSubjectSalesRepository.getDefaultLocationData(
@@ -86,9 +86,9 @@ class SubjectSalesViewModel(private val mSubjectSalesRepository: SubjectSalesRep
                 }, { message ->
                     emitBaseUiState(showError = message)
                 }, {
-                    emitBaseUiState(isNeedLogin = true)
+                    emitBaseUiState(needLogin = true)
                 })
-                subjectLineResult.checkResult({ data ->
+                checkResult(subjectLineResult, { data ->
                     emitUiState(
                         subjectLineData = if (data?.size == 0) {
                             mSubjectSalesRepository.getDefaultSubjectLineData(
@@ -103,7 +103,7 @@ class SubjectSalesViewModel(private val mSubjectSalesRepository: SubjectSalesRep
                 }, { message ->
                     emitBaseUiState(showError = message)
                 }, {
-                    emitBaseUiState(isNeedLogin = true)
+                    emitBaseUiState(needLogin = true)
                 })
             }
         }

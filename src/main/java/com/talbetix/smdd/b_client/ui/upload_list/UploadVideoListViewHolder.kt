@@ -47,7 +47,7 @@ class UploadVideoListViewHolder(
             }
             getView<TextView>(R.id.uploading_title).text = taskInfo.name.toString()
             // A missing create time is formatted as 0L rather than left blank.
-            getView<TextView>(R.id.uploading_data).text = (taskInfo.createTime ?: 0L).getYYYYMMDDHHmmDate()
+            getView<TextView>(R.id.uploading_data).text = getYYYYMMDDHHmmDate(taskInfo.createTime ?: 0L)
 
             getView<TextView>(R.id.status).visibility = View.VISIBLE
 

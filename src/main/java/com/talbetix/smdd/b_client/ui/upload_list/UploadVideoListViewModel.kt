@@ -57,7 +57,7 @@ class UploadVideoListViewModel(private val videoListRepository: VideoListReposit
             // emitUiState sets LiveData.value, which must run on the main thread.
             withContext(Dispatchers.Main) {
                 emitBaseUiState(false)
-                result.checkResult({
+                checkResult(result, {
                     deleteFile(task)
                     remove(task)
                    // deleteFile and remove each launch their own IO work, so the UI can hear of
@@ -77,7 +77,7 @@ class UploadVideoListViewModel(private val videoListRepository: VideoListReposit
             // Tasks are resumed before the list is read, so the UI gets them after resumeAll has
             // run.
             taskManager.resumeAll()
-            val taskList = taskManager.allTasking
+            val taskList = taskManager.getAllTasking().toMutableList()
             withContext(Dispatchers.Main) {
                 emitUiState(tasks = taskList)
             }
@@ -112,8 +112,8 @@ class UploadVideoListViewModel(private val videoListRepository: VideoListReposit
     }
 
     private fun deleteFile(task: TaskInfoModel) {
-        // Only the first split file is passed to deleteDIR; a null splitFiles deletes nothing.
-        viewModelScope.launch(Dispatchers.IO) { task.splitFiles?.let { it[0].deleteDIR() } }
+        // The split files all lie in one folder: deleting it removes every part; none, nothing.
+        viewModelScope.launch(Dispatchers.IO) { task.splitFiles?.firstOrNull()?.parentFile?.deleteDIR() }
     }
 
     fun emitUiState(

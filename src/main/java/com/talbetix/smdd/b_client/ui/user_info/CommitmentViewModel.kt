@@ -29,6 +29,6 @@ class CommitmentViewModel(
         DownloadKtx.download(url, commitmentFile, fileName, "")
 
         // Emitted as soon as download returns, whether or not the file is complete by then.
-        emitBaseUiState(message = AppContext.getString(R.string.commitment_book_download_finish))
+        emitBaseUiState(showError = AppContext.getString(R.string.commitment_book_download_finish))
     }
 }

@@ -175,22 +175,22 @@ class PersonalCardActivity: BaseVMActivity<PersonalCardViewModel>(), View.OnClic
             GET_ID_1_PIC -> {
                 if (data == null) return
                 // Album results come back in data, so a null intent leaves the path unset.
-                photo1Path = PictureUtil.onPicBack(this, requestCode, data, id_card_1, false, GET_ID_1_PIC).toString()
+                photo1Path = PictureUtil.onPicBack(this, requestCode, data, id_card_1, false, GET_ID_1_PIC)?.toString()
             }
             //选择身份证反面照片
             GET_ID_2_PIC -> {
                 if (data == null) return
-                photo2Path = PictureUtil.onPicBack(this, requestCode, data, id_card_2, false, GET_ID_2_PIC).toString()
+                photo2Path = PictureUtil.onPicBack(this, requestCode, data, id_card_2, false, GET_ID_2_PIC)?.toString()
             }
             //选择手持身份证照片
             GET_ID_3_PIC -> {
                 if (data == null) return
-                photo3Path = PictureUtil.onPicBack(this, requestCode, data, id_card_3, false, GET_ID_3_PIC).toString()
+                photo3Path = PictureUtil.onPicBack(this, requestCode, data, id_card_3, false, GET_ID_3_PIC)?.toString()
             }
             //选择驾驶证照片
             GET_LICENSE_PIC -> {
                 if (data == null) return
-                photo4Path = PictureUtil.onPicBack(this, requestCode, data, license_pic, false, GET_LICENSE_PIC).toString()
+                photo4Path = PictureUtil.onPicBack(this, requestCode, data, license_pic, false, GET_LICENSE_PIC)?.toString()
 
             }
             //拍摄身份证正面照片

@@ -160,7 +160,15 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>() {
                             uploadInfo.contentMD5,
                             uploadInfo.authorization,
                             uploadInfo.bmiExpires,
-                            headerImg!!,
+                            // Each step sends its own file: the portrait (6) or the document the code names.
+                            when (type) {
+                                idFrontUploadCode -> idFrontPath
+                                idBackUploadCode -> idBackPath
+                                idHandUploadCode -> idHandPath
+                                orgLicenseUploadCode -> licensePath
+                                commitmentFileUploadCode -> commitmentFile
+                                else -> headerImg
+                            }!!,
                             type)
                 }
             }
@@ -169,7 +177,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>() {
         // Uploads run one at a time, each finished code starting the next file: front (0), back
         // (1), hand (2), licence (3, type 1 only), commitment (4), then onFinish. A step whose
         // file is null ends the chain without reaching onFinish.
-        mUploadViewModel?.uploadUiModel.observe(this, Observer {
+        mUploadViewModel.uploadUiModel.observe(this, Observer {
             it?.let {
                 when (it) {
                     idFrontUploadCode -> {
@@ -230,7 +238,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>() {
     }
 
     private fun onFinish() {
-        loading(true)
+        loading(false)
         toast(getString(R.string.set_info_success))
 
         // The first-time flow moves on to binding Alipay; editing returns RESULT_OK to the caller.
@@ -281,7 +289,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>() {
 
         if (mType == 1) {
             val orgName = user_org_name_edit_text.text.toString().trim()
-            if (TextUtils.isEmpty(orgName) || orgName.length < 3 || orgName.length > 30 || !orgName.isChineseValid()) {
+            if (TextUtils.isEmpty(orgName) || orgName.length < 3 || orgName.length > 30 || !isChineseValid(orgName)) {
                 toast(getString(R.string.organization_name_error))
                 return
             }
@@ -299,7 +307,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>() {
         if (email.isNullOrEmpty()) {
             toast(getString(R.string.email_empty))
             return
-        } else if (!email.isEmailValid()) {
+        } else if (!isEmailValid(email)) {
             toast(getString(R.string.email_incorrect))
             return
         }

@@ -21,22 +21,22 @@ class UserInfoViewModel(private val userInfoRepository: UserInfoRepository) :
         get() = _userInfoUiModel
 
     fun userInfo() {
-        emitBaseUiState(isLoading = true)
+        emitBaseUiState(showLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
             val result = userInfoRepository.userInfo()
             withContext(Dispatchers.Main) {
                 // Loading is cleared before checkResult, so it ends on success, error and logout
                 // alike.
-                emitBaseUiState(isLoading = false)
-                result.checkResult(
+                emitBaseUiState(showLoading = false)
+                checkResult(result,
                     success = {
                         emitUiState(model = it)
                     },
                     error = {
-                        emitBaseUiState(message = it)
+                        emitBaseUiState(showError = it)
                     },
-                    logout = {
-                        emitBaseUiState(isFinished = true)
+                    needLogin = {
+                        emitBaseUiState(needLogin = true)
                     }
                 )
             }
@@ -47,10 +47,10 @@ class UserInfoViewModel(private val userInfoRepository: UserInfoRepository) :
         viewModelScope.launch(Dispatchers.IO) {
             val result = userInfoRepository.putPersonInfo(map)
             withContext(Dispatchers.Main) {
-                // Only the success branch is handled here; nothing is emitted otherwise.
-                result.checkResult {
+                // Only the success branch is handled here; errors take checkResult's defaults.
+                checkResult(result, {
                     emitUiState(putInfoSuccess = true)
-                }
+                })
             }
         }
     }
@@ -59,9 +59,9 @@ class UserInfoViewModel(private val userInfoRepository: UserInfoRepository) :
         viewModelScope.launch(Dispatchers.IO) {
             val result = userInfoRepository.putOrgInfo(map)
             withContext(Dispatchers.Main) {
-                result.checkResult {
+                checkResult(result, {
                     emitUiState(putInfoSuccess = true)
-                }
+                })
             }
         }
     }
@@ -74,9 +74,9 @@ class UserInfoViewModel(private val userInfoRepository: UserInfoRepository) :
             withContext(Dispatchers.Main) {
                 // Portrait results carry licenseCode 6, while uploadLicense passes the caller's
                 // code (default 0), so observers can tell the two uploads apart.
-                result.checkResult {
+                checkResult(result, {
                     emitUiState(uploadInfo = it, licenseCode = 6)
-                }
+                })
             }
         }
     }
@@ -86,10 +86,10 @@ class UserInfoViewModel(private val userInfoRepository: UserInfoRepository) :
             val licenseMd5 = licenseFile.md5()
             val result = userInfoRepository.uploadLicense(licenseMd5, type, org)
             withContext(Dispatchers.Main) {
-                emitBaseUiState(isLoading = false)
-                result.checkResult {
+                emitBaseUiState(showLoading = false)
+                checkResult(result, {
                     emitUiState(uploadInfo = it, licenseCode = licenseCode)
-                }
+                })
             }
         }
     }
@@ -101,7 +101,7 @@ class UserInfoViewModel(private val userInfoRepository: UserInfoRepository) :
         licenseCode: Int? = null
     ) {
         val updateModel = UserInfoUiModel(
-            model = model,
+            userInfo = model,
             putInfoSuccess = putInfoSuccess,
             uploadInfo = uploadInfo,
             licenseCode = licenseCode

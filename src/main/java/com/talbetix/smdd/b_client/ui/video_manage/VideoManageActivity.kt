@@ -52,11 +52,11 @@ class VideoManageActivity : BaseVMActivity<VideoManageViewModel>() {
             val nowTime = System.currentTimeMillis()
             // A view with no id falls back to key -1. A view never clicked reads as 0L, so its
             // first click always passes.
-            if (nowTime - (getViewClickMap()[it?.id ?: -1] ?: 0L) > 1000L) {
+            if (nowTime - (viewClickMap[it?.id ?: -1] ?: 0L) > 1000L) {
                 val intent = AddVideoActivity.intentFor(this, 1)
                 // Request code 200 must match the branch in onActivityResult.
                 startActivityForResult(intent, 200)
-                getViewClickMap()[it?.id ?: -1] = nowTime
+                viewClickMap[it?.id ?: -1] = nowTime
             }
         }
 
@@ -82,7 +82,7 @@ class VideoManageActivity : BaseVMActivity<VideoManageViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().actionState.observe(this, Observer {
+        mViewModel.actionState.observe(this, Observer {
             LogKt.Log_e(it.toString())
             jumpPage(it)
         })
@@ -114,7 +114,7 @@ class VideoManageActivity : BaseVMActivity<VideoManageViewModel>() {
                     val action = getStringArrayExtra("action")
                     // Goes through the LiveData so the tab switch happens in the observer in
                     // startObserve.
-                    getMViewModel().actionState.postValue(action)
+                    mViewModel.actionState.postValue(action)
                 }
             }
 

@@ -29,29 +29,29 @@ class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
     private  var videoUrl:String? = null
 
     override fun playVideo(bundle: Bundle) {
-        setVideoTitle(bundle.getString("videoTitle"))
+        videoTitle = bundle.getString("videoTitle")
         videoUrl = bundle.getString("videoUrl")
-        setVideoProgress(bundle.getInt("videoProgress"))
+        videoProgress = bundle.getInt("videoProgress")
         initPlayer()
     }
 
     private fun initPlayer(){
 
         val dataSource = DataSource(videoUrl)
-        dataSource.setTitle(getVideoTitle())
-        getVideoView().setDataSource(dataSource)
+        dataSource.setTitle(videoTitle)
+        videoView.setDataSource(dataSource)
 
         // Passed to receivers through the shared group value under auto_start_play.
-        mReceiverGroup.getGroupValue().putBoolean("auto_start_play", getAutoStart())
+        mReceiverGroup.getGroupValue().putBoolean("auto_start_play", autoStart)
         // Resumes from the saved progress when one was set.
-        if(getVideoProgress()!=null){
-            getVideoView().start(getVideoProgress()!!)
+        if(videoProgress!=null){
+            videoView.start(videoProgress!!)
         }else{
-            getVideoView().start()
+            videoView.start()
         }
-        Log.e("speed","${getVideoSpeed()}")
+        Log.e("speed","${videoSpeed}")
 
-        setHasStart(true)
+        hasStart = true
 
         // Maps quality keys from qualityList to the labels shown in the menu and compared against
         // definition.
@@ -82,7 +82,7 @@ class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
                 return
             }
             else->{
-                popupMenu = PopupMenu(activity as Context, getMDefinition() as View)
+                popupMenu = PopupMenu(activity as Context, mDefinition as View)
                 if(qualityList==null) return
                 // Item ids are positions in qualityList, which the click listener uses to look the
                 // key up again. The entry whose label matches the current definition gets the
@@ -106,7 +106,7 @@ class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
                                 "select_definition",
                                 qualityMap[qualityList!![itemId]]
                             )
-                            getVideoViewInterface().onSelectQuality(itemId)
+                            videoViewInterface.onSelectQuality(itemId)
                             return true
                         }
                         return true

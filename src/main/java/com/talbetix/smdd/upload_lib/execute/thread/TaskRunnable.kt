@@ -40,7 +40,7 @@ class TaskRunnable(
             }
             // Splitting is skipped when parts already exist, so a resumed task reuses its temp
             // files.
-            if (taskInfoModel.splitFiles == null) {
+            if (taskInfoModel.splitFiles.isNullOrEmpty()) {
                 taskInfoModel.taskStatus = TaskStatus.STATUS_PREPARE
                 statusManager.onStatusChanged(taskInfoModel)
                 val listFiles = taskInfoModel.path?.split(
@@ -69,7 +69,7 @@ class TaskRunnable(
                         taskInfoModel.md5 ?: "",
                         taskInfoModel.authorization?:"",
                         taskInfoModel.expires?:0,
-                        "bytes ${taskConfig.fileSplitLength * index}-${taskConfig.fileSplitLength * index + it[index].length() - 1}/${taskInfoModel.size}",
+                        "bytes ${taskConfig.fileSplitLength.toLong() * index}-${taskConfig.fileSplitLength.toLong() * index + it[index].length() - 1}/${taskInfoModel.size}",
                         it[index]
                     )
 
@@ -122,7 +122,11 @@ class TaskRunnable(
             taskInfoModel.taskException = e
             statusManager.onStatusChanged(taskInfoModel)
             statusManager.handleException(e)
+            taskingListener.onError(taskInfoModel)
         } catch (e: Exception) {
+            taskInfoModel.taskStatus = TaskStatus.STATUS_ERROR
+            statusManager.onStatusChanged(taskInfoModel)
+            taskingListener.onError(taskInfoModel)
         }
     }
 

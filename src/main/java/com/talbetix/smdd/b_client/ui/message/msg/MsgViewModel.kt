@@ -30,9 +30,9 @@ class MsgViewModel(val messageRepository: MessageRepository) : BaseViewModel() {
             val result = messageRepository.messageList(pageNo)
             // LiveData.value must be set on the main thread, so the result is handed back from IO.
             withContext(Dispatchers.Main) {
-                checkResult(result) {
+                checkResult(result, {
                     mNotifiesLiveData.value = it
-                }
+                })
             }
         }
     }

@@ -31,7 +31,7 @@ class NoticeViewModel(val messageRepository: MessageRepository) : BaseViewModel(
             val request = messageRepository.announceList(pageNo)
             // LiveData.value may only be set on the main thread.
             withContext(Dispatchers.Main) {
-                checkResult(request, onSuccess = {
+                checkResult(request, success = {
                     mNotifiesLiveData.value = it
                 })
             }

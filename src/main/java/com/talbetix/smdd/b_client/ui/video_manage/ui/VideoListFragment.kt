@@ -59,6 +59,8 @@ class VideoListFragment : BaseVMFragment<VideoListViewModel>(), ManageVideoListE
     override fun providerVMClass(): Class<VideoListViewModel>? = VideoListViewModel::class.java
 
     private var mListType = 0
+    // The action already stored when this page was made: its list is loaded fresh by initView.
+    private var loadedAction: Array<String>? = null
     private lateinit var mVideoListAdapter: VideoListAdapter
 
     override fun initView() {
@@ -85,6 +87,7 @@ class VideoListFragment : BaseVMFragment<VideoListViewModel>(), ManageVideoListE
             mViewModel.refresh(mListType)
         }
 
+        loadedAction = mVideoManageViewModel.actionState.value
         mViewModel.refresh(mListType)
     }
 
@@ -96,7 +99,7 @@ class VideoListFragment : BaseVMFragment<VideoListViewModel>(), ManageVideoListE
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.getVideoListUiState().observe(this, Observer {
+        mViewModel.videoListUiState.observe(this, Observer {
             it.videoListModel?.run {
                 if (requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).state == RefreshState.Refreshing) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
@@ -117,19 +120,24 @@ class VideoListFragment : BaseVMFragment<VideoListViewModel>(), ManageVideoListE
         })
 
 
-        // Each list type clears itself only when its own key appears in the action state.
+        // Each list type reloads itself only when its own key appears in the action state.
         mVideoManageViewModel.actionState.observe(this, Observer {
+            if (it === loadedAction) return@Observer
             if (mListType == 0 && it.contains("refresh_published")) {
                 clearData()
+                mViewModel.refresh(mListType)
             }
             if (mListType == 1 && it.contains("refresh_audit_video")) {
                 clearData()
+                mViewModel.refresh(mListType)
             }
             if (mListType == 2 && it.contains("refresh_transform_code")) {
                 clearData()
+                mViewModel.refresh(mListType)
             }
             if (mListType == 4 && it.contains("refresh_publish_failed")) {
                 clearData()
+                mViewModel.refresh(mListType)
             }
         })
     }

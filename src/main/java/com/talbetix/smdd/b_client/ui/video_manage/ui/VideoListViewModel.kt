@@ -49,8 +49,8 @@ class VideoListViewModel(private val mVideoListRepository: VideoListRepository) 
             withContext(Dispatchers.Main) {
                 checkResult(result,
                             { resultData -> emitUiState(resultData) },
-                            { errorMsg -> emitBaseUiState(showToastMsg = errorMsg) },
-                            { emitBaseUiState(showNetError = true) })
+                            { errorMsg -> emitBaseUiState(showError = errorMsg) },
+                            { emitBaseUiState(needLogin = true) })
             }
         }
     }

@@ -31,8 +31,9 @@ class ManageSubjectListAdapter(var subjectPublishListClickEventListener: Subject
 
             helper.setText(R.id.subject_list_item_subject_classification,item.categoryName ?: "")
 
-            // The author is written only when the list has at least one entry. Only the first
-            // teacher is used.
+            // Only the first teacher is used. A null or empty list shows an empty author, so a
+            // recycled row doesn't keep the previous row's author.
+            helper.setText(R.id.subject_list_item_subject_author,"")
             if(item.teacher != null && item.teacher?.size?:0 > 0){
                 val teacher = item.teacher!![0]
                 helper.setText(R.id.subject_list_item_subject_author,teacher?.name ?: "")

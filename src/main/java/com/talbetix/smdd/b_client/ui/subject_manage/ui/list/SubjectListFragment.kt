@@ -18,7 +18,7 @@ import com.talbetix.smdd.b_client.ui.catalog_list.CatalogListActivity
 import com.talbetix.smdd.b_client.ui.section_list.SectionListActivity
 import com.talbetix.smdd.b_client.ui.subject_info.SubjectInfoActivity
 import com.talbetix.smdd.b_client.ui.subject_manage.SubjectManageViewModel
-import com.talbetix.smdd.b_client.utils.Log_e
+import com.talbetix.smdd.b_client.utils.LogKt
 import com.talbetix.smdd.b_client.wiget.MySimpleLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
@@ -311,7 +311,7 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
         // accepted click or refresh does nothing. After publishSuccess, a second clearData from
         // the actionState observer in the same window is skipped in the same way.
         if (currentTime - viewClickMap.getOrElse(-1) { 0 } > 1000) {
-            Log_e("clearData   $mListType")
+            LogKt.Log_e("clearData   $mListType")
             manageAuditListAdapter?.data?.clear()
             manageAuditListAdapter?.notifyDataSetChanged()
 

@@ -167,11 +167,11 @@ class SubjectListViewModel(private val subjectListRepository: SubjectListReposit
     }
 
     /**
-     * The converted model always carries subjectAudit 2, whatever the audit record holds.
+     * The converted model always carries auditStatus 2, whatever the audit record holds.
      */
     fun audit2Subject(auditData: AuditSubjectInfoModel): SubjectInfoModel {
         return SubjectInfoModel(
-            subjectId = auditData.subjectId,
+            id = auditData.subjectId,
             category = auditData.category,
             categoryName = auditData.categoryName,
             cover = auditData.cover,
@@ -182,7 +182,7 @@ class SubjectListViewModel(private val subjectListRepository: SubjectListReposit
             catalogType = auditData.catalogType,
             introduction = auditData.introduction,
             purchaseWay = auditData.purchaseWay,
-            subjectAudit = 2
+            auditStatus = 2
         )
     }
 }

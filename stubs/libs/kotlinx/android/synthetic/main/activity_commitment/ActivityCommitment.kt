@@ -1,0 +1,16 @@
+// Stand-in for the Kotlin Android Extensions synthetic accessors (outside code that can't be had
+// here): only the views the importing files use.
+package kotlinx.android.synthetic.main.activity_commitment
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.talbetix.smdd.b_client.R
+
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
+val Activity.toolbar_title: TextView get() = findViewById(R.id.toolbar_title)
+val Activity.download_commitment: View get() = findViewById(R.id.download_commitment)
+val Activity.commitment_image_view: ImageView get() = findViewById(R.id.commitment_image_view)
+val Activity.submit_commitment: View get() = findViewById(R.id.submit_commitment)

@@ -1,0 +1,15 @@
+// Stand-in for the Kotlin Android Extensions synthetic accessors (outside code that can't be had
+// here): only the views the importing files use.
+package kotlinx.android.synthetic.main.activity_subject_info
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.talbetix.smdd.b_client.R
+
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
+val Activity.toolbar_title: TextView get() = findViewById(R.id.toolbar_title)
+val Activity.subject_cover: ImageView get() = findViewById(R.id.subject_cover)
+val Activity.video_frame_layout: View get() = findViewById(R.id.video_frame_layout)
