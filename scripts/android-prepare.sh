@@ -5,12 +5,6 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-if [ "${1:-ui}" = no-ui ]; then
-  # the build without the screens: src/main/java less b_client/ui (but for the base ViewModel and its model)
-  rm -rf $T/no-ui-src; mkdir -p $T/no-ui-src
-  cp -a src/main/java/. $T/no-ui-src/
-  find $T/no-ui-src/com/talbetix/smdd/b_client/ui -type f ! -name BaseViewModel.kt ! -name BaseUiModel.kt -delete
-fi
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
 
 for aar in $T/aars/*.aar; do

@@ -39,6 +39,7 @@ class StandInServer(private val port: Int = 0, stepMillis: Long = 3000) {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
+        java.util.logging.Logger.getLogger(MockWebServer::class.java.name).level = java.util.logging.Level.WARNING
         server.start(InetAddress.getByName("127.0.0.1"), port)
         baseUrl = "http://127.0.0.1:${server.port}"
         wsUrl = "ws://127.0.0.1:${server.port}/app/wss"
