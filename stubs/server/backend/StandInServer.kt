@@ -21,8 +21,8 @@ import java.util.Base64
 import java.util.Date
 import java.util.UUID
 
-class StandInServer(private val port: Int = 0, stepMillis: Long = 3000) {
-    private val store = Store(stepMillis)
+class StandInServer(private val port: Int = 0, private val stepMillis: Long = 3000) {
+    private var store = Store(stepMillis)
     private val server = MockWebServer()
     private val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private val routes = ArrayList<Route>()
@@ -48,6 +48,14 @@ class StandInServer(private val port: Int = 0, stepMillis: Long = 3000) {
     }
 
     fun shutdown() = server.shutdown()
+
+    /** Forgets everything since the start: the data is the seed's again and no session is valid. */
+    fun reset() {
+        val fresh = Store(stepMillis)
+        fresh.baseUrl = baseUrl
+        fresh.load(Store.readSeed())
+        store = fresh
+    }
 
     /** The last SMS code sent to this mobile (what its owner would read on the phone). */
     fun smsCode(mobile: String): String? = synchronized(store) { store.lastSms[mobile] }

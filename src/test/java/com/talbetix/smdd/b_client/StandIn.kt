@@ -7,8 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.StandInServer
+import com.talbetix.smdd.b_client.account.AccountManager
+import com.talbetix.smdd.b_client.data.Result
+import com.talbetix.smdd.b_client.data.model.UserInfoModel
+import com.talbetix.smdd.b_client.data.repository.LoginRepository
 import com.talbetix.smdd.b_client.http.ServerConfig
 import com.talbetix.smdd.b_client.http.clearCookie
+import com.talbetix.smdd.b_client.utils.countryCode
+import com.talbetix.smdd.b_client.utils.encodePwd
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -19,12 +27,29 @@ import org.robolectric.shadows.ShadowToast
 object StandIn {
     val server: StandInServer by lazy { StandInServer(stepMillis = 300).start() }
 
-    /** Points the app at the stand-in and drops any session left by an earlier test. */
+    const val DEMO_MOBILE = "13800138000"
+    const val DEMO_PASSWORD = "123456"
+
+    /** Points the app at a fresh stand-in (the seed's data) and drops any session left by an earlier test. */
     fun use(): StandInServer {
         ServerConfig.baseUrl = server.baseUrl
         ServerConfig.wsUrl = server.wsUrl
+        server.reset()
         clearCookie()
         return server
+    }
+
+    /** Logs in through the app's own repository and keeps the account as the login screen does. */
+    fun login(mobile: String = DEMO_MOBILE, password: String = DEMO_PASSWORD): UserInfoModel {
+        val result = runBlocking(Dispatchers.IO) {
+            LoginRepository().login(mobile, encodePwd(mobile, password), countryCode(AppContext.getString(R.string.China)))
+        }
+        val user = (result as Result.Success).data
+        AccountManager.userId = user.userId ?: ""
+        AccountManager.username = user.username ?: ""
+        AccountManager.info_status = user.status
+        AccountManager.isLogin = true
+        return user
     }
 }
 
