@@ -32,6 +32,8 @@ done
 res_args=(-S src/main/res)
 packages="com.talbetix.smdd.player_lib"
 for dir in $T/aar-x/*/; do
+  # the support library (for grantor's classes) repeats androidx core's resources: its classes are enough
+  case "$dir" in */support-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
