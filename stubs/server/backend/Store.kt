@@ -199,6 +199,9 @@ class Store(val stepMillis: Long) {
                 subjects[s.id] = s; seededSubjects.add(s)
             }
             a["docs"].list().forEach { d -> Doc(newId("d"), acc.id, d.s("name"), d.i("pages"), now).also { docs[it.id] = it } }
+            a["videos"].list().forEach { v ->
+                Video(newId("v"), acc.id, v.s("name"), v.i("kb") * 1024L, v.ago()).also { it.status = v.s("status"); videos[it.id] = it }
+            }
             a["messages"].list().forEach { m -> notices.add(Notice(newId("n"), acc.id, m.s("content"), m.ago(), "", m.s("action"))) }
         }
         for (p in seed["purchases"].list()) {

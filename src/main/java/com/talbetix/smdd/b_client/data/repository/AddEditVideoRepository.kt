@@ -38,7 +38,7 @@ class AddEditVideoRepository : BaseRepository() {
     suspend fun editVideo(
         videoId: String,
         name: String
-    ): Result<Any> {
+    ): Result<Any?> {
         return safeApiCall {
             requestEditVideo(videoId, name)
         }
@@ -47,7 +47,7 @@ class AddEditVideoRepository : BaseRepository() {
     private suspend fun requestEditVideo(
         videoId: String,
         name: String
-    ): Result<Any> {
+    ): Result<Any?> {
         val dataService = retrofit.create(ServiceApi::class.java)
         // The body carries only the new name. The video is chosen by videoId, which is passed to
         // editVideo separately.

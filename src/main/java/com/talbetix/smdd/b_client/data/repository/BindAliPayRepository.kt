@@ -13,11 +13,11 @@ class BindAliPayRepository : BaseRepository() {
     /**
      * 验证支付宝身份信息
      */
-    suspend fun confirmInfo(): Result<Any> {
+    suspend fun confirmInfo(): Result<Any?> {
         return safeApiCall { requestConfirmInfo() }
     }
 
-    private suspend fun requestConfirmInfo(): Result<Any> {
+    private suspend fun requestConfirmInfo(): Result<Any?> {
         val apiService = retrofit.create(ServiceApi::class.java)
         // The confirmation request sends no fields of its own.
         val body = createBody(emptyMap())

@@ -22,22 +22,22 @@ class CatalogRepository : BaseRepository() {
         return executeResponse(apiService.catalogList(subjectId, pageNo))
     }
 
-    suspend fun deleteCatalog(catalogId: String): Result<Any> {
+    suspend fun deleteCatalog(catalogId: String): Result<Any?> {
         return safeApiCall { requestDeleteCatalog(catalogId) }
     }
 
-    private suspend fun requestDeleteCatalog(catalogId: String): Result<Any> {
+    private suspend fun requestDeleteCatalog(catalogId: String): Result<Any?> {
         val apiService = retrofit.create(ServiceApi::class.java)
         return executeResponse(apiService.deleteCatalog(catalogId))
     }
 
-    suspend fun addCatalog(subjectId: String, catalogName: String, index: Int): Result<Any> {
+    suspend fun addCatalog(subjectId: String, catalogName: String, index: Int): Result<Any?> {
         // Unlike catalogList and deleteCatalog, this passes its own message string, read from
         // AppContext when addCatalog is called, before the request starts.
         return safeApiCall({ requestAddCatalog(subjectId, catalogName, index) }, AppContext.getString(R.string.add_catalog_failed))
     }
 
-    private suspend fun requestAddCatalog(subjectId: String, catalogName: String, index: Int): Result<Any> {
+    private suspend fun requestAddCatalog(subjectId: String, catalogName: String, index: Int): Result<Any?> {
         val apiService = retrofit.create(ServiceApi::class.java)
 
         // Keys are the field names given to createBody. The title carries catalogName, and index
@@ -52,11 +52,11 @@ class CatalogRepository : BaseRepository() {
         return executeResponse(apiService.addCatalog(body))
     }
 
-    suspend fun editCatalog(catalogId: String, catalogName: String): Result<Any> {
+    suspend fun editCatalog(catalogId: String, catalogName: String): Result<Any?> {
         return safeApiCall({ requestEditCatalog(catalogId, catalogName) }, AppContext.getString(R.string.edit_catalog_failed))
     }
 
-    private suspend fun requestEditCatalog(catalogId: String, catalogName: String): Result<Any> {
+    private suspend fun requestEditCatalog(catalogId: String, catalogName: String): Result<Any?> {
         val apiService = retrofit.create(ServiceApi::class.java)
 
         // The catalog is addressed by id here, not subjectId.

@@ -55,7 +55,7 @@ class CodeManagerRepository : BaseRepository() {
         requestCodeList(subjectId, count, time)
     }
 
-    private suspend fun requestCodeList(subjectId: String, count: Int, time: Int): Result<Any> {
+    private suspend fun requestCodeList(subjectId: String, count: Int, time: Int): Result<Any?> {
         val params: Map<String, Any> = mapOf(
             "subjectId" to subjectId,
             "count" to count,

@@ -24,7 +24,7 @@ class SectionRepository : BaseRepository() {
         return executeResponse(retrofit.create(ServiceApi::class.java).sectionList(map))
     }
 
-    suspend fun deleteSection(sectionId: String): Result<Any> {
+    suspend fun deleteSection(sectionId: String): Result<Any?> {
         return safeApiCall { requestSectionList(sectionId) }
     }
 
@@ -32,15 +32,15 @@ class SectionRepository : BaseRepository() {
      * This single-argument overload is the one deleteSection calls; it issues the delete request,
      * not a list request.
      */
-    private suspend fun requestSectionList(sectionId: String): Result<Any> {
+    private suspend fun requestSectionList(sectionId: String): Result<Any?> {
         return executeResponse(retrofit.create(ServiceApi::class.java).deleteSection(sectionId))
     }
 
-    suspend fun editSection(sectionId: String, sectionName: String): Result<Any> {
+    suspend fun editSection(sectionId: String, sectionName: String): Result<Any?> {
         return safeApiCall { requestEditSection(sectionId, sectionName) }
     }
 
-    private suspend fun requestEditSection(sectionId: String, sectionName: String): Result<Any> {
+    private suspend fun requestEditSection(sectionId: String, sectionName: String): Result<Any?> {
         val map = LinkedHashMap<String, String>()
         map["id"] = sectionId
         map["name"] = sectionName

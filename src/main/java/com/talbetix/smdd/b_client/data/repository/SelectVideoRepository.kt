@@ -23,7 +23,7 @@ class SelectVideoRepository : BaseRepository(){
 
     suspend fun bindVideos(catalogId:String,subjectId:String,videosData: List<VideoInfoModel>) = safeApiCall {
         requestBindVideos(catalogId,subjectId,videosData) }
-    private suspend fun requestBindVideos(catalogId:String,subjectId:String,videosData: List<VideoInfoModel>): Result<Any> {
+    private suspend fun requestBindVideos(catalogId:String,subjectId:String,videosData: List<VideoInfoModel>): Result<Any?> {
         // The body always holds exactly one of subjectId or chapterId, never both, alongside
         // sections.
         val data = mutableMapOf<String,Any>()

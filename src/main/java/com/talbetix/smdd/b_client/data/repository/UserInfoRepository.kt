@@ -15,11 +15,11 @@ class UserInfoRepository : BaseRepository() {
     /**
      * 修改个人信息
      */
-    suspend fun putPersonInfo(map: Map<String, Any>): Result<Any> {
+    suspend fun putPersonInfo(map: Map<String, Any>): Result<Any?> {
         return safeApiCall { requestPutPersonInfo(map) }
     }
 
-    private suspend fun requestPutPersonInfo(map: Map<String, Any>): Result<Any> {
+    private suspend fun requestPutPersonInfo(map: Map<String, Any>): Result<Any?> {
 
         val api = retrofit.create(ServiceApi::class.java)
         val baseModel = api.putPersonInfo(createBody(map))
@@ -30,11 +30,11 @@ class UserInfoRepository : BaseRepository() {
     /**
      * 修改组织信息
      */
-    suspend fun putOrgInfo(map: Map<String, Any>): Result<Any> {
+    suspend fun putOrgInfo(map: Map<String, Any>): Result<Any?> {
         return safeApiCall { requestPutOrgInfo(map) }
     }
 
-    private suspend fun requestPutOrgInfo(map: Map<String, Any>): Result<Any> {
+    private suspend fun requestPutOrgInfo(map: Map<String, Any>): Result<Any?> {
 
         val api = retrofit.create(ServiceApi::class.java)
         val baseModel = api.putOrgInfo(createBody(map))

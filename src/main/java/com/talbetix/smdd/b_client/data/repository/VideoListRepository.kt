@@ -23,19 +23,19 @@ class VideoListRepository : BaseRepository() {
         return executeResponse(retrofit.create<ServiceApi>().videoList(pageNo, status))
     }
 
-    suspend fun deleteVideo(videoId: String): Result<Any> {
+    suspend fun deleteVideo(videoId: String): Result<Any?> {
         return safeApiCall { requestDeleteVideo(videoId) }
     }
 
-    private suspend fun requestDeleteVideo(videoId: String): Result<Any> {
+    private suspend fun requestDeleteVideo(videoId: String): Result<Any?> {
         return executeResponse(retrofit.create<ServiceApi>().deleteVideo(videoId))
     }
 
-    suspend fun cancelVideo(videoId: String): Result<Any> {
+    suspend fun cancelVideo(videoId: String): Result<Any?> {
         return safeApiCall { requestCancelVideo(videoId) }
     }
 
-    private suspend fun requestCancelVideo(videoId: String): Result<Any> {
+    private suspend fun requestCancelVideo(videoId: String): Result<Any?> {
         return executeResponse(retrofit.create<ServiceApi>().cancelVideo(videoId))
     }
 

@@ -92,25 +92,25 @@ interface ServiceApi {
      * pairing when changing either call.
      */
     @PUT("/sdc/vodproxy/subject/chapter")
-    suspend fun addCatalog(@Body body: RequestBody): BaseModel<Any>
+    suspend fun addCatalog(@Body body: RequestBody): BaseModel<*>
 
     /**
      * The chapter id goes out as the query parameter "id".
      */
     @DELETE("/sdc/vodproxy/subject/chapter")
-    suspend fun deleteCatalog(@Query("id") chapterId: String): BaseModel<Any>
+    suspend fun deleteCatalog(@Query("id") chapterId: String): BaseModel<*>
 
     @POST("/sdc/vodproxy/subject/chapter")
-    suspend fun editCatalog(@Body body: RequestBody): BaseModel<Any>
+    suspend fun editCatalog(@Body body: RequestBody): BaseModel<*>
 
     @GET("/sdc/fms/videos/auth")
     suspend fun addVideo(@Header("Content-MD5") md5: String?, @Query("size") size: Long, @Query("name") name: String?): BaseModel<UploadInfoModel>
 
     @PUT("/sdc/fms/videos/{id}")
-    suspend fun editVideo(@Path("id") videoId: String, @Body body: RequestBody): BaseModel<Any>
+    suspend fun editVideo(@Path("id") videoId: String, @Body body: RequestBody): BaseModel<*>
 
     @DELETE("/sdc/fms/videos/{id}")
-    suspend fun deleteVideo(@Path("id") videoId: String): BaseModel<Any>
+    suspend fun deleteVideo(@Path("id") videoId: String): BaseModel<*>
 
 
     @POST
@@ -134,7 +134,7 @@ interface ServiceApi {
     suspend fun editAuthor(@Header("Content-MD5") md5: String, @Body body: RequestBody): BaseModel<UploadInfoModel>
 
     @DELETE("/sdc/vodproxy/teacher/{teacherId}")
-    suspend fun deleteAuthor(@Path("teacherId") authorId: String): BaseModel<Any>
+    suspend fun deleteAuthor(@Path("teacherId") authorId: String): BaseModel<Any?>
 
     @GET("/sdc/vodproxy/teacher/list")
     suspend fun authorList(@Query("pageNo") pageNo: Int): BaseModel<AuthorListModel>
@@ -152,26 +152,26 @@ interface ServiceApi {
      * Sections follow the chapter pattern: POST edits, and PUT on the same path binds videos.
      */
     @POST("/sdc/vodproxy/subject/section")
-    suspend fun editSection(@Body body: RequestBody): BaseModel<Any>
+    suspend fun editSection(@Body body: RequestBody): BaseModel<*>
 
     @DELETE("/sdc/vodproxy/subject/section")
-    suspend fun deleteSection(@Query("id") sectionId: String): BaseModel<Any>
+    suspend fun deleteSection(@Query("id") sectionId: String): BaseModel<*>
 
     @PUT("/sdc/vodproxy/subject/section")
-    suspend fun bindVideos(@Body body: RequestBody): BaseModel<Any>
+    suspend fun bindVideos(@Body body: RequestBody): BaseModel<*>
 
     @POST("/sdc/vodproxy/subject/status")
-    suspend fun publishSubjects(@Body body: RequestBody): BaseModel<Any>
+    suspend fun publishSubjects(@Body body: RequestBody): BaseModel<*>
 
     @POST("/sdc/vodproxy/subject/audit")
-    suspend fun cancelAudit(@Body body: RequestBody): BaseModel<Any>
+    suspend fun cancelAudit(@Body body: RequestBody): BaseModel<*>
 
 
     @GET("/sdc/vodproxy/author/audits")
     suspend fun auditList(@Query("status") status: Int, @Query("pageNo") pageNo: Int): BaseModel<AuditSubjectListModel>
 
     @PUT("/sdc/vodproxy/subject/sharecode")
-    suspend fun createCode(@Body body: RequestBody): BaseModel<Any>
+    suspend fun createCode(@Body body: RequestBody): BaseModel<Any?>
 
     /**
      * Default arguments apply only to Kotlin callers. Retrofit always sends pageSize, so omitting
@@ -181,19 +181,19 @@ interface ServiceApi {
     suspend fun getShareCodeList(@Query("type") type: Int, @Query("pageNo") pageNo: Int, @Query("pageSize") pageSize: Int = 10): ShareCodeListModel
 
     @POST("/sdc/ums/signup")
-    suspend fun signUp(@Body body: RequestBody): BaseModel<Any>
+    suspend fun signUp(@Body body: RequestBody): BaseModel<Any?>
 
     @GET("/sdc/ums/smscode")
-    suspend fun sendSMS(@Query("mobile") mobile: String, @Query("type") type: Int, @Query("country") country: String): BaseModel<Any>
+    suspend fun sendSMS(@Query("mobile") mobile: String, @Query("type") type: Int, @Query("country") country: String): BaseModel<Any?>
 
     @POST("/sdc/ums/login")
     suspend fun login(@Body body: RequestBody): UserInfoModel
 
     @PUT("/sdc/ums/user/password")
-    suspend fun changePassword(@Body body: RequestBody): BaseModel<Any>
+    suspend fun changePassword(@Body body: RequestBody): BaseModel<Any?>
 
     @PUT("/sdc/ums/user/password/reset")
-    suspend fun resetPassword(@Body body: RequestBody): BaseModel<Any>
+    suspend fun resetPassword(@Body body: RequestBody): BaseModel<Any?>
 
     /**
      * When no id is given, 0 is sent explicitly rather than leaving the parameter out.
@@ -208,13 +208,13 @@ interface ServiceApi {
     suspend fun userAuthStatus(): UserAuthStatusModel
 
     @PUT("/sdc/ums/organizations/person")
-    suspend fun putPersonInfo(@Body body: RequestBody): BaseModel<Any>
+    suspend fun putPersonInfo(@Body body: RequestBody): BaseModel<Any?>
 
     @PUT("/sdc/ums/organizations/org")
-    suspend fun putOrgInfo(@Body body: RequestBody): BaseModel<Any>
+    suspend fun putOrgInfo(@Body body: RequestBody): BaseModel<Any?>
 
     @PUT("/sdc/ums/user/alipay")
-    suspend fun confirmAliMsg(@Body body: RequestBody): BaseModel<Any>
+    suspend fun confirmAliMsg(@Body body: RequestBody): BaseModel<Any?>
 
     @GET("/sdc/lms/rooms/cover/auth")
     suspend fun setLiveCover(@Header("Content-MD5") md5: String, @Query("id") coverId: String): BaseModel<UploadInfoModel>
@@ -230,7 +230,7 @@ interface ServiceApi {
     suspend fun uploadUserPortrait(@Header("Content-MD5") md5: String, @QueryMap body: Map<String, @JvmSuppressWildcards Any>): BaseModel<UploadInfoModel>
 
     @PATCH("/sdc/fms/videos/{id}/status")
-    suspend fun cancelVideo(@Path("id") videoId: String): BaseModel<Any>
+    suspend fun cancelVideo(@Path("id") videoId: String): BaseModel<Any?>
 
     /**
      * Type defaults to "push", and a docId must always be given.
@@ -248,7 +248,7 @@ interface ServiceApi {
     suspend fun docs(): BaseModel<List<DocInfoModel>>
 
     @DELETE("/sdc/fms/docs/{id}")
-    suspend fun deleteDoc(@Path("id") id: String): BaseModel<Any>
+    suspend fun deleteDoc(@Path("id") id: String): BaseModel<Any?>
 
     /**
      * The userId argument fills the room id path segment.
