@@ -249,7 +249,9 @@ class StandInServer(private val port: Int = 0, private val stepMillis: Long = 30
             if (u == null || u.password != s("password")) throw ApiError(1003, "账号或密码错误")
             val token = UUID.randomUUID().toString()
             store.sessions[token] = u.id
-            json(userInfo(u)).addHeader("Set-Cookie", "$COOKIE=$token; Path=/; Max-Age=2592000; HttpOnly")
+            // At login "status" is what the account must do next: 0 nothing, 1 its papers, 2 bind Alipay.
+            val next = if (u.status != 0) 1 else if (u.aliPay != 0) 2 else 0
+            json(userInfo(u) + ("status" to next)).addHeader("Set-Cookie", "$COOKIE=$token; Path=/; Max-Age=2592000; HttpOnly")
         }
         route("PUT", "/sdc/ums/user/password") {
             if (user.password != s("oldPassword")) throw ApiError(1003, "原密码错误")
@@ -572,6 +574,8 @@ class StandInServer(private val port: Int = 0, private val stepMillis: Long = 30
         val whole: ByteArray
         if (range == null) {
             if (slot.size != null && slot.size != data.size.toLong()) return error(400, "size differs from the one announced", 400)
+            if (slot.md5.isNotEmpty() && slot.md5 != Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("MD5").digest(data)))
+                return error(400, "Content-MD5 does not match the file sent", 400)
             whole = data
         } else {
             val m = Regex("bytes (\\d+)-(\\d+)/(\\d+)").matchEntire(range.trim()) ?: return error(400, "bad X-Content-Range", 400)
@@ -681,7 +685,7 @@ class StandInServer(private val port: Int = 0, private val stepMillis: Long = 30
     companion object {
         private const val COOKIE = "SDCSESSION"
         private const val ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
-        private val QUALITIES = listOf("smooth", "sd", "hd")
+        private val QUALITIES = listOf("smooth", "standard", "high")
         private val PNG: ByteArray = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
     }

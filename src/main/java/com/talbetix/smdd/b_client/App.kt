@@ -3,6 +3,7 @@ package com.talbetix.smdd.b_client
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import com.kk.taurus.playerbase.config.PlayerConfig
 
 /**
  * The application context, set in App.onCreate before any screen, client or repository uses it.
@@ -36,5 +37,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContext = this
+        // The player's decoder plan (id 100, the one the subject page plays its sections with).
+        PlayerConfig.setDefaultPlanId(100)
     }
 }

@@ -1,6 +1,5 @@
 package com.talbetix.smdd.upload_lib
 
-import android.app.Application
 import com.talbetix.smdd.upload_lib.db.AppDataBaseHelper
 import com.talbetix.smdd.upload_lib.db.DataBaseManagerImpl
 import com.talbetix.smdd.upload_lib.status.TaskStatus
@@ -14,11 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TaskDatabaseTest {
 
     @Before

@@ -1,6 +1,6 @@
 package com.talbetix.smdd.upload_lib
 
-import android.app.Application
+import com.talbetix.smdd.b_client.utils.taskConfig
 import com.talbetix.smdd.upload_lib.exception.TaskException
 import com.talbetix.smdd.upload_lib.manager.TaskManager
 import com.talbetix.smdd.upload_lib.service.TaskService
@@ -20,14 +20,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TaskUploadTest {
     private val server = MockWebServer()
     private val ranges: MutableList<String> = Collections.synchronizedList(ArrayList())
@@ -50,8 +48,8 @@ class TaskUploadTest {
     fun setUp() {
         resetDataBaseHelper()
         dir = RuntimeEnvironment.getApplication().cacheDir
-        val config = HttpTaskConfig(File(dir, "split"), 1024)
-        manager = onIo { TaskService.getTaskManager(RuntimeEnvironment.getApplication(), config) }
+        // the app's own taskConfig: parts of 1 MiB sent through UploadFileRepository
+        manager = onIo { TaskService.getTaskManager(RuntimeEnvironment.getApplication(), taskConfig) }
     }
 
     @After
@@ -95,6 +93,7 @@ class TaskUploadTest {
                 ranges.add(range)
                 assertEquals("md5-v1", request.getHeader("Content-MD5"))
                 assertEquals("auth-v1", request.getHeader("Authorization"))
+                assertEquals("600", request.getHeader("Bmi-Expires"))
                 if (ranges.size == 2) {
                     secondArrived.countDown()
                     releaseSecond.await(10, TimeUnit.SECONDS)
@@ -102,23 +101,24 @@ class TaskUploadTest {
                 return answer(range)
             }
         }
-        val task = newTask("v1", 2560)
+        val task = newTask("v1", MIB * 5 / 2)
         onIo { manager.newTask(task) }
         assertTrue(secondArrived.await(10, TimeUnit.SECONDS))
 
         onIo { manager.pause(task) }
         releaseSecond.countDown()
         waitFor { task.progress == 1 }
-        Thread.sleep(300)
+        Thread.sleep(550) // pause and resume are taken at most once every 500 ms
         assertEquals(TaskStatus.STATUS_PAUSED, task.taskStatus)
         assertEquals(2, ranges.size)
 
         onIo { manager.resume(task) }
         waitFor { task.taskStatus == TaskStatus.STATUS_COMPLETED && events.contains("complete") }
         // the part acknowledged before the pause is sent again on resume
-        assertEquals(listOf("bytes 0-1023/2560", "bytes 1024-2047/2560", "bytes 1024-2047/2560", "bytes 2048-2559/2560"), ranges)
+        assertEquals(listOf("bytes 0-1048575/2621440", "bytes 1048576-2097151/2621440", "bytes 1048576-2097151/2621440",
+            "bytes 2097152-2621439/2621440"), ranges)
         assertTrue(events.contains("paused"))
-        assertFalse(File(dir, "split/v1").exists())
+        waitFor { !File(taskConfig.fileSplitPath, "v1").exists() }
         assertTrue(onIo { manager.getAllTasking() }.isEmpty())
     }
 
@@ -130,18 +130,25 @@ class TaskUploadTest {
                 return MockResponse().setResponseCode(403)
             }
         }
-        val task = newTask("v2", 3000)
+        val task = newTask("v2", MIB * 3 / 2)
         onIo { manager.newTask(task) }
         waitFor { task.taskStatus == TaskStatus.STATUS_ERROR && events.contains("failed") }
-        assertEquals(listOf("bytes 0-1023/3000"), ranges)
+        assertEquals(listOf("bytes 0-1048575/1572864"), ranges)
+        assertEquals(0, task.progress ?: 0)
 
         // the slot is free again: the next task starts at once instead of waiting
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answer(request.getHeader("X-Content-Range")!!)
+            override fun dispatch(request: RecordedRequest) = answer(request.getHeader("X-Content-Range")!!.also { ranges.add(it) })
         }
         val next = newTask("v3", 1500)
+        ranges.clear()
         onIo { manager.newTask(next) }
         waitFor { next.taskStatus == TaskStatus.STATUS_COMPLETED }
         assertFalse(events.contains("waited"))
+        assertEquals(listOf("bytes 0-1499/1500"), ranges)
+    }
+
+    private companion object {
+        const val MIB = 1024 * 1024
     }
 }

@@ -16,7 +16,7 @@ class AddEditAuthorRepository : BaseRepository() {
     suspend fun addAuthor(md5: String, name: String, resume: String) =
         safeApiCall(call = { requestAddAuthor(md5, name, resume) }, errorMessage = AppContext.getString(R.string.add_author_failed))
 
-    private suspend fun requestAddAuthor(md5: String, name: String, resume: String): Result<UploadInfoModel> {
+    private suspend fun requestAddAuthor(md5: String, name: String, resume: String): Result<UploadInfoModel?> {
         // A new service proxy is created on every call.
         val service = retrofit.create(ServiceApi::class.java)
         val params = mapOf<String, String>("name" to name, "resume" to resume)
@@ -34,7 +34,7 @@ class AddEditAuthorRepository : BaseRepository() {
         resume: String,
         id: String,
         updateProfile: Boolean
-    ): Result<UploadInfoModel> {
+    ): Result<UploadInfoModel?> {
         val service = retrofit.create(ServiceApi::class.java)
         // Values are typed Any so updateProfile goes into the body as a Boolean, unlike the
         // all-String map used when adding.

@@ -24,7 +24,7 @@ class AddEditSubjectRepository : BaseRepository() {
         price: Int?,
         updateCover: Boolean,
         updateSubjectCover: Boolean
-    ): Result<UploadInfoModel> {
+    ): Result<UploadInfoModel?> {
         // The header map starts empty, and Content-MD5 is added only when md5 is non-null, so a
         // null md5 sends no such header.
         val headerMap = hashMapOf<String, String>()
@@ -86,7 +86,7 @@ class AddEditSubjectRepository : BaseRepository() {
         price: Int? = null,
         updateCover: Boolean,
         updateSubjectCover: Boolean
-    ): Result<UploadInfoModel> {
+    ): Result<UploadInfoModel?> {
         // Same header rule as addSubject.
         val headerMap = hashMapOf<String, String>()
         md5?.let {

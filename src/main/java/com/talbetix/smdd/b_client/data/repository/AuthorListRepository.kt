@@ -26,7 +26,7 @@ class AuthorListRepository : BaseRepository() {
         safeApiCall({ requestAuthorList(authorId) })
 
     // 删除作者请求
-    suspend fun requestAuthorList(authorId: String): Result<Any> {
+    suspend fun requestAuthorList(authorId: String): Result<Any?> {
         val api = retrofit.create(ServiceApi::class.java)
         return executeResponse(api.deleteAuthor(authorId))
     }

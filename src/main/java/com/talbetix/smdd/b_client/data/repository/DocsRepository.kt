@@ -28,12 +28,12 @@ class DocsRepository : BaseRepository() {
      * 删除文档。
      *
      * */
-    suspend fun deleteDoc(id: String): Result<Any> =
+    suspend fun deleteDoc(id: String): Result<Any?> =
         safeApiCall {
             requestDeleteDoc(id)
         }
 
-    suspend fun requestDeleteDoc(id: String): Result<Any> {
+    suspend fun requestDeleteDoc(id: String): Result<Any?> {
         val apiService = retrofit.create(ServiceApi::class.java)
         return executeResponse(apiService.deleteDoc(id))
     }

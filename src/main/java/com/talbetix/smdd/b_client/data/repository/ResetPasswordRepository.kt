@@ -28,7 +28,7 @@ class ResetPasswordRepository : BaseRepository() {
             requestReset(body)
         }, AppContext.getString(R.string.password_reset_failed))
 
-    private suspend fun requestReset(body: RequestBody): Result<Any> {
+    private suspend fun requestReset(body: RequestBody): Result<Any?> {
         val response = retrofit.create(ServiceApi::class.java).resetPassword(body)
         return executeResponse(response)
     }
@@ -39,7 +39,7 @@ class ResetPasswordRepository : BaseRepository() {
     suspend fun requestChangePassword(
         oldPassword: String,
         newPassword: String
-    ): Result<Any> {
+    ): Result<Any?> {
         val body = createBody(mapOf("oldPassword" to oldPassword, "newPassword" to newPassword))
         val response = retrofit.create(ServiceApi::class.java).changePassword(body)
         return executeResponse(response)

@@ -20,7 +20,7 @@ class SendSMSRepository :BaseRepository() {
         mobile: String,
         type: Int,
         country: String
-    ): Result<Any> {
+    ): Result<*> {
         return executeResponse(
             retrofit.create(ServiceApi::class.java).sendSMS(mobile, type, country)
         )

@@ -53,7 +53,7 @@ class SubjectListRepository : BaseRepository() {
             .auditList(status, pageNo).let { executeResponse(it) }
     }
     //发布
-    suspend fun publishSubject(subjectId: String, subjectStatus: Int): Result<Any> {
+    suspend fun publishSubject(subjectId: String, subjectStatus: Int): Result<Any?> {
         // The body is built inside safeApiCall, so an exception while building it goes through the
         // same wrapper as the request.
         return safeApiCall {
@@ -64,12 +64,12 @@ class SubjectListRepository : BaseRepository() {
         }
     }
     //发布
-    private suspend fun requestPublishSubject(body: RequestBody): Result<Any> {
+    private suspend fun requestPublishSubject(body: RequestBody): Result<Any?> {
         return retrofit.create<ServiceApi>(ServiceApi::class.java)
             .publishSubjects(body).let { executeResponse(it) }
     }
     //取消审核
-    suspend fun cancelAudit(subjectId: String): Result<Any> {
+    suspend fun cancelAudit(subjectId: String): Result<Any?> {
         return safeApiCall {
             // The status is fixed at 2 for cancelling, and the message text is read from a string
             // resource, so it follows the app's current language.
@@ -84,7 +84,7 @@ class SubjectListRepository : BaseRepository() {
         }
     }
     //取消审核
-    private suspend fun requestCancelAudit(body: RequestBody): Result<Any> {
+    private suspend fun requestCancelAudit(body: RequestBody): Result<Any?> {
         return retrofit.create<ServiceApi>(ServiceApi::class.java)
             .cancelAudit(body).let { executeResponse(it) }
     }

@@ -34,7 +34,7 @@ open class BaseViewModel : ViewModel() {
         _baseUiState.value = uiModel
     }
 
-    fun <T : Any> checkResult(
+    fun <T> checkResult(
         result: Result<T>,
         success: (T) -> Unit,
         error: (String?) -> Unit = {

@@ -134,7 +134,8 @@ class AddEditSubjectViewModel(private val addEditSubjectRepository: AddEditSubje
                 // start with it hidden.
                 emitBaseUiState(showLoading = false)
                 checkResult(result, {
-                    emitUiState(uploadInfoModel = it)
+                    // A resubmission without a new cover gets no upload model back.
+                    if (it != null) emitUiState(uploadInfoModel = it) else emitUiState(editSuccess = true)
                 }, {
                     emitBaseUiState(showLoading = false, showError = it)
                 }, {

@@ -123,10 +123,10 @@ class FindPasswordActivity : BaseVMActivity<FindPasswordViewModel>() {
             find_password_password_repeat.setSelection(find_password_password_repeat.text.length)
         }
 
-        find_password_send_sms.setOnClickListener { noRepeatClick(it) { mViewModel.sendSMS(find_password_mobile.text.toString()) } }
+        find_password_send_sms.setOnClickListener { noRepeatClick(it) { mViewModel.sendSMS(find_password_mobile.text.toString().trim()) } }
 
         find_password_submit.setOnClickListener { noRepeatClick(it) { mViewModel.findPassword(
-            find_password_mobile.text.toString(),
+            find_password_mobile.text.toString().trim(),
             find_password_sms_code.text.toString(),
             find_password_password.text.toString()) } }
 
@@ -152,7 +152,7 @@ class FindPasswordActivity : BaseVMActivity<FindPasswordViewModel>() {
 
     private fun dataChange() {
         mViewModel.findPasswordDataChanged(
-            find_password_mobile.text.toString(),
+            find_password_mobile.text.toString().trim(),
             find_password_sms_code.text.toString(),
             find_password_password.text.toString(),
             find_password_password_repeat.text.toString()

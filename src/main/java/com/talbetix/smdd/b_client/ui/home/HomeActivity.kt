@@ -51,7 +51,8 @@ class HomeActivity : BaseVMActivity<HomeViewModel>() {
                     popupWindow.dismiss()
                     // Request code 100 must match the branch in onActivityResult that opens
                     // SubjectManageActivity.
-                    startActivityForResult(AddEditSubjectActivity.intentFor(this@HomeActivity, null, 0), 100)
+                    // The activity starts it, not the hidden View method of this name.
+                    this@HomeActivity.startActivityForResult(AddEditSubjectActivity.intentFor(this@HomeActivity, null, 0), 100)
                     viewClickMap[viewId] = currentTimeMillis
 
                 }
@@ -63,7 +64,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel>() {
                     popupWindow.dismiss()
                     // Request code 200 must match the branch in onActivityResult that opens
                     // VideoManageActivity.
-                    startActivityForResult(AddVideoActivity.intentFor(this@HomeActivity, 0), 200)
+                    this@HomeActivity.startActivityForResult(AddVideoActivity.intentFor(this@HomeActivity, 0), 200)
                     viewClickMap[viewId] = currentTimeMillis
 
                 }

@@ -174,6 +174,12 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>() {
             }
         })
 
+        // A refused upload ends the chain: hide the loading dialog and show why.
+        mUploadViewModel.baseUiState.observe(this, Observer {
+            loading(it.showLoading)
+            it.showError?.let { error -> toast(error) }
+        })
+
         // Uploads run one at a time, each finished code starting the next file: front (0), back
         // (1), hand (2), licence (3, type 1 only), commitment (4), then onFinish. A step whose
         // file is null ends the chain without reaching onFinish.

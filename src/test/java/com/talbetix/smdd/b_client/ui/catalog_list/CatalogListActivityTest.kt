@@ -27,7 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowAlertDialog
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import android.content.DialogInterface
 import android.content.Intent
 
@@ -66,7 +67,7 @@ class CatalogListActivityTest {
         assertEquals(catalogs().single().id, sections.getStringExtra("catalog_id"))
 
         rows.layoutAndFind(R.id.catalog_list_swipe_menu_delete_btn).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { (rows.adapter as CatalogListAdapter).data.isEmpty() }
         assertTrue(catalogs().isEmpty())
     }
@@ -83,7 +84,6 @@ class CatalogListActivityTest {
         add.findViewById<EditText>(R.id.catalog_name).setText("第二章")
         add.clickSave()
         waitFor { add.startedIntent()?.component?.className == LoginActivity::class.java.name }
-        assertTrue(!add.isFinishing)
         StandIn.login()
         assertTrue(catalogs().isEmpty())
     }

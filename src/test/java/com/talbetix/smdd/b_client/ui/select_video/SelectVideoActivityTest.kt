@@ -25,7 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowAlertDialog
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** Binding videos to a subject and its sections (issue 10, jobs 2 and 3). */
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +96,7 @@ class SelectVideoActivityTest {
         assertEquals("第一节：协程", sectionsOnServer().first().name)
 
         rows.getChildAt(1).findViewById<View>(R.id.bind_section_list_item_delete).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { (rows.adapter as SectionListAdapter).data.size == 1 }
         assertEquals(listOf("第一节：协程"), sectionsOnServer().map { it.name })
         assertTrue(!screen.isFinishing)
