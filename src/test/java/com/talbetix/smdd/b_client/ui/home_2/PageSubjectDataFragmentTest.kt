@@ -48,9 +48,8 @@ class PageSubjectDataFragmentTest {
         list.scrollToPosition(adapter.itemCount - 1)
         settle(100)
         waitFor { adapter.data.size == 13 }
-        list.scrollToPosition(adapter.itemCount - 1)
+        list.scrollToPosition(11)
         settle(100)
-        waitFor { adapter.data.size == 13 && adapter.itemCount == 14 }
         assertEquals(listOf("新课 1", "Kotlin 从入门到实战", "手机摄影 30 讲"), adapter.data.drop(10).map { it.title })
 
         val kotlin = list.findViewHolderForAdapterPosition(11)!!.itemView

@@ -58,9 +58,9 @@ fun serverVideos(status: String): List<VideoInfoModel> = runBlocking(Dispatchers
     (VideoListRepository().videoList(1, status) as Result.Success).data.videoList
 }
 
-/** A video of mine as the server lists it, in whichever status it is past the upload. */
+/** A video of mine as the server lists it, in whichever status it is past the upload (the status moves on meanwhile: asked in that order). */
 fun serverVideo(name: String): VideoInfoModel? =
-    listOf("transcoding", "checking", "success").flatMap { serverVideos(it) }.singleOrNull { it.name == name }
+    listOf("transcoding", "checking", "success").flatMap { serverVideos(it) }.firstOrNull { it.name == name }
 
 /** Uploads each video in one part through the app's taskConfig and waits until the stand-in has published them all (page 1, newest first). */
 fun publishVideos(vararg names: String): List<VideoInfoModel> {
