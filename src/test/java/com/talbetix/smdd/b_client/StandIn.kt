@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import backend.StandInServer
 import com.talbetix.smdd.b_client.account.AccountManager
 import com.talbetix.smdd.b_client.data.Result
@@ -30,8 +31,12 @@ object StandIn {
     const val DEMO_MOBILE = "13800138000"
     const val DEMO_PASSWORD = "123456"
 
-    /** Points the app at a fresh stand-in (the seed's data) and drops any session left by an earlier test. */
+    /**
+     * Points the app at a fresh stand-in (the seed's data) and drops any session left by an earlier test.
+     * FileProvider keeps its roots in a static map, and every test has new app dirs: the last test's go too.
+     */
     fun use(): StandInServer {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ServerConfig.baseUrl = server.baseUrl
         ServerConfig.wsUrl = server.wsUrl
         server.reset()

@@ -10,7 +10,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -82,11 +81,10 @@ internal fun Activity.clickText(text: String) {
 
 internal fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-/** Grants the picture permissions. FileProvider keeps its roots in a static map, and every test has new app dirs: forget the last test's. */
+/** Grants the picture permissions. */
 internal fun grantPictures() {
     shadowOf(AppContext as android.app.Application).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -358,6 +358,8 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
                         "jump_shelves"
                     )
                 )
+                // The publish tap set the guard; this list must reload however quickly the server answered.
+                viewClickMap.remove(-1)
                 clearData()
             }
             if (it.offTheShelvesSuccess != null) {
