@@ -130,10 +130,12 @@ class UploadVideoListFragmentTest {
 
         // the app ends; the next start lists the task from its database and goes on with it
         Robolectric.buildService(TaskService::class.java).create().destroy()
-        val (_, uploads) = openUploads()
-        settleUntil { uploads.row().shownTexts().firstOrNull() == "第四课" }
-        settleUntil { serverVideos("uploading").isEmpty() }
-        assertTrue(serverVideo("第四课") != null)
+        whileServerWaits {
+            val (_, uploads) = openUploads()
+            settleUntil { uploads.row().shownTexts().contains("上传中") }
+            assertEquals("第四课", uploads.row().shownTexts()[0])
+        }
+        settleUntil { serverVideo("第四课") != null }
         settleUntil { !parts.exists() }
     }
 
