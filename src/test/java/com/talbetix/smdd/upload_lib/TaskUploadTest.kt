@@ -1,5 +1,6 @@
 package com.talbetix.smdd.upload_lib
 
+import com.talbetix.smdd.b_client.waitFor
 import com.talbetix.smdd.b_client.utils.taskConfig
 import com.talbetix.smdd.upload_lib.exception.TaskException
 import com.talbetix.smdd.upload_lib.manager.TaskManager
