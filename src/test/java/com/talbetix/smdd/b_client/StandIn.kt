@@ -29,7 +29,7 @@ object StandIn {
     val server: StandInServer by lazy { StandInServer(stepMillis = 300).start() }
 
     const val DEMO_MOBILE = "13800138000"
-    const val DEMO_PASSWORD = "123456"
+    const val DEMO_PASSWORD = "demo1234"
 
     /**
      * Points the app at a fresh stand-in (the seed's data) and drops any session left by an earlier test.

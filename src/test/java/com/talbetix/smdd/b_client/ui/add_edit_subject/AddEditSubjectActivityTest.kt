@@ -94,7 +94,7 @@ class AddEditSubjectActivityTest {
         val authorAsked = shadowOf(form).nextStartedActivityForResult
         val select = Robolectric.buildActivity(SelectAuthorActivity::class.java, authorAsked.intent).setup().get()
         val authorList = select.findViewById<RecyclerView>(R.id.author_list)
-        settleUntil { authorList.adapter!!.itemCount >= 1 && authorList.findViewHolderForAdapterPosition(0) != null }
+        settleUntil { authorList.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.author_layout) != null }
         authorList.row(0).findViewById<View>(R.id.author_layout).performClick()
         select.returnTo(form, authorAsked.intent)
         assertEquals("李老师", form.text(R.id.author_text_view))

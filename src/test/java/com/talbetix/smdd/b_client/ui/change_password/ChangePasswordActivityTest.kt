@@ -39,7 +39,7 @@ class ChangePasswordActivityTest {
     private val mobile = "13900001111"
     private lateinit var server: StandInServer
 
-    /** An account whose password passes the screen's rule (the seed's "123456" does not), logged in. */
+    /** An account of its own (the tests change its password), logged in. */
     @Before
     fun setUp() {
         server = StandIn.use()

@@ -10,6 +10,7 @@ import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.account.AccountManager
 import com.talbetix.smdd.b_client.lastToast
 import com.talbetix.smdd.b_client.startedIntent
+import com.talbetix.smdd.b_client.ui.home.HomeActivity
 import com.talbetix.smdd.b_client.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +37,19 @@ class LoginActivityTest {
         LoginActivity.intentFor(RuntimeEnvironment.getApplication())).setup().get()
 
     private fun LoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    @Test
+    fun theDemoAccountTypedIntoTheFormLogsInToHome() {
+        val activity = open()
+        activity.type(R.id.login_username, StandIn.DEMO_MOBILE)
+        activity.type(R.id.login_password, StandIn.DEMO_PASSWORD)
+        val button = activity.findViewById<Button>(R.id.login_button)
+        assertTrue(button.isEnabled)
+        button.performClick()
+        waitFor { activity.startedIntent() != null }
+        assertEquals(HomeActivity::class.java.name, activity.startedIntent()!!.component!!.className)
+        assertTrue(AccountManager.isLogin)
+    }
 
     @Test
     fun aWrongPasswordIsRefusedAndTheButtonComesBack() {
