@@ -7,6 +7,13 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
 
+# grantor is built on the support library: Jetifier maps it to AndroidX, as Android's Gradle build does
+if [ ! -f $T/aars/grantor.jetified ] || [ $T/aars/grantor.aar -nt $T/aars/grantor.jetified ]; then
+  java -cp "$T/jetifier/*" scripts/Jetify.java $T/aars/grantor.aar $T/grantor-jetified.aar
+  mv $T/grantor-jetified.aar $T/aars/grantor.aar
+  touch $T/aars/grantor.jetified
+fi
+
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar-x/$name
@@ -32,8 +39,6 @@ done
 res_args=(-S src/main/res)
 packages="com.talbetix.smdd.player_lib"
 for dir in $T/aar-x/*/; do
-  # the support library (for grantor's classes) repeats androidx core's resources: its classes are enough
-  case "$dir" in */support-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

@@ -2,6 +2,9 @@ package com.talbetix.smdd.b_client.ui.home_1
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import com.github.dfqin.grantor.PermissionActivity
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.account.AccountManager
@@ -30,9 +33,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +100,41 @@ class PageSubjectInfoFragmentTest {
         val live = shadowOf(home).nextStartedActivity
         assertEquals(LivingActivity::class.java.name, live.component?.className)
         assertEquals("知行学堂", (live.getSerializableExtra("userInfo") as UserInfoModel).nickname)
+    }
+
+    /** 开播 on a fresh install: the permission request appears and the user answers it. */
+    private fun HomeActivity.askToGoLive(allow: Boolean): PermissionActivity {
+        click(R.id.user_start_live_btn)
+        waitFor { shadowOf(this).peekNextStartedActivity() != null }
+        val asked = shadowOf(this).nextStartedActivity
+        assertEquals(PermissionActivity::class.java.name, asked.component?.className)
+        val request = Robolectric.buildActivity(PermissionActivity::class.java, asked).setup().get()
+        val requested = shadowOf(request).lastRequestedPermission
+        assertEquals(setOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), requested.requestedPermissions.toSet())
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*requested.requestedPermissions)
+        val answer = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        request.onRequestPermissionsResult(requested.requestCode, requested.requestedPermissions,
+            IntArray(requested.requestedPermissions.size) { answer })
+        return request
+    }
+
+    @Test
+    fun goingLiveAsksForCameraAndMicrophoneAndOpensTheLiveRoomWhenAllowed() {
+        val home = openLoaded()
+        assertTrue(home.askToGoLive(allow = true).isFinishing)
+        settle()
+        assertEquals(LivingActivity::class.java.name, home.opened())
+    }
+
+    @Test
+    fun goingLiveDeniedSaysTheRoomNeedsThePermissionsAndOpensNothing() {
+        val home = openLoaded()
+        val request = home.askToGoLive(allow = false)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        settle()
+        assertTrue(request.isFinishing)
+        assertEquals(home.getString(R.string.live_permission), lastToast())
+        assertNull(home.opened())
     }
 
     @Test
