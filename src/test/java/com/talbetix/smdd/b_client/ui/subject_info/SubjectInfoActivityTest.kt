@@ -22,6 +22,7 @@ import com.talbetix.smdd.b_client.ui.subject_manage.listedSubject
 import com.talbetix.smdd.b_client.ui.subject_manage.onServer
 import com.talbetix.smdd.b_client.ui.subject_manage.subjectNamed
 import com.talbetix.smdd.b_client.ui.video_manage.chooseQuality
+import com.talbetix.smdd.b_client.ui.video_manage.definitionLabel
 import com.talbetix.smdd.b_client.ui.video_manage.pager
 import com.talbetix.smdd.b_client.ui.video_manage.row
 import com.talbetix.smdd.b_client.ui.video_manage.settle
@@ -126,6 +127,7 @@ class SubjectInfoActivityTest {
         assertEquals(listOf("流畅", "标清", "高清"), player.chooseQuality("流畅", "标清"))
         settleUntil { player.videoView().dataSource?.data == "$url/$first/standard.mp4" }
         assertTrue(player.getVideoCurrentPosition() >= 3000)
+        assertEquals("标清", player.definitionLabel().text.toString())
 
         // a player error: its retry loads the section again
         val before = player.videoView().dataSource

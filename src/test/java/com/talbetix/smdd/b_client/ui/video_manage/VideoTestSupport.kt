@@ -3,12 +3,12 @@ package com.talbetix.smdd.b_client.ui.video_manage
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Bundle
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +25,6 @@ import com.talbetix.smdd.b_client.ktx.ext.md5
 import com.talbetix.smdd.b_client.ui.upload_list.UploadVideoListFragment
 import com.talbetix.smdd.b_client.ui.video_manage.ui.VideoListFragment
 import com.talbetix.smdd.b_client.utils.taskConfig
-import com.kk.taurus.playerbase.receiver.BaseReceiver
 import com.kk.taurus.playerbase.widget.BaseVideoView
 import com.lib.player_library.ui.PlayFragment
 import com.talbetix.smdd.upload_lib.resetDataBaseHelper
@@ -33,6 +32,7 @@ import com.talbetix.smdd.upload_lib.service.TaskService
 import com.talbetix.smdd.upload_lib.task.TaskResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -140,24 +140,24 @@ fun onWifi() {
 /** The player's video view (the PlayerBase stand-in keeps the data source and state it is given). */
 fun PlayFragment.videoView(): BaseVideoView = requireView().findViewById(com.talbetix.smdd.player_lib.R.id.video_view)
 
-/**
- * Plays the controller cover's part (it is not in this tree): its quality button sends the current label, and the
- * popup's item with the given label is picked. Returns the labels the popup offered.
- */
-fun PlayFragment.chooseQuality(current: String, label: String): List<String> {
-    val controller = object : BaseReceiver(requireContext()) {
-        override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {}
-        override fun onErrorEvent(eventCode: Int, bundle: Bundle?) {}
-        override fun onReceiverEvent(eventCode: Int, bundle: Bundle?) {}
-        fun tapQuality() = notifyReceiverEvent(-106, Bundle().apply { putString("definition_quility", current) })
-    }
-    videoView().receiverGroup.addReceiver("controller_cover", controller)
-    controller.tapQuality()
-    settle()
+/** The controller cover's definition label. */
+fun PlayFragment.definitionLabel(): TextView =
+    requireView().findViewById(com.talbetix.smdd.player_lib.R.id.cover_player_controller_text_view_definition)
+
+/** Picks the item with the given label in the popup menu shown last. Returns the labels it offered. */
+fun pickPopupItem(label: String): List<String> {
     fun View.listIn(): ListView? = this as? ListView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).listIn() } }
     val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.listIn()!!
     val labels = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as MenuItem).title.toString() }
     val position = labels.indexOf(label)
     menu.performItemClick(null, position, menu.adapter.getItemId(position))
     return labels
+}
+
+/** Taps the definition label, which must show the current quality, and picks the given one. Returns the labels offered. */
+fun PlayFragment.chooseQuality(current: String, label: String): List<String> {
+    assertEquals(current, definitionLabel().text.toString())
+    definitionLabel().performClick()
+    settle()
+    return pickPopupItem(label)
 }
