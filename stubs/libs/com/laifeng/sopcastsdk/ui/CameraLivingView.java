@@ -16,7 +16,7 @@ import com.laifeng.sopcastsdk.video.effect.Effect;
 /**
  * The camera preview and live streamer. The stand-in shows no picture and opens no camera: it
  * keeps its settings, reports the camera open on resume, and start() succeeds once a packer and
- * a sender are set.
+ * a sender are set. In place of the camera's picture it shows a plain dark surface.
  */
 public class CameraLivingView extends FrameLayout {
 
@@ -41,12 +41,16 @@ public class CameraLivingView extends FrameLayout {
     private boolean living;
     private int videoBps;
 
+    private static final int SURFACE = 0xFF1C1C1E;
+
     public CameraLivingView(Context context) {
         super(context);
+        setBackgroundColor(SURFACE);
     }
 
     public CameraLivingView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(SURFACE);
     }
 
     public void init() {
