@@ -15,7 +15,7 @@ import com.kk.taurus.playerbase.receiver.IReceiverGroup;
  * buttons that open the menu and speed covers through "menu_show" and "speed_show".
  */
 public class ControllerCover extends BaseCover {
-    private TextView mBack, mDefinition, mSpeed, mMenu, mFullScreen;
+    private TextView mDefinition;
 
     public ControllerCover(Context context) {
         super(context);
@@ -24,16 +24,12 @@ public class ControllerCover extends BaseCover {
     @Override
     public void onReceiverBind() {
         super.onReceiverBind();
-        mBack = findViewById(R.id.cover_player_controller_back);
         mDefinition = findViewById(R.id.cover_player_controller_text_view_definition);
-        mSpeed = findViewById(R.id.cover_player_controller_speed);
-        mMenu = findViewById(R.id.cover_player_controller_menu);
-        mFullScreen = findViewById(R.id.cover_player_controller_full_screen);
-        mBack.setOnClickListener(mOnClickListener);
-        mDefinition.setOnClickListener(mOnClickListener);
-        mSpeed.setOnClickListener(mOnClickListener);
-        mMenu.setOnClickListener(mOnClickListener);
-        mFullScreen.setOnClickListener(mOnClickListener);
+        int[] controls = {R.id.cover_player_controller_back, R.id.cover_player_controller_text_view_definition,
+                R.id.cover_player_controller_speed, R.id.cover_player_controller_menu, R.id.cover_player_controller_full_screen};
+        for (int id : controls) {
+            findViewById(id).setOnClickListener(mOnClickListener);
+        }
     }
 
     @Override
