@@ -201,10 +201,9 @@ class LivingViewModel(
                 }
 
                 override fun onMessage(text: String?) {
-                    // The socket callback runs off the main thread, so postValue is used. Messages
-                    // posted in quick succession may collapse, and observers then see only the
-                    // latest one.
-                    text?.let { _barrageModel.postValue(barrageFromJson(it)) }
+                    // Each message is set on the main thread in its own step, so observers see every
+                    // one in order (postValue would keep only the latest of a quick burst).
+                    text?.let { viewModelScope.launch(Main) { _barrageModel.value = barrageFromJson(it) } }
                     LogKt.Log_e("onMessage -->   $text")
                 }
 

@@ -28,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,6 +70,22 @@ class HomeActivityTest {
         assertEquals("5", home.text(R.id.user_info_bought_num))
         nav.selectedItemId = R.id.navigation_page_info
         waitFor { home.text(R.id.user_info_bought_num) == "6" }
+    }
+
+    @Test
+    fun reselectingTheDataTabReloadsItAfterHomeIsRecreated() {
+        val screen = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.intentFor(RuntimeEnvironment.getApplication())).setup()
+        screen.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_page_data
+        waitFor { screen.get().text(R.id.all_bought_num_text_view) == "5" }
+
+        val home = screen.recreate().get()
+        val nav = home.findViewById<BottomNavigationView>(R.id.nav_view)
+        assertEquals(R.id.navigation_page_data, nav.selectedItemId)
+        waitFor { home.text(R.id.all_bought_num_text_view) == "5" }
+        StandIn.server.purchase(kotlinSubject.id, "孙悦", 99f)
+        nav.selectedItemId = R.id.navigation_page_data
+        val rows = (home.findViewById<RecyclerView>(R.id.subject_data_list).adapter as SubjectDataListAdapter).data
+        waitFor { home.text(R.id.all_bought_num_text_view) == "6" && rows.size == 2 && rows[0].buys == 5 }
     }
 
     @Test

@@ -261,6 +261,23 @@ class LivingActivityTest {
     }
 
     @Test
+    fun showsEveryLineOfABurstInOrder() {
+        val live = open()
+        guest()
+        waitFor { inRoom().size == 2 }
+        val burst = (1..4).map { "问题 $it" }
+        burst.forEach { guests[0].send(it) }
+        // All four reach the app before its main thread runs again.
+        val end = System.currentTimeMillis() + 10000
+        while (heard.size < 4) { assertTrue("timed out", System.currentTimeMillis() < end); Thread.sleep(10) }
+        Thread.sleep(300)
+        // Before going live the list is hidden, so its data is read rather than its rows.
+        val rows = (live.findViewById<RecyclerView>(R.id.barrage_list).adapter as BarrageAdapter).data
+        until { rows.size == 4 }
+        assertEquals(burst, rows.map { it.message })
+    }
+
+    @Test
     fun showsTheAudiencePagedFromTheCountRefreshedAndClosedByBackOrATap() {
         val live = open()
         live.goLive("直播")

@@ -6,7 +6,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.talbetix.smdd.b_client.ui.home_1.PageSubjectInfoFragment
 import com.talbetix.smdd.b_client.ui.home_2.PageSubjectDataFragment
 
-class HomeViewPagerAdapter(activity: AppCompatActivity) :
+class HomeViewPagerAdapter(private val activity: AppCompatActivity) :
     FragmentStateAdapter(activity) {
 
     /**
@@ -17,22 +17,17 @@ class HomeViewPagerAdapter(activity: AppCompatActivity) :
         PAGE_SUBJECT_DATA_INDEX to { PageSubjectDataFragment() }
     )
 
-    /**
-     * Filled in creation order, but reselected indexes it by page position.
-     */
-    private val tabFragments: ArrayList<OnFragmentReselectedListener> = ArrayList()
-
     override fun getItemCount() = tabFragmentsCreators.size
 
     override fun createFragment(position: Int) =
-        tabFragmentsCreators[position]?.invoke()?.also {
-            // Every page fragment must implement OnFragmentReselectedListener or this cast throws.
-            tabFragments.add(it as OnFragmentReselectedListener)
-        } ?: throw IndexOutOfBoundsException()
+        tabFragmentsCreators[position]?.invoke() ?: throw IndexOutOfBoundsException()
 
 
     fun reselected(position: Int) {
-        tabFragments[position].onReselected()
+        // FragmentStateAdapter tags each page "f" + its item id, whether it created the page or
+        // the fragment manager restored it. Every page fragment must implement
+        // OnFragmentReselectedListener or this cast throws.
+        (activity.supportFragmentManager.findFragmentByTag("f${getItemId(position)}") as OnFragmentReselectedListener?)?.onReselected()
     }
 
 }
