@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import backend.StandInServer
@@ -20,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * The backend stand-in for the app's tests: one server per test sandbox (the app's Retrofit clients are
@@ -58,6 +60,12 @@ object StandIn {
     }
 }
 
+/** Types into a form field. */
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** The text a view shows. */
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
 /** Waits, running what is posted to the main looper (where the app's results land), until the condition holds. */
 fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -67,6 +75,17 @@ fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Like waitFor, but with the main looper's clock moving on (frames, delayed posts) while it waits. */
+fun settleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+        Thread.sleep(20)
+    }
 }
 
 /** The activity that the given one started last (null when none). */

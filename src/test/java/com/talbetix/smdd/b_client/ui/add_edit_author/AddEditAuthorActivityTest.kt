@@ -5,8 +5,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.talbetix.smdd.b_client.text
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -16,7 +16,7 @@ import com.talbetix.smdd.b_client.ui.subject_manage.onServer
 import com.talbetix.smdd.b_client.ui.subject_manage.pickPicture
 import com.talbetix.smdd.b_client.ui.subject_manage.picture
 import com.talbetix.smdd.b_client.ui.subject_manage.row
-import com.talbetix.smdd.b_client.ui.subject_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +38,6 @@ class AddEditAuthorActivityTest {
 
     private fun open(intent: Intent) = Robolectric.buildActivity(AddEditAuthorActivity::class.java, intent).setup().get()
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** The save button (it has no id: found by its label). */
     private fun Activity.save() = arrayListOf<View>().also { window.decorView.findViewsWithText(it, "保存", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()

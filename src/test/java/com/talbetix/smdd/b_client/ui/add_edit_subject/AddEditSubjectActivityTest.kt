@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
-import android.widget.EditText
 import android.widget.RadioButton
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Audit
+import com.talbetix.smdd.b_client.type
+import com.talbetix.smdd.b_client.text
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -30,7 +30,7 @@ import com.talbetix.smdd.b_client.ui.subject_manage.picture
 import com.talbetix.smdd.b_client.ui.subject_manage.returnTo
 import com.talbetix.smdd.b_client.ui.subject_manage.row
 import com.talbetix.smdd.b_client.ui.subject_manage.settle
-import com.talbetix.smdd.b_client.ui.subject_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.ui.subject_manage.subjectNamed
 import com.talbetix.smdd.b_client.ui.subject_manage.topPager
 import com.talbetix.smdd.b_client.ui.subject_manage.ui.list.ManageAuditListAdapter
@@ -56,8 +56,6 @@ class AddEditSubjectActivityTest {
 
     private fun open(intent: Intent): AddEditSubjectActivity = Robolectric.buildActivity(AddEditSubjectActivity::class.java, intent).setup().get()
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.check(id: Int) = findViewById<RadioButton>(id).performClick()
     private fun Activity.finishButton(): View = findViewById(R.id.toolbar_right_btn)
     private fun Activity.actions() = shadowOf(this).resultIntent.getStringArrayExtra("action")!!.toList()

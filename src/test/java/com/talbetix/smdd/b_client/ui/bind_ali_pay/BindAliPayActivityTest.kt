@@ -2,6 +2,7 @@ package com.talbetix.smdd.b_client.ui.bind_ali_pay
 
 import android.content.Intent
 import android.view.View
+import com.talbetix.smdd.b_client.text
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -14,7 +15,6 @@ import com.talbetix.smdd.b_client.ui.home.HomeActivity
 import com.talbetix.smdd.b_client.ui.login.LoginActivity
 import com.talbetix.smdd.b_client.ui.user_info.clickText
 import com.talbetix.smdd.b_client.ui.user_info.signUpFresh
-import com.talbetix.smdd.b_client.ui.user_info.text
 import com.talbetix.smdd.b_client.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

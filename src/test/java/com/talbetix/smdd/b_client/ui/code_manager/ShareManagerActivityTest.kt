@@ -16,7 +16,7 @@ import com.talbetix.smdd.b_client.ui.subject_manage.onServer
 import com.talbetix.smdd.b_client.ui.subject_manage.subjectNamed
 import com.talbetix.smdd.b_client.ui.video_manage.pager
 import com.talbetix.smdd.b_client.ui.video_manage.row
-import com.talbetix.smdd.b_client.ui.video_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -4,21 +4,17 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import com.kk.taurus.playerbase.player.IPlayer
-import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.lastToast
-import com.talbetix.smdd.b_client.ui.video_manage.VideoManageActivity
 import com.talbetix.smdd.b_client.ui.video_manage.chooseQuality
-import com.talbetix.smdd.b_client.ui.video_manage.list
 import com.talbetix.smdd.b_client.ui.video_manage.onWifi
-import com.talbetix.smdd.b_client.ui.video_manage.publishVideos
+import com.talbetix.smdd.b_client.ui.video_manage.openManagerOnPublished
 import com.talbetix.smdd.b_client.ui.video_manage.row
 import com.talbetix.smdd.b_client.ui.video_manage.serverVideos
 import com.talbetix.smdd.b_client.ui.video_manage.settle
-import com.talbetix.smdd.b_client.ui.video_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.ui.video_manage.ui.VideoListAdapter
-import com.talbetix.smdd.b_client.ui.video_manage.videoTab
 import com.talbetix.smdd.b_client.ui.video_manage.videoView
 import com.talbetix.smdd.player_lib.ui.ijk.IjkVideoFragment
 import org.junit.Assert.assertEquals
@@ -42,10 +38,7 @@ class EditVideoActivityTest {
 
     @Test
     fun renamesTheVideoWhileItPlaysRefusingAnEmptyTitleAndSwitchesQuality() {
-        val video = publishVideos("旧的名字").first()
-        val manage = Robolectric.buildActivity(VideoManageActivity::class.java, VideoManageActivity.intentFor(AppContext)).setup().get()
-        val list = manage.videoTab(0).list(R.id.video_manage_video_list)
-        settleUntil { (list.adapter as VideoListAdapter).data.size == 4 }
+        val (video, manage, list) = openManagerOnPublished("旧的名字")
         list.row(0).findViewById<View>(R.id.video_list_swipe_menu_edit_btn).performClick()
         val started = shadowOf(manage).nextStartedActivityForResult
         val edit = Robolectric.buildActivity(EditVideoActivity::class.java, started.intent).setup().get()

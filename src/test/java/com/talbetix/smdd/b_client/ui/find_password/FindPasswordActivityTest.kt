@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import backend.StandInServer
+import com.talbetix.smdd.b_client.type
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.data.Result
@@ -41,7 +42,6 @@ class FindPasswordActivityTest {
     private fun open() = Robolectric.buildActivity(FindPasswordActivity::class.java,
         FindPasswordActivity.intentFor(RuntimeEnvironment.getApplication())).setup().get()
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.button(id: Int) = findViewById<Button>(id)
 
     private fun Activity.sendCode(number: String, toast: String) {

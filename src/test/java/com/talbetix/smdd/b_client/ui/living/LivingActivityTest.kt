@@ -24,6 +24,7 @@ import com.laifeng.sopcastsdk.ui.CameraLivingView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.chad.library.adapter.base.loadmore.LoadMoreView
+import com.talbetix.smdd.b_client.text
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -34,6 +35,7 @@ import com.talbetix.smdd.b_client.data.repository.UploadFileRepository
 import com.talbetix.smdd.b_client.data.repository.UserSubjectInfoRepository
 import com.talbetix.smdd.b_client.ktx.ext.md5
 import com.talbetix.smdd.b_client.lastToast
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.ui.home.standInStore
 import com.talbetix.smdd.b_client.ui.user_info.answerPick
 import com.talbetix.smdd.b_client.ui.user_info.photo
@@ -103,24 +105,13 @@ class LivingActivityTest {
             override fun onMessage(webSocket: WebSocket, text: String) { heard.add(text) }
         }).also { guests.add(it) }
 
-    /** Runs frames (layout, binding) until the condition holds. */
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
-
     private fun RecyclerView.rowText(position: Int, id: Int): String {
-        until { findViewHolderForAdapterPosition(position) != null }
+        settleUntil { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(id).text.toString()
     }
 
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun LivingActivity.sender() = findViewById<CameraLivingView>(R.id.live_view).field("sender") as RtmpSender
@@ -177,7 +168,7 @@ class LivingActivityTest {
         assertEquals("知行学堂", live.text(R.id.live_title))
         assertTrue(live.shown(R.id.live_setting_layout) && live.shown(R.id.back_btn))
         assertEquals("不需要PPT", live.text(R.id.live_docs))
-        until { live.findViewById<ImageView>(R.id.live_cover).drawable != null && live.findViewById<ImageView>(R.id.user_cover).drawable != null }
+        settleUntil { live.findViewById<ImageView>(R.id.live_cover).drawable != null && live.findViewById<ImageView>(R.id.user_cover).drawable != null }
 
         live.docsLoaded()
         assertEquals(listOf("不需要PPT", "第一讲 Kotlin 基础.pptx", "构图入门.pdf"), live.choose(R.id.live_docs, "构图入门.pdf"))
@@ -246,7 +237,7 @@ class LivingActivityTest {
 
         live.findViewById<EditText>(R.id.send_message_text).setText("  大家好  ")
         live.click(R.id.send_message_btn)
-        until { barrage.adapter!!.itemCount == 1 }
+        settleUntil { barrage.adapter!!.itemCount == 1 }
         assertEquals("知行学堂:大家好", barrage.rowText(0, R.id.barrage_item))
         assertEquals("2", live.text(R.id.watch_num))
         assertEquals("", live.text(R.id.send_message_text))
@@ -256,7 +247,7 @@ class LivingActivityTest {
 
         val viewer = inRoom().single { it != roomId }
         guests[0].send("老师好")
-        until { barrage.adapter!!.itemCount == 2 }
+        settleUntil { barrage.adapter!!.itemCount == 2 }
         assertEquals("$viewer:老师好", barrage.rowText(1, R.id.barrage_item))
     }
 
@@ -273,7 +264,7 @@ class LivingActivityTest {
         Thread.sleep(300)
         // Before going live the list is hidden, so its data is read rather than its rows.
         val rows = (live.findViewById<RecyclerView>(R.id.barrage_list).adapter as BarrageAdapter).data
-        until { rows.size == 4 }
+        settleUntil { rows.size == 4 }
         assertEquals(burst, rows.map { it.message })
     }
 
@@ -289,31 +280,31 @@ class LivingActivityTest {
         fun names() = adapter.data.map { it.nickname }
 
         live.click(R.id.watch_num)
-        until { live.shown(R.id.user_list_layout) && adapter.data.size == 10 }
+        settleUntil { live.shown(R.id.user_list_layout) && adapter.data.size == 10 }
         assertEquals(viewers.take(10), names())
         assertEquals(viewers[0], list.rowText(0, R.id.user_nickname))
         assertEquals("直播", live.text(R.id.user_list_title))
         // Scrolled to the end, the next page comes, then an empty one ends the paging.
         list.scrollToPosition(10)
-        until { adapter.data.size == viewers.size }
+        settleUntil { adapter.data.size == viewers.size }
         list.scrollToPosition(adapter.itemCount - 1)
-        until { adapter.loadMoreView.loadMoreStatus == LoadMoreView.STATUS_END }
+        settleUntil { adapter.loadMoreView.loadMoreStatus == LoadMoreView.STATUS_END }
         assertEquals(viewers, names())
 
         // The count again: the list is cleared and redrawn with page 1.
         live.click(R.id.watch_num)
-        until { adapter.data.size == 10 }
+        settleUntil { adapter.data.size == 10 }
         assertEquals(viewers[0], list.rowText(0, R.id.user_nickname))
         val refresh = live.findViewById<SmartRefreshLayout>(R.id.refresh_user_list)
         refresh.autoRefresh()
-        until { refresh.state == RefreshState.None && adapter.data.size == 10 }
+        settleUntil { refresh.state == RefreshState.None && adapter.data.size == 10 }
         assertEquals(viewers.take(10), names())
 
         live.onBackPressed()
         assertFalse(live.shown(R.id.user_list_layout))
         assertFalse(live.isFinishing)
         live.click(R.id.watch_num)
-        until { live.shown(R.id.user_list_layout) }
+        settleUntil { live.shown(R.id.user_list_layout) }
         val preview = live.findViewById<View>(R.id.live_view)
         val down = SystemClock.uptimeMillis()
         preview.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200f, 300f, 0))

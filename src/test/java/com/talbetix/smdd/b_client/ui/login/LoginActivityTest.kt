@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import com.talbetix.smdd.b_client.type
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.account.AccountManager
@@ -36,7 +37,6 @@ class LoginActivityTest {
     private fun open() = Robolectric.buildActivity(LoginActivity::class.java,
         LoginActivity.intentFor(RuntimeEnvironment.getApplication())).setup().get()
 
-    private fun LoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     @Test
     fun theDemoAccountTypedIntoTheFormLogsInToHome() {

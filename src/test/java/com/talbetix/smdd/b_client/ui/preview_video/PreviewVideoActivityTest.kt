@@ -3,18 +3,13 @@ package com.talbetix.smdd.b_client.ui.preview_video
 import android.view.View
 import android.widget.FrameLayout
 import com.kk.taurus.playerbase.player.IPlayer
-import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
-import com.talbetix.smdd.b_client.ui.video_manage.VideoManageActivity
 import com.talbetix.smdd.b_client.ui.video_manage.chooseQuality
-import com.talbetix.smdd.b_client.ui.video_manage.list
 import com.talbetix.smdd.b_client.ui.video_manage.onWifi
-import com.talbetix.smdd.b_client.ui.video_manage.publishVideos
+import com.talbetix.smdd.b_client.ui.video_manage.openManagerOnPublished
 import com.talbetix.smdd.b_client.ui.video_manage.row
-import com.talbetix.smdd.b_client.ui.video_manage.settleUntil
-import com.talbetix.smdd.b_client.ui.video_manage.ui.VideoListAdapter
-import com.talbetix.smdd.b_client.ui.video_manage.videoTab
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.ui.video_manage.videoView
 import com.talbetix.smdd.b_client.startedIntent
 import com.talbetix.smdd.player_lib.ui.ijk.IjkVideoFragment
@@ -38,10 +33,7 @@ class PreviewVideoActivityTest {
 
     @Test
     fun aPublishedVideoPlaysFullScreenChangesQualityAndBackLeaves() {
-        val video = publishVideos("预览的视频").first()
-        val manage = Robolectric.buildActivity(VideoManageActivity::class.java, VideoManageActivity.intentFor(AppContext)).setup().get()
-        val list = manage.videoTab(0).list(R.id.video_manage_video_list)
-        settleUntil { (list.adapter as VideoListAdapter).data.size == 4 }
+        val (video, manage, list) = openManagerOnPublished("预览的视频")
         list.row(0).findViewById<View>(R.id.video_list_item_video_item).performClick()
         val preview = Robolectric.buildActivity(PreviewVideoActivity::class.java, manage.startedIntent()).setup().get()
 

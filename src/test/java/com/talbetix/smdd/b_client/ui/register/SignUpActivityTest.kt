@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import backend.StandInServer
+import com.talbetix.smdd.b_client.type
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.account.AccountManager
@@ -43,7 +44,6 @@ class SignUpActivityTest {
     private fun open() = Robolectric.buildActivity(SignUpActivity::class.java,
         SignUpActivity.intentFor(RuntimeEnvironment.getApplication())).setup().get()
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.button(id: Int) = findViewById<Button>(id)
 
     private fun Activity.sendCode(number: String, toast: String) {

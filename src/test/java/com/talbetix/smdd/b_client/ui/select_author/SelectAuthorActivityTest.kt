@@ -13,7 +13,7 @@ import com.talbetix.smdd.b_client.shownTexts
 import com.talbetix.smdd.b_client.ui.subject_manage.demoId
 import com.talbetix.smdd.b_client.ui.subject_manage.onServer
 import com.talbetix.smdd.b_client.ui.subject_manage.row
-import com.talbetix.smdd.b_client.ui.subject_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

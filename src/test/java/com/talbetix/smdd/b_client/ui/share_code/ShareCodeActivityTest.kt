@@ -12,7 +12,7 @@ import com.talbetix.smdd.b_client.ui.subject_info.openSubject
 import com.talbetix.smdd.b_client.ui.subject_info.tab
 import com.talbetix.smdd.b_client.ui.subject_info.ui.info.SubjectInfoFragment
 import com.talbetix.smdd.b_client.ui.subject_manage.onServer
-import com.talbetix.smdd.b_client.ui.video_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.wiget.CountView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

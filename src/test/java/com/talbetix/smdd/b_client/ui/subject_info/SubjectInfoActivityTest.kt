@@ -26,7 +26,7 @@ import com.talbetix.smdd.b_client.ui.video_manage.definitionLabel
 import com.talbetix.smdd.b_client.ui.video_manage.pager
 import com.talbetix.smdd.b_client.ui.video_manage.row
 import com.talbetix.smdd.b_client.ui.video_manage.settle
-import com.talbetix.smdd.b_client.ui.video_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.ui.video_manage.videoView
 import com.talbetix.smdd.player_lib.cover.ErrorCover
 import com.talbetix.smdd.player_lib.ui.ijk.IjkVideoFragment

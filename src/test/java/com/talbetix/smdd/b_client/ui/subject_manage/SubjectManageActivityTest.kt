@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.lastToast
 import com.talbetix.smdd.b_client.shownTexts
 import com.talbetix.smdd.b_client.ui.add_edit_subject.AddEditSubjectActivity

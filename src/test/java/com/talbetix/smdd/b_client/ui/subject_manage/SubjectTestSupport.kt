@@ -46,16 +46,6 @@ internal fun listedSubject(status: Int, title: String): SubjectInfoModel = runBl
 /** Runs the main looper's work with its clock moving on (frames, the pagers' delayed page switch, the lists' first load). */
 internal fun settle(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-internal fun settleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        settle(20)
-        if (condition()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-        Thread.sleep(20)
-    }
-}
-
 /** The lists' buttons and loads share a one-second guard against double taps: the next tap waits it out. */
 internal fun pastClickGuard() = Thread.sleep(1010)
 

@@ -15,7 +15,7 @@ import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.data.Result
 import com.talbetix.smdd.b_client.data.repository.SubjectSalesRepository
 import com.talbetix.smdd.b_client.ui.subject_manage.subjectNamed
-import com.talbetix.smdd.b_client.ui.video_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.utils.todayDateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

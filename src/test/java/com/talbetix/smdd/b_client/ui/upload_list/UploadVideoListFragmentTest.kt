@@ -16,7 +16,7 @@ import com.talbetix.smdd.b_client.ui.video_manage.pager
 import com.talbetix.smdd.b_client.ui.video_manage.serverVideo
 import com.talbetix.smdd.b_client.ui.video_manage.serverVideos
 import com.talbetix.smdd.b_client.ui.video_manage.settle
-import com.talbetix.smdd.b_client.ui.video_manage.settleUntil
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.ui.video_manage.uploadPlace
 import com.talbetix.smdd.b_client.ui.video_manage.uploadTab
 import com.talbetix.smdd.b_client.ui.video_manage.videoFile

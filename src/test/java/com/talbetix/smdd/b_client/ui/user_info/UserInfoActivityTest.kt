@@ -9,7 +9,8 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
+import com.talbetix.smdd.b_client.type
+import com.talbetix.smdd.b_client.text
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -79,7 +80,6 @@ internal fun Activity.clickText(text: String) {
     found.single().performClick()
 }
 
-internal fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** Grants the picture permissions. */
 internal fun grantPictures() {
@@ -99,7 +99,6 @@ class UserInfoActivityTest {
     private fun open(type: Int, isInitMsg: Boolean) =
         Robolectric.buildActivity(UserInfoActivity::class.java, UserInfoActivity.intentFor(AppContext, type, isInitMsg)).setup().get()
 
-    private fun UserInfoActivity.type(id: Int, value: String) = findViewById<EditText>(id).setText(value)
 
     private fun UserInfoActivity.fill() {
         type(R.id.user_nick_name_text_view, "小明老师")

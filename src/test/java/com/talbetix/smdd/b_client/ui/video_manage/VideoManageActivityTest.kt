@@ -7,6 +7,7 @@ import com.google.android.material.tabs.TabLayout
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.data.repository.AddEditVideoRepository
 import com.talbetix.smdd.b_client.shownTexts
 import com.talbetix.smdd.b_client.ui.video_manage.ui.VideoListAdapter

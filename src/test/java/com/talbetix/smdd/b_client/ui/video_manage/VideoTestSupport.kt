@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
+import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.data.Result
 import com.talbetix.smdd.b_client.data.model.UploadInfoModel
 import com.talbetix.smdd.b_client.data.model.VideoInfoModel
@@ -23,6 +24,7 @@ import com.talbetix.smdd.b_client.data.repository.AddEditVideoRepository
 import com.talbetix.smdd.b_client.data.repository.VideoListRepository
 import com.talbetix.smdd.b_client.ktx.ext.md5
 import com.talbetix.smdd.b_client.ui.upload_list.UploadVideoListFragment
+import com.talbetix.smdd.b_client.ui.video_manage.ui.VideoListAdapter
 import com.talbetix.smdd.b_client.ui.video_manage.ui.VideoListFragment
 import com.talbetix.smdd.b_client.utils.taskConfig
 import com.kk.taurus.playerbase.widget.BaseVideoView
@@ -78,6 +80,15 @@ fun publishVideos(vararg names: String): List<VideoInfoModel> {
     return serverVideos("success")
 }
 
+/** Publishes a video and opens the video manager until its published list shows it, first, above the three seeded ones. Returns the video, the manager and that list. */
+fun openManagerOnPublished(name: String): Triple<VideoInfoModel, VideoManageActivity, RecyclerView> {
+    val video = publishVideos(name).first()
+    val manage = Robolectric.buildActivity(VideoManageActivity::class.java, VideoManageActivity.intentFor(AppContext)).setup().get()
+    val list = manage.videoTab(0).list(R.id.video_manage_video_list)
+    settleUntil { (list.adapter as VideoListAdapter).data.size == 4 }
+    return Triple(video, manage, list)
+}
+
 /** Holds the stand-in's answers (its data lock) while the block runs, as a slow link would: requests wait. */
 fun <T> whileServerWaits(block: () -> T): T {
     val field = StandIn.server.javaClass.getDeclaredField("store")
@@ -87,17 +98,6 @@ fun <T> whileServerWaits(block: () -> T): T {
 
 /** Runs the main looper's work with its clock moving on (frames, the pager's delayed page switch). */
 fun settle(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-/** Settles until the condition holds (results land on the main looper from Dispatchers.IO and the upload threads). */
-fun settleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        settle(20)
-        if (condition()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-        Thread.sleep(20)
-    }
-}
 
 /** Ends the upload queue as the app's end does (TaskService destroyed), and lets the next test have its own database. */
 fun endUploadQueue() {
