@@ -53,6 +53,8 @@ class TaskDatabaseTest {
         manager.createOrUpdate(task)
         assertTrue(manager.findAllTasking().isEmpty())
         assertEquals(TaskStatus.STATUS_COMPLETED, manager.findAllFinished().single().taskStatus)
+        val dao = AppDataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).appDataBase.taskInfoDao()
+        assertEquals(listOf("42"), dao.getAllTaskWithStatus(arrayOf(TaskStatus.STATUS_PAUSED, TaskStatus.STATUS_COMPLETED)).map { it.taskId })
 
         manager.delete(task)
         assertNull(manager.findTaskInfoById("42"))

@@ -149,6 +149,23 @@ class TaskUploadTest {
         assertEquals(listOf("bytes 0-1499/1500"), ranges)
     }
 
+    @Test
+    fun destroyingTheManagerEndsItsUploadThread() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request.getHeader("X-Content-Range")!!)
+        }
+        fun poolThreads() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("pool-") }.toSet()
+        val before = poolThreads()
+        val task = newTask("d1", 1500)
+        onIo { manager.newTask(task) }
+        waitFor { task.taskStatus == TaskStatus.STATUS_COMPLETED }
+        val worker = (poolThreads() - before).single()
+
+        onIo { manager.destroy() }
+        worker.join(5000)
+        assertFalse(worker.isAlive)
+    }
+
     private companion object {
         const val MIB = 1024 * 1024
     }

@@ -532,17 +532,17 @@ public final class TasksDao_Impl implements TasksDao {
   }
 
   /**
-   * Placeholders are appended after a bare "=" with no parentheses. With one status the SQL ends
-   * in "taskStatus  = ?", and that one value is bound from the converter.
+   * One placeholder per status inside "in (...)", each value bound from the converter.
    */
   @Override
   public List<TaskInfoModel> getAllTaskWithStatus(final TaskStatus[] mTaskStatus) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
-    _stringBuilder.append(" FROM tasks where taskStatus  = ");
+    _stringBuilder.append(" FROM tasks where taskStatus IN (");
     final int _inputSize = mTaskStatus.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);

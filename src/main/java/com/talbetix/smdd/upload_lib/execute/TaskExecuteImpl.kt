@@ -16,13 +16,13 @@ class TaskExecuteImpl(
     private val taskingListener: TaskingListener
 ) : TaskExecute {
     /**
-     * The task is marked WORKING and reported as soon as it is queued, before the runnable reaches
-     * its own status updates.
+     * The task is marked WORKING and reported before it is queued, so the runnable's own status
+     * updates come after it.
      */
     override fun start() {
-        executorService.submit(TaskRunnable(taskInfoModel, statusManager, taskConfig, taskingListener))
         taskInfoModel.taskStatus = TaskStatus.STATUS_WORKING
         statusManager.onStatusChanged(taskInfoModel)
+        executorService.submit(TaskRunnable(taskInfoModel, statusManager, taskConfig, taskingListener))
 
     }
 }

@@ -121,6 +121,8 @@ class TaskManagerImpl private constructor(context: Context, var taskConfig: Task
     override fun destroy() {
         allTask.clear()
         taskingList.clear()
+        // Ends the pool's threads; a running upload is interrupted.
+        executorService.shutdownNow()
         instance=null
         Log.e(TAG,"destroy")
     }
