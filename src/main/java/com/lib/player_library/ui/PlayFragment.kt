@@ -350,7 +350,7 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
     override fun onDestroy() {
         super.onDestroy();
         videoView.stopPlayback();
-        orientationHelper.disable();
+        if (::orientationHelper.isInitialized) orientationHelper.disable();
     }
 
     private fun toPortrait() {

@@ -40,6 +40,12 @@ public class ControllerCover extends BaseCover {
     }
 
     @Override
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
+        getGroupValue().unregisterOnGroupValueUpdateListener(mOnGroupValueUpdateListener);
+    }
+
+    @Override
     protected View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_controller_cover, null);
     }

@@ -46,6 +46,7 @@ public class MenuCover extends BaseCover {
     protected void onCoverDetachedToWindow() {
         super.onCoverDetachedToWindow();
         mMenuLayout.setVisibility(View.GONE);
+        getGroupValue().unregisterOnGroupValueUpdateListener(mOnGroupValueUpdateListener);
     }
 
     @Override

@@ -74,6 +74,12 @@ public class SpeedCover extends BaseCover {
     }
 
     @Override
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
+        getGroupValue().unregisterOnGroupValueUpdateListener(mOnGroupValueUpdateListener);
+    }
+
+    @Override
     protected View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_speed_cover, null);
     }

@@ -152,10 +152,11 @@ public class WaterMarkingCover extends BaseCover {
         int parentHeight = marking_layout.getHeight();
         int viewWidth = marking_text_view.getWidth();
         int viewHeight = marking_text_view.getHeight();
-        int x = random.nextInt(parentWidth - viewWidth);
+        // A layout not yet measured, or too small for the text, leaves a range of 1 (offset 0).
+        int x = random.nextInt(Math.max(1, parentWidth - viewWidth));
         // The offset keeps the rotated text inside the layout. For example, parent height 1000,
         // view width 200 and height 40 give y in [0, 760) + 20 + 100, which is [120, 880).
-        int y = random.nextInt(parentHeight - viewHeight - viewWidth) + viewHeight/2 + viewWidth/2;
+        int y = random.nextInt(Math.max(1, parentHeight - viewHeight - viewWidth)) + viewHeight/2 + viewWidth/2;
         marking_text_view.setX(x);
         marking_text_view.setY(y);
         // Pivot at the centre, so the 30° rotation turns the text about its own middle.
@@ -168,6 +169,12 @@ public class WaterMarkingCover extends BaseCover {
     protected void onCoverAttachedToWindow() {
         super.onCoverAttachedToWindow();
         getGroupValue().registerOnGroupValueUpdateListener(mOnGroupValueUpdateListener);
+    }
+
+    @Override
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
+        getGroupValue().unregisterOnGroupValueUpdateListener(mOnGroupValueUpdateListener);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.talbetix.smdd.b_client.ui.subject_info
 
 import android.content.res.Configuration
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -29,6 +30,8 @@ import com.talbetix.smdd.b_client.ui.video_manage.settle
 import com.talbetix.smdd.b_client.settleUntil
 import com.talbetix.smdd.b_client.ui.video_manage.videoView
 import com.talbetix.smdd.player_lib.cover.ErrorCover
+import com.talbetix.smdd.player_lib.cover.WaterMarkingCover
+import com.talbetix.smdd.player_lib.play.ReceiverGroupManager
 import com.talbetix.smdd.player_lib.ui.ijk.IjkVideoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -156,6 +159,14 @@ class SubjectInfoActivityTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.toolbar).visibility)
         a.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun theWatermarkIsPlacedEvenBeforeThePlayersLayoutIsMeasured() {
+        val group = ReceiverGroupManager.get().getReceiverGroup(openSubject("Kotlin 从入门到实战").get())
+        val cover = group.getReceiver<WaterMarkingCover>("KEY_MARKING_COVER")
+        settle(5500)
+        assertEquals(1, (cover.view as ViewGroup).childCount)
     }
 
     @Test
