@@ -28,12 +28,14 @@ var downloadListener: DownloadListener? = null
 
 //缓存
 val cacheFile: File by lazy {
-    // All three clients share this directory, each with a 1024 * 1024 * 1024 = 1,073,741,824 byte
-    // (1 GiB) cap.
     val cacheFile = File(AppContext.cacheDir, "webServiceApi")
     cacheFile.ensureDir()
     cacheFile
 }
+
+// One cache on this directory for every client (a directory takes one Cache at a time), capped at
+// 1024 * 1024 * 1024 = 1,073,741,824 bytes (1 GiB).
+val httpCache: Cache by lazy { Cache(cacheFile, 1024 * 1024 * 1024) }
 
 //cookie
 private val sharePrefsCookiePersistor: SharedPrefsCookiePersistor by lazy {
@@ -63,7 +65,7 @@ val retrofit: Retrofit by lazy {
                             .readTimeout(60, TimeUnit.SECONDS)
                             .writeTimeout(60, TimeUnit.SECONDS)
                             .cookieJar(persistentCookieJar)
-                            .cache(Cache(cacheFile, 1024 * 1024 * 1024))
+                            .cache(httpCache)
                             .sslSocketFactory(createSSLSocketFactory(), defaultTrustManager())
                             .hostnameVerifier(SdcHostnameVerifier())
                             .addInterceptor(HeaderInterceptor())
@@ -90,7 +92,7 @@ val uploadRetrofit: Retrofit by lazy {
                             .readTimeout(60, TimeUnit.SECONDS)
                             .writeTimeout(60, TimeUnit.SECONDS)
                             .cookieJar(persistentCookieJar)
-                            .cache(Cache(cacheFile, 1024 * 1024 * 1024))
+                            .cache(httpCache)
                             .sslSocketFactory(createSSLSocketFactory(), defaultTrustManager())
                             .hostnameVerifier(SdcHostnameVerifier())
                             .addInterceptor(HeaderInterceptor())
@@ -146,7 +148,7 @@ val downloadRetrofit: Retrofit by lazy {
                             .readTimeout(60, TimeUnit.SECONDS)
                             .writeTimeout(60, TimeUnit.SECONDS)
                             .cookieJar(persistentCookieJar)
-                            .cache(Cache(cacheFile, 1024 * 1024 * 1024))
+                            .cache(httpCache)
                             .sslSocketFactory(createSSLSocketFactory(), defaultTrustManager())
                             .hostnameVerifier(SdcHostnameVerifier())
                             .addInterceptor(HeaderInterceptor())

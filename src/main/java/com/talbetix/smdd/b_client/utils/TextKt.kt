@@ -70,8 +70,9 @@ fun checkUpgrade(targetVersionName: String): Boolean {
     val targets = targetVersionName.split(".")
     val scrs = "1.0.16".split(".")
     for (i in targets.indices) {
-        if (targets[i].toInt() > scrs[i].toInt()) return true
-        if (targets[i].toInt() < scrs[i].toInt()) return false
+        // A part the local version lacks counts as 0, so 1.0.16.1 is newer than 1.0.16.
+        if (targets[i].toInt() > scrs.getOrElse(i) { "0" }.toInt()) return true
+        if (targets[i].toInt() < scrs.getOrElse(i) { "0" }.toInt()) return false
     }
     return false
 }
@@ -131,4 +132,4 @@ fun isTelValid(username: String): Boolean {
 
 fun isPasswordValid(password: String) = PASSWORD.matcher(password).matches()
 
-fun isChineseValid(name: String?) = CHINESE.matcher(name).matches()
+fun isChineseValid(name: String?) = name != null && CHINESE.matcher(name).matches()

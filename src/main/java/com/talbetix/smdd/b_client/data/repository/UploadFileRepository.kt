@@ -29,7 +29,7 @@ class UploadFileRepository : BaseRepository() {
             val service = uploadRetrofit.create(ServiceApi::class.java)
             val inputStream = FileInputStream(file)
             val requestFile = FileRequestBody(inputStream)
-            service.uploadFileSync(url, md5, authorization, expires, range, requestFile).execute()
+            inputStream.use { service.uploadFileSync(url, md5, authorization, expires, range, requestFile).execute() }
         }.executeResponseSync()
 
     private fun Response<String>.executeResponseSync(
@@ -79,7 +79,7 @@ class UploadFileRepository : BaseRepository() {
         // Throws FileNotFoundException here when the file cannot be opened.
         val inputStream = FileInputStream(file)
         val requestFile = FileRequestBody(inputStream)
-        val response = service.uploadFile(url, md5, authorization, expires, range, requestFile)
+        val response = inputStream.use { service.uploadFile(url, md5, authorization, expires, range, requestFile) }
         return executeUploadFileResponse(response)
     }
 

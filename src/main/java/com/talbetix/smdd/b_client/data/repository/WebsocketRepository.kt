@@ -1,14 +1,13 @@
 package com.talbetix.smdd.b_client.data.repository
 
 import com.talbetix.smdd.b_client.AppContext
-import com.talbetix.smdd.b_client.http.cacheFile
+import com.talbetix.smdd.b_client.http.httpCache
 import com.talbetix.smdd.b_client.http.interceptors.HeaderInterceptor
 import com.talbetix.smdd.b_client.http.persistentCookieJar
 import com.talbetix.smdd.b_client.http.ServerConfig
 import com.rabtman.wsmanager.WsManager
 import com.rabtman.wsmanager.listener.WsStatusListener
 import java.util.concurrent.TimeUnit
-import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -21,13 +20,12 @@ class WebsocketRepository {
     fun liveMessage(userId: String, roomId: String, wsListener: WsStatusListener) {
         val loggingInterceptor = HttpLoggingInterceptor()
         val builder = WsManager.Builder(AppContext)
-        // The cache limit is 1024 * 1024 * 1024 bytes, which is 1 GiB.
         val client = OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .cookieJar(persistentCookieJar)
-            .cache(Cache(cacheFile, 1024 * 1024 * 1024))
+            .cache(httpCache)
             .addInterceptor(HeaderInterceptor())
             .addInterceptor(loggingInterceptor.apply { level = HttpLoggingInterceptor.Level.BODY })
             .build()

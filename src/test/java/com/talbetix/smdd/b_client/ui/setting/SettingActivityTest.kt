@@ -110,6 +110,12 @@ class SettingActivityTest {
         current.tap(R.string.d_check_upgrade)
         waitFor { lastToast() == current.getString(R.string.need_not_update) + "1.0.16" }
         assertEquals(View.GONE, current.findViewById<View>(R.id.upgrade_layout).visibility)
+
+        // a version with one more part than 1.0.16 is newer
+        store.upgrade = Upgrade("1.0.16.1", "1.0.10", "补丁", "1.0.16.1", "", upgrade.apkName)
+        val patch = openSettings()
+        patch.tap(R.string.d_check_upgrade)
+        waitFor { patch.findViewById<View>(R.id.upgrade_layout).visibility == View.VISIBLE }
     }
 
     @Test
