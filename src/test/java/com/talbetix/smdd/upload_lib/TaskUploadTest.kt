@@ -150,6 +150,20 @@ class TaskUploadTest {
     }
 
     @Test
+    fun aVideoThatCantBeReadPutsTheTaskInErrorAndFreesItsSlot() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request.getHeader("X-Content-Range")!!)
+        }
+        val gone = newTask("v4", 1500).apply { path!!.delete() }
+        onIo { manager.newTask(gone) }
+        waitFor { gone.taskStatus == TaskStatus.STATUS_ERROR && events.contains("failed") }
+
+        val next = newTask("v5", 1500)
+        onIo { manager.newTask(next) }
+        waitFor { next.taskStatus == TaskStatus.STATUS_COMPLETED }
+    }
+
+    @Test
     fun destroyingTheManagerEndsItsUploadThread() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(request.getHeader("X-Content-Range")!!)
