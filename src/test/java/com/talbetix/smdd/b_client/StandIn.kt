@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import backend.StandInServer
 import com.talbetix.smdd.b_client.account.AccountManager
 import com.talbetix.smdd.b_client.data.Result
@@ -87,6 +89,9 @@ fun settleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The fragments the manager holds and, below each, those it holds itself (a pager fragment's pages). */
+fun FragmentManager.allFragments(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.allFragments() }
 
 /** The activity that the given one started last (null when none). */
 fun Activity.startedIntent(): Intent? = shadowOf(this).peekNextStartedActivity()

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.talbetix.smdd.b_client.allFragments
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.ui.home.*
@@ -44,8 +45,8 @@ class MessageActivityTest {
         listOf(Triple(0, demoAccount().id, "通知"), Triple(1, null, "公告")).forEach { (tab, owner, title) ->
             tabs.getTabAt(tab)!!.select()
             val type = if (tab == 0) MsgFragment::class.java else NoticeFragment::class.java
-            waitFor { messages.supportFragmentManager.fragments.any { type.isInstance(it) } }
-            val page = messages.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+            waitFor { messages.supportFragmentManager.allFragments().any { type.isInstance(it) } }
+            val page = messages.supportFragmentManager.allFragments().first { type.isInstance(it) }.requireView()
             val list = page.findViewById<RecyclerView>(if (tab == 0) R.id.msg_list_recycler_view else R.id.notice_list_recycler_view)
             val adapter = list.adapter as MsgAdapter
             waitFor { adapter.data.size == 20 }
@@ -68,6 +69,30 @@ class MessageActivityTest {
             val toolbar = open.findViewById<Toolbar>(R.id.toolbar)
             (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is ImageButton }.performClick()
             assertTrue(open.isFinishing)
+        }
+    }
+
+    @Test
+    fun scrollingWhileAPullToRefreshIsOnItsWayKeepsEachListWhole() {
+        val store = standInStore()
+        repeat(20) { store.notify(demoAccount().id, "通知 $it", "", "system") }
+        repeat(20) { store.notify(null, "公告 $it", "", "announce") }
+        val messages = Robolectric.buildActivity(MessageActivity::class.java,
+            MessageActivity.intentFor(RuntimeEnvironment.getApplication())).setup().get()
+        val tabs = messages.findViewById<TabLayout>(R.id.common_tab_layout)
+        listOf(MsgFragment::class.java to R.id.msg_list_recycler_view, NoticeFragment::class.java to R.id.notice_list_recycler_view).forEachIndexed { tab, (type, id) ->
+            tabs.getTabAt(tab)!!.select()
+            waitFor { messages.supportFragmentManager.allFragments().any { type.isInstance(it) && it.view != null } }
+            val page = messages.supportFragmentManager.allFragments().first { type.isInstance(it) }.requireView()
+            val list = page.findViewById<RecyclerView>(id)
+            val adapter = list.adapter as MsgAdapter
+            waitFor { adapter.data.size == 20 }
+            settle(100)
+            page.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+            list.scrollBy(0, 300)   // before the fresh page comes
+            waitFor { adapter.data.size == 20 }
+            settle(100)
+            assertEquals(adapter.data[0].content, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.msg_text_view).text.toString())
         }
     }
 }

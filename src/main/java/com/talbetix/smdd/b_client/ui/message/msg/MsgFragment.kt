@@ -19,6 +19,7 @@ class MsgFragment : BaseVMFragment<MsgViewModel>() {
     private fun initData() {
         // The observer appends pages, so old rows are dropped before page 1 is requested again.
         msgAdapter.data.clear()
+        msgAdapter.notifyDataSetChanged()
         mViewModel.refresh()
     }
 

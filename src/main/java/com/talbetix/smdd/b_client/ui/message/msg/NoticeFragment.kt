@@ -22,6 +22,7 @@ class NoticeFragment : BaseVMFragment<NoticeViewModel>(){
         // The observer only appends pages, so old rows are dropped here before page 1 is requested
         // again; otherwise a pull-to-refresh would duplicate them.
         msgAdapter.data.clear()
+        msgAdapter.notifyDataSetChanged()
         mViewModel.refresh()
     }
 
