@@ -1,13 +1,12 @@
 package com.talbetix.smdd.b_client.ui._base
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class CommonViewPagerAdapter(
-    activity: FragmentActivity,
+    fragment: Fragment,
     val tabFragmentsCreators: Map<Int, () -> Fragment>
-) : FragmentStateAdapter(activity) {
+) : FragmentStateAdapter(fragment) {
     override fun getItemCount(): Int {
         return tabFragmentsCreators.size
     }

@@ -54,7 +54,7 @@ class CommonViewPagerFragment : Fragment() {
 
     private fun initTabs() {
 
-        view_pager.adapter = CommonViewPagerAdapter(requireActivity(), tabFragmentsCreators)
+        view_pager.adapter = CommonViewPagerAdapter(this, tabFragmentsCreators)
         // Swiping is disabled, so pages change only through the tabs or selectedPage.
         view_pager.isUserInputEnabled=false
 

@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import backend.ShareCode
+import com.talbetix.smdd.b_client.allFragments
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -49,7 +50,7 @@ class ShareManagerActivityTest {
 
     private fun FragmentActivity.codeTab(type: Int): CodeManagerFragment {
         pager().currentItem = type
-        fun find() = supportFragmentManager.fragments.filterIsInstance<CodeManagerFragment>().find { it.mListType == type && it.view != null }
+        fun find() = supportFragmentManager.allFragments().filterIsInstance<CodeManagerFragment>().find { it.mListType == type && it.view != null }
         settleUntil { find() != null }
         return find()!!
     }

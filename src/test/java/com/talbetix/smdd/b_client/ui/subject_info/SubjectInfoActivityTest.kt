@@ -12,6 +12,7 @@ import backend.Chapter
 import backend.Section
 import backend.Video
 import com.kk.taurus.playerbase.player.IPlayer
+import com.talbetix.smdd.b_client.allFragments
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -54,8 +55,8 @@ internal fun addSection(subjectTitle: String, name: String, chapterTitle: String
 }
 
 internal inline fun <reified F : Fragment> FragmentActivity.tab(): F {
-    settleUntil { supportFragmentManager.fragments.any { it is F && it.view != null } }
-    return supportFragmentManager.fragments.filterIsInstance<F>().single()
+    settleUntil { supportFragmentManager.allFragments().any { it is F && it.view != null } }
+    return supportFragmentManager.allFragments().filterIsInstance<F>().single()
 }
 
 internal fun openSubject(title: String): ActivityController<SubjectInfoActivity> = Robolectric.buildActivity(

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import backend.Store
 import backend.Subject
+import com.talbetix.smdd.b_client.allFragments
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -50,7 +51,7 @@ internal fun settle(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(D
 internal fun pastClickGuard() = Thread.sleep(1010)
 
 /** The list fragment of one type (0 on shelf, 1 off, 2 passed, 3 in audit, 4 failed). */
-internal fun FragmentActivity.listTab(type: Int): SubjectListFragment = supportFragmentManager.fragments
+internal fun FragmentActivity.listTab(type: Int): SubjectListFragment = supportFragmentManager.allFragments()
     .filterIsInstance<SubjectListFragment>().single { it.arguments?.getInt("list_type") == type }
 
 internal fun SubjectListFragment.list(): RecyclerView = requireView().findViewById(R.id.subject_list)

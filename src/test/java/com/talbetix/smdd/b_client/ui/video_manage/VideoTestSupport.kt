@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.talbetix.smdd.b_client.allFragments
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -109,14 +110,14 @@ fun FragmentActivity.pager(): ViewPager2 = findViewById(R.id.view_pager)
 
 /** The page fragment of one video status (0 published, 1 in audit, 2 transcoding, 4 failed), once the pager has made it. */
 fun FragmentActivity.videoTab(type: Int): VideoListFragment {
-    fun find() = supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().find { it.arguments?.getInt("list_type") == type }
+    fun find() = supportFragmentManager.allFragments().filterIsInstance<VideoListFragment>().find { it.arguments?.getInt("list_type") == type }
     settleUntil { find()?.view != null }
     return find()!!
 }
 
 /** The upload list tab, once the pager has made it. */
 fun FragmentActivity.uploadTab(): UploadVideoListFragment {
-    fun find() = supportFragmentManager.fragments.filterIsInstance<UploadVideoListFragment>().find { it.view != null }
+    fun find() = supportFragmentManager.allFragments().filterIsInstance<UploadVideoListFragment>().find { it.view != null }
     settleUntil { find() != null }
     return find()!!
 }
