@@ -26,6 +26,9 @@ class UploadVideoListViewHolder(
 
     fun setData(item: TaskInfoModel?, con: Control, context: Context) {
         item?.let { taskInfo ->
+            // The task this row showed before stops calling back into it, unless another row has
+            // taken it since.
+            taskInfoModel?.takeIf { it !== taskInfo && it.taskListener === this }?.taskListener = null
             taskInfoModel = taskInfo
             // Registers this holder for the callbacks below, which update its views directly.
             taskInfo.setTaskListener(this)

@@ -165,4 +165,27 @@ class UploadVideoListFragmentTest {
         assertEquals(null, onIo { DataBaseManagerImpl(AppDataBaseHelper.getInstance(AppContext)).findTaskInfoById(task.taskId) })
         assertTrue(serverVideos("uploading").isEmpty())
     }
+
+    @Test
+    fun aRowScrolledOntoAWaitingTaskKeepsShowingItWhileTheFirstFinishes() {
+        val tasks = (1..10).map { authorised("第${it}段", 2048) }
+        val list = whileServerWaits {
+            tasks.forEach { queue(it) }
+            val list = openUploads().second.list(R.id.upload_list)
+            settleUntil { list.adapter!!.itemCount == 10 && tasks[0].taskStatus == TaskStatus.STATUS_WORKING }
+            // the user scrolls down: the rows that left at the top are reused for those coming in
+            repeat(10) { list.scrollBy(0, 60); settle(50) }
+            list
+        }
+        // the first task finishes (its parts dropped), the next one is held at the server
+        val end = System.currentTimeMillis() + 10000
+        while (tasks[0].taskStatus != TaskStatus.STATUS_COMPLETED || File(taskConfig.fileSplitPath, "第1段").exists()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(2)
+        }
+        whileServerWaits {
+            settle()
+            assertEquals(List(list.childCount) { "等待中" }, (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.status).text.toString() })
+        }
+    }
 }
