@@ -80,8 +80,9 @@ class DocsManageActivity : BaseVMActivity<DocsViewModel>() {
             }
             if (it.deleteDocSuccess == true && deleteDoc != null) {
                 // The row is found by value rather than by the tapped position, since setNewData
-                // may have reordered the list since the tap.
-                docsManageAdapter.remove(docsManageAdapter.data.indexOf(deleteDoc))
+                // may have reordered the list since the tap; a reload that no longer holds it
+                // leaves nothing to remove.
+                docsManageAdapter.data.indexOf(deleteDoc).takeIf { it >= 0 }?.let { docsManageAdapter.remove(it) }
                 // Clearing the doc stops a repeated success state from removing another row.
                 deleteDoc = null
             }

@@ -1,5 +1,6 @@
 package com.talbetix.smdd.b_client.ui.docs_manage
 
+import android.view.View
 import android.widget.ImageView
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.data.model.DocInfoModel
@@ -20,7 +21,8 @@ class DocsManageAdapter : BaseQuickAdapter<DocInfoModel, BaseViewHolder>(R.layou
             var status = ""
             // Only status 0 gets a click listener and a blank status label. Status 1 shows
             // uploading and status 2 shows upload failed. Any other value gets a blank label and
-            // no item click.
+            // no item click; a recycled row's earlier listener is dropped first.
+            helper.getView<View>(R.id.docs_item_layout).setOnClickListener(null)
             when (item.status) {
                 0 -> {
                     helper.addOnClickListener(R.id.docs_item_layout)

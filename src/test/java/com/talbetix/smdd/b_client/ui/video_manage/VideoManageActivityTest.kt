@@ -2,6 +2,7 @@ package com.talbetix.smdd.b_client.ui.video_manage
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.talbetix.smdd.b_client.AppContext
@@ -93,5 +94,32 @@ class VideoManageActivityTest {
         val left = listOf("留下的视频", "协程入门", "函数与 Lambda", "变量与类型")
         assertEquals(left, adapter.data.map { it.name })
         assertEquals(left, serverVideos("success").map { it.name })
+    }
+
+    @Test
+    fun aDeleteAnsweredAfterTheListWasPulledAgainLeavesTheFreshList() {
+        val video = publishVideos("要删除的视频").first()
+        val screen = Robolectric.buildActivity(VideoManageActivity::class.java, VideoManageActivity.intentFor(AppContext)).setup()
+        val published = screen.get().videoTab(0)
+        val list = published.list(R.id.video_manage_video_list)
+        val adapter = list.adapter as VideoListAdapter
+        settleUntil { adapter.data.size == 4 }
+        whileServerWaits {
+            list.row(0).findViewById<View>(R.id.video_list_swipe_menu_delete_btn).performClick()
+            (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            // the user leaves the app and comes back (the waiting dialog goes) ...
+            screen.pause().resume()
+        }
+        // ... and pulls the list before the delete's answer is shown
+        val end = System.currentTimeMillis() + 10000
+        while (serverVideos("success").any { it.id == video.id }) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+        published.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        settleUntil { adapter.data.size == 3 }
+        settle()
+        assertEquals(listOf("协程入门", "函数与 Lambda", "变量与类型"), adapter.data.map { it.name })
     }
 }

@@ -113,9 +113,10 @@ class VideoListFragment : BaseVMFragment<VideoListViewModel>(), ManageVideoListE
                     mVideoListAdapter.loadMoreComplete()
                 }
             }
-            // The deleted row is found by equality of VideoInfoModel against the current data.
+            // The deleted row is found by equality of VideoInfoModel against the current data; a list
+            // cleared or reloaded without it since leaves nothing to remove.
             it.deleteSuccess?.let { item ->
-                mVideoListAdapter.remove(mVideoListAdapter.data.indexOf(item))
+                mVideoListAdapter.data.indexOf(item).takeIf { index -> index >= 0 }?.let { index -> mVideoListAdapter.remove(index) }
             }
         })
 
