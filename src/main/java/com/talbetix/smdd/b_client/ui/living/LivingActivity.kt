@@ -63,6 +63,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
 
     private var isGray = false
     private var isRecording: Boolean = false
+    private var countDownTimer: CountDownTimer? = null
     private var mCurrentBps = 0
     private var mGestureDetector: GestureDetector? = null
     private var currentLiveQuality = "1080p"//默认1080P
@@ -335,6 +336,8 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        // A countdown still running must not start the stream on a closed screen.
+        countDownTimer?.cancel()
         live_view.stop()
         live_view.release()
         mViewModel.disconnectWebSocket()
@@ -371,7 +374,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         1080 to 1920,
         720 to 1280,
         540 to 960,
-        320 to 480,
+        360 to 640,
     )
 
     private fun initListeners() {
@@ -576,7 +579,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         start_live.isEnabled = false
         // Three-second countdown with one-second ticks. Integer division shows whole seconds left,
         // rounded down.
-        object : CountDownTimer(3000, 1000) {
+        countDownTimer = object : CountDownTimer(3000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 countdown_text.visibility = View.VISIBLE
                 countdown_text.text = "${millisUntilFinished / 1000}"

@@ -344,6 +344,20 @@ class LivingActivityTest {
     }
 
     @Test
+    fun leavingDuringTheCountdownStartsNoStream() {
+        val live = open()
+        live.findViewById<EditText>(R.id.live_title_text_view).setText("不播了")
+        live.click(R.id.start_live)
+        waitFor { live.shown(R.id.countdown_text) }
+        val sender = live.sender()
+        live.click(R.id.close_live)
+        assertTrue(live.isFinishing)
+        screens.removeAt(0).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertFalse(sender.isConnected)
+    }
+
+    @Test
     fun refusesAnEmptyTitleAndAnEmptyChatLine() {
         val live = open()
         live.findViewById<EditText>(R.id.live_title_text_view).setText("   ")
