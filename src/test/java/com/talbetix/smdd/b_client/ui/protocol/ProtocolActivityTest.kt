@@ -1,5 +1,6 @@
 package com.talbetix.smdd.b_client.ui.protocol
 
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
@@ -37,6 +38,8 @@ class ProtocolActivityTest {
             val web = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(protocol).nextStartedActivity).setup().get()
             assertEquals(protocol.getString(title), web.findViewById<TextView>(R.id.toolbar_title).text.toString())
             assertEquals("https://app.example/policy/$page", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+            // an http script or picture inside the https page is not loaded
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.web_view).settings.mixedContentMode)
             val toolbar = web.findViewById<Toolbar>(R.id.toolbar)
             (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is ImageButton }.performClick()
             assertTrue(web.isFinishing)
