@@ -96,6 +96,7 @@ class CatalogListActivity : BaseVMActivity<CatalogListViewModel>(),
 
     private fun refreshData() {
         catalogListAdapter.data.clear()
+        catalogListAdapter.notifyDataSetChanged()
         mViewModel.refresh(subjectId)
     }
 
@@ -111,9 +112,10 @@ class CatalogListActivity : BaseVMActivity<CatalogListViewModel>(),
                 catalogListAdapter.loadMoreEnd()
             }
 
-            // Removes the row found by indexOf against the current data instead of reloading.
+            // Removes the row found by indexOf against the current data instead of reloading; a
+            // catalog no longer listed (the list was reloaded meanwhile) has no row to remove.
             uiModel.deleteCatalogSuccess?.let { model ->
-                catalogListAdapter.remove(catalogListAdapter.data.indexOf(model))
+                catalogListAdapter.data.indexOf(model).takeIf { it >= 0 }?.let { catalogListAdapter.remove(it) }
             }
 
         })

@@ -17,7 +17,12 @@ import com.talbetix.smdd.b_client.ui.add_edit_catalog.AddCatalogActivity
 import com.talbetix.smdd.b_client.ui.add_edit_catalog.EditCatalogActivity
 import com.talbetix.smdd.b_client.ui.login.LoginActivity
 import com.talbetix.smdd.b_client.ui.section_list.SectionListActivity
+import com.talbetix.smdd.b_client.ui.subject_manage.onServer
+import backend.Chapter
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talbetix.smdd.b_client.waitFor
+import com.talbetix.smdd.b_client.settleUntil
+import com.talbetix.smdd.b_client.shownTexts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -70,6 +75,22 @@ class CatalogListActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { (rows.adapter as CatalogListAdapter).data.isEmpty() }
         assertTrue(catalogs().isEmpty())
+        // turned: the new screen is handed the last answer, the delete, on an empty list
+        list.recreate()
+        settleUntil { list.get().findViewById<View>(R.id.catalog_list_recycler_view).shownTexts() == listOf("暂无数据") }
+    }
+
+    @Test
+    fun aPullEmptiesTheShownListBeforeItsAnswer() {
+        onServer { (1..30).forEach { Chapter(newId("c"), subjectId, "第 $it 章", it).also { c -> chapters[c.id] = c } } }
+        val list = Robolectric.buildActivity(CatalogListActivity::class.java, CatalogListActivity.intentFor(app(), subjectId)).setup()
+        val rows = list.get().findViewById<RecyclerView>(R.id.catalog_list_recycler_view)
+        waitFor { (rows.adapter as CatalogListAdapter).data.size == 30 }
+        rows.layoutAndFind(R.id.catalog_list_item_layout)
+        // the user scrolls before the reload's answer
+        list.get().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        rows.scrollBy(0, 1000)
+        waitFor { (rows.adapter as CatalogListAdapter).data.size == 30 }
     }
 
     @Test
