@@ -142,6 +142,7 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
             setOnRefreshListener {
                 // uiState results are always appended, so a refresh must empty the list first.
                 shareManagerAdapter.data.clear()
+                shareManagerAdapter.notifyDataSetChanged()
                 mViewModel.refresh(mListType)
             }
         }

@@ -7,6 +7,7 @@ import com.talbetix.smdd.b_client.data.model.ShareCodeModel
 import com.talbetix.smdd.b_client.data.repository.CodeManagerRepository
 import com.talbetix.smdd.b_client.ui._base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -18,8 +19,12 @@ class CodeManagerViewModel(private val codeManagerRepository: CodeManagerReposit
      */
     private var currentPage = 1
 
+    /** The page request in flight; a refresh cancels it, so an older page isn't appended after page 1. */
+    private var codeListJob: Job? = null
+
     fun refresh(codeListType: Int) {
         currentPage = 1
+        codeListJob?.cancel()
         loadMore(codeListType)
     }
 
@@ -31,7 +36,7 @@ class CodeManagerViewModel(private val codeManagerRepository: CodeManagerReposit
 
     private fun getCodeList(codeListType: Int, currentPage: Int) {
         emitBaseUiState(true)
-        viewModelScope.launch(Dispatchers.Default) {
+        codeListJob = viewModelScope.launch(Dispatchers.Default) {
             withContext(Dispatchers.Main) {
 
             }

@@ -17,6 +17,7 @@ import com.talbetix.smdd.b_client.ui.subject_manage.subjectNamed
 import com.talbetix.smdd.b_client.ui.video_manage.pager
 import com.talbetix.smdd.b_client.ui.video_manage.row
 import com.talbetix.smdd.b_client.settleUntil
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -96,6 +97,17 @@ class ShareManagerActivityTest {
         assertEquals("复制成功", lastToast())
         tab(2, 1, { it.shareManagerAdapter.data[0].code }, "已使用", View.GONE)
         tab(3, 1, { "EXPIRED2" }, "失效", View.GONE)
+    }
+
+    @Test
+    fun aPullEmptiesTheShownCodesAndLoadsThemAgain() {
+        val all = open().codeTab(0)
+        all.loaded(13)
+        // the user scrolls back up before the reload's answer
+        (all.view(R.id.code_manager_refresh_layout) as SmartRefreshLayout).autoRefresh()
+        all.view(R.id.share_code_list).scrollBy(0, -2000)
+        all.loaded(13)
+        assertEquals(13, all.shareManagerAdapter.data.map { it.code }.distinct().size)
     }
 
     @Test
