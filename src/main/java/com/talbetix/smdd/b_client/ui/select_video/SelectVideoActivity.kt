@@ -64,8 +64,9 @@ class SelectVideoActivity : BaseVMActivity<SelectVideoViewModel>(), VideoSelectE
 
     fun refreshData() {
         // Results are appended with addData rather than replaced, so the old rows must be cleared
-        // first.
+        // first, and the list told, so a row still shown has no position until the new page.
         selectVideoListAdapter.data.clear()
+        selectVideoListAdapter.notifyDataSetChanged()
         // Nothing is selected any more, so numbering starts again from 1.
         selectedIndex = 1
         mViewModel.refresh(subjectId)

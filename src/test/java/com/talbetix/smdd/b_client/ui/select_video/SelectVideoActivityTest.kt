@@ -16,6 +16,7 @@ import com.talbetix.smdd.b_client.startedIntent
 import com.talbetix.smdd.b_client.ui.section_list.SectionListActivity
 import com.talbetix.smdd.b_client.ui.section_list.SectionListAdapter
 import com.talbetix.smdd.b_client.waitFor
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -71,6 +72,20 @@ class SelectVideoActivityTest {
         // bound videos are no longer offered
         val again = Robolectric.buildActivity(SelectVideoActivity::class.java, SelectVideoActivity.intentFor(app(), subjectId)).setup().get()
         waitFor { (again.findViewById<RecyclerView>(R.id.select_video_recycler_view).adapter as SelectVideoListAdapter).data.size == 1 }
+    }
+
+    @Test
+    fun aPullDropsTheChecksAndATapBeforeItsAnswerDoesNothing() {
+        val select = Robolectric.buildActivity(SelectVideoActivity::class.java, SelectVideoActivity.intentFor(app(), subjectId)).setup().get()
+        val pick = select.findViewById<RecyclerView>(R.id.select_video_recycler_view)
+        waitFor { (pick.adapter as SelectVideoListAdapter).data.size == 3 }
+        pick.layOut()
+        pick.getChildAt(0).findViewById<View>(R.id.bind_video_layout).performClick()
+        select.findViewById<SmartRefreshLayout>(R.id.select_video_refresh_layout).autoRefresh()
+        pick.getChildAt(1).findViewById<View>(R.id.bind_video_layout).performClick()
+        waitFor { (pick.adapter as SelectVideoListAdapter).data.size == 3 }
+        select.findViewById<View>(R.id.select_video_submit).performClick()
+        assertEquals(select.getString(R.string.select_video_error), lastToast())
     }
 
     @Test
