@@ -61,13 +61,15 @@ class SubjectManageActivity : BaseVMActivity<SubjectManageViewModel>() {
             }
         }
 
+        // A pager restored with the screen (after a turn) is kept rather than covered by a second.
         nCommonViewPagerFragment =
-            CommonViewPagerFragment.newInstance(
+            supportFragmentManager.findFragmentById(R.id.subject_manager_frame_layout) as CommonViewPagerFragment?
+                ?: CommonViewPagerFragment.newInstance(
                 tabFragmentsCreators,
                 arrayOf(getString(R.string.publish), getString(R.string.audit))
             )
 
-        supportFragmentManager.beginTransaction().add(
+        supportFragmentManager.beginTransaction().replace(
             R.id.subject_manager_frame_layout,
             nCommonViewPagerFragment
         ).show(nCommonViewPagerFragment).commit()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import backend.Audit
 import backend.Subject
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
@@ -179,5 +180,59 @@ class SubjectManageActivityTest {
         settleUntil { titles(manage, 2).isEmpty() }
         settleUntil { manage.topPager().currentItem == 0 && manage.publishPager().currentItem == 0 }
         settleUntil { titles(manage, 0) == listOf("待上架的课", "手机摄影 30 讲") }
+    }
+
+    @Test
+    fun aPullRightAfterATapStillReloads() {
+        val manage = open()
+        val shelves = manage.listTab(0)
+        settleUntil { titles(manage, 0).size == 2 }
+        val pull = shelves.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        onServer { subjectNamed("Kotlin 从入门到实战").title = "Kotlin 实战" }
+        // a tap opens the subject; the pull right after it still reloads and ends
+        pastClickGuard()
+        shelves.list().row(0).click(R.id.subject_item_layout)
+        pull.autoRefresh()
+        settleUntil { pull.state == RefreshState.None && titles(manage, 0).contains("Kotlin 实战") }
+    }
+
+    @Test
+    fun aTakeOffAnsweredAfterAPullLeavesTheListWhole() {
+        val manage = open()
+        val shelves = manage.listTab(0)
+        settleUntil { titles(manage, 0).size == 2 }
+        pastClickGuard()
+        shelves.list().row(0).click(R.id.subject_list_swipe_menu_delete_btn)
+        pastClickGuard()
+        confirm()
+        // pulled before the answer: the reloaded list holds the subject as the server now has it
+        onServer { subjectNamed("Kotlin 从入门到实战").title = "Kotlin 实战" }
+        val pull = shelves.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        pull.autoRefresh()
+        settleUntil { onServer { subjectNamed("Kotlin 实战").shelf } == 2 && pull.state == RefreshState.None }
+        pastClickGuard()
+        pull.autoRefresh()
+        settleUntil { titles(manage, 0) == listOf("手机摄影 30 讲") }
+    }
+
+    @Test
+    fun turningTheScreenAfterACancelledAuditKeepsItsTabsAndLists() {
+        addSubject("审核中的课", 2, 1, audit = 0)
+        val screen = Robolectric.buildActivity(SubjectManageActivity::class.java, SubjectManageActivity.intentFor(AppContext)).setup()
+        screen.get().topPager().currentItem = 1
+        settle()
+        screen.get().auditPager().currentItem = 1
+        settleUntil { titles(screen.get(), 3) == listOf("审核中的课") }
+        pastClickGuard()
+        screen.get().listTab(3).list().row(0).click(R.id.subject_list_item_btn_1)
+        confirm()
+        settleUntil { titles(screen.get(), 3).isEmpty() }
+
+        screen.recreate()
+        val turned = screen.get()
+        settleUntil { turned.listTab(3).requireView().shownTexts() == listOf("暂无数据") }
+        assertEquals(listOf(1, 1), listOf(turned.topPager().currentItem, turned.auditPager().currentItem))
+        // one pager at each level, as before the turn
+        assertEquals(listOf("专辑管理", "新建专辑", "发布", "审核", "审核通过", "审核中", "审核失败", "暂无数据"), turned.window.decorView.shownTexts())
     }
 }

@@ -60,7 +60,7 @@ internal fun FragmentActivity.publishPager(): ViewPager2 = pagerBeside(R.id.subj
 internal fun FragmentActivity.auditPager(): ViewPager2 = pagerBeside(R.id.subject_audit_frame_layout)
 
 private fun FragmentActivity.pagerBeside(container: Int): ViewPager2 = supportFragmentManager.fragments
-    .filterIsInstance<CommonViewPagerFragment>().single { it.id == container }.requireView().findViewById(R.id.view_pager)
+    .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<CommonViewPagerFragment>().single { it.id == container }.requireView().findViewById(R.id.view_pager)
 
 /** The row view at a position (laid out first if it is off screen). */
 internal fun RecyclerView.row(position: Int): View {

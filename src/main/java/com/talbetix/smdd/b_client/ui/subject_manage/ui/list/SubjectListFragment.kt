@@ -297,6 +297,8 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
             .setOnRefreshListener {
+                // A pull always reloads (and so ends), even within a second of a tap.
+                viewClickMap.remove(-1)
                 clearData()
             }
         // The first load runs 300 ms after the view is set up, not inside initView.
@@ -307,9 +309,10 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
 
     private fun clearData() {
         val currentTime = System.currentTimeMillis()//记录系统时间
-        // This uses the same -1 timestamp as the click handlers, so a refresh within 1000 ms of an
-        // accepted click or refresh does nothing. After publishSuccess, a second clearData from
-        // the actionState observer in the same window is skipped in the same way.
+        // This uses the same -1 timestamp as the click handlers, so a reload asked within 1000 ms
+        // of an accepted click or reload does nothing (a pull and publishSuccess drop the timestamp
+        // first). After publishSuccess, a second clearData from the actionState observer in the
+        // same window is skipped in the same way.
         if (currentTime - viewClickMap.getOrElse(-1) { 0 } > 1000) {
             LogKt.Log_e("clearData   $mListType")
             manageAuditListAdapter?.data?.clear()
@@ -363,11 +366,11 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
                 clearData()
             }
             if (it.offTheShelvesSuccess != null) {
-                // The removed row is the one saved at confirm time. The shelves and off-shelves
-                // lists are then told to reload.
+                // The removed row is the one saved at confirm time (none when the list was reloaded
+                // meanwhile). The shelves and off-shelves lists are then told to reload.
                 manageSubjectListAdapter?.data?.indexOf(
                     offTheShelvesSubject
-                )?.let { index ->
+                )?.takeIf { it >= 0 }?.let { index ->
                     manageSubjectListAdapter?.remove(index)
                 }
                 mSubjectManageViewModel.actionState.postValue(
@@ -379,9 +382,10 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
                 )
             }
             if (it.cancelSuccess != null) {
+                // A record no longer listed (a turned screen is handed the last answer) has no row.
                 manageAuditListAdapter?.data?.indexOf(
                     cancelSubject
-                )?.let { index ->
+                )?.takeIf { it >= 0 }?.let { index ->
                     manageAuditListAdapter?.remove(index)
                 }
             }

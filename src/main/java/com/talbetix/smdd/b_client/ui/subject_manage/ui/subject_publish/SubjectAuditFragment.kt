@@ -44,15 +44,17 @@ class SubjectAuditFragment : BaseVMFragment<SubjectAuditViewModel>(){
         R.layout.subject_audit_fragment
 
     override fun initView() {
-        nCommonViewPagerFragment = CommonViewPagerFragment.newInstance(
+        // The pager is this fragment's child; one restored with it is kept.
+        nCommonViewPagerFragment = childFragmentManager.findFragmentById(R.id.subject_audit_frame_layout) as CommonViewPagerFragment?
+            ?: CommonViewPagerFragment.newInstance(
             tabFragmentsCreators, arrayOf(
                 getString(R.string.audit_success),
                 getString(R.string.in_audit),
                 getString(R.string.audit_failed)
             )
         )
-        requireActivity().supportFragmentManager.beginTransaction()
-            .add(R.id.subject_audit_frame_layout, nCommonViewPagerFragment)
+        childFragmentManager.beginTransaction()
+            .replace(R.id.subject_audit_frame_layout, nCommonViewPagerFragment)
             .show(nCommonViewPagerFragment)
             .commit()
     }
