@@ -118,13 +118,14 @@ class SubjectSalesViewModel(private val mSubjectSalesRepository: SubjectSalesRep
         locationData: List<StatisticsDataModel>? = null,
         subjectLineData: List<StatisticsDataModel>? = null
     ) {
-        // Every call replaces the whole model, so each emission carries one list and nulls for the
-        // rest. A late observer sees only the last one set.
+        // Every call keeps the lists already set and replaces the one passed, so an observer that
+        // was inactive during the four emissions still gets all four lists in the last one.
+        val last = _subjectSalesUiState.value
         _subjectSalesUiState.value = SubjectSalesUiModel(
-            subjectData = subjectData,
-            purchaserData = purchaserData,
-            locationData = locationData,
-            subjectLineData = subjectLineData
+            subjectData = subjectData ?: last?.subjectData,
+            purchaserData = purchaserData ?: last?.purchaserData,
+            locationData = locationData ?: last?.locationData,
+            subjectLineData = subjectLineData ?: last?.subjectLineData
         )
     }
 }

@@ -16,6 +16,7 @@ import com.talbetix.smdd.b_client.data.Result
 import com.talbetix.smdd.b_client.data.repository.SubjectSalesRepository
 import com.talbetix.smdd.b_client.ui.subject_manage.subjectNamed
 import com.talbetix.smdd.b_client.settleUntil
+import com.talbetix.smdd.b_client.waitFor
 import com.talbetix.smdd.b_client.utils.todayDateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -78,6 +79,17 @@ class SubjectSalesActivityTest {
         assertEquals(listOf(0, 24, 24, 24, 0, 24), line.data.dataSets.map { it.entryCount })
         box("播放数").performClick()
         assertEquals(listOf("播放数" to 17, "评论数" to 0), line.series().filter { it.first in setOf("播放数", "评论数") })
+    }
+
+    @Test
+    fun statisticsAnsweredWhileTheScreenIsHiddenAllShowWhenItIsShown() {
+        val screen = Robolectric.buildActivity(SubjectSalesActivity::class.java, SubjectSalesActivity.intentFor(AppContext, subjectId)).create()
+        waitFor { screen.get().mViewModel.subjectSalesUiState.value?.subjectLineData != null }
+        val a = screen.start().postCreate(null).resume().visible().get()
+        assertEquals(listOf("购买数" to 2, "收藏数" to 0, "评论数" to 6, "笔记数" to 0, "播放数" to 17, "分享数" to 0), a.findViewById<BarChart>(R.id.chart1).bars())
+        assertEquals(listOf("女" to 1, "男" to 1), a.findViewById<PieChart>(R.id.chart3).slices())
+        assertEquals(listOf("上海" to 1, "广东" to 1), a.findViewById<BarChart>(R.id.chart7).bars().sortedBy { it.first })
+        assertEquals(24, a.findViewById<LineChart>(R.id.line_chart).points())
     }
 
     @Test
