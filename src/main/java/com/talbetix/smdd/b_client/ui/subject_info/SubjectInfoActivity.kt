@@ -159,7 +159,8 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
     }
 
     // Runs for the model passed in the intent and again for each subjectInfoUiState result; both
-    // paths store the model in the view model and request the subject's videos.
+    // paths store the model in the view model, but only the first adds the tabs and requests the
+    // subject's videos.
     private fun setSubjectInfo(subInfo: SubjectInfoModel) {
         mViewModel.subjectInfoModel = subInfo
         Glide
@@ -167,6 +168,7 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
             .load(subInfo.cover)
             .centerCrop()
             .into(subject_cover)
+        if (::nCommonViewPagerFragment.isInitialized) return
 
         val titles = arrayOf(getString(R.string.introduce), getString(R.string.catalog))
         nCommonViewPagerFragment = CommonViewPagerFragment.newInstance(tabFragmentsCreators, titles)

@@ -16,6 +16,7 @@ import com.talbetix.smdd.b_client.AppContext
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
 import com.talbetix.smdd.b_client.lastToast
+import com.talbetix.smdd.b_client.shownTexts
 import com.talbetix.smdd.b_client.ui.subject_info.ui.catalog.CatalogFragment
 import com.talbetix.smdd.b_client.ui.subject_info.ui.info.SubjectInfoFragment
 import com.talbetix.smdd.b_client.ui.subject_manage.listedSubject
@@ -98,6 +99,28 @@ class SubjectInfoActivityTest {
         settle()
         assertEquals(View.VISIBLE, sections.visibility)
         assertEquals("构图", sections.row(0).findViewById<TextView>(R.id.video_list_item_title).text.toString())
+    }
+
+    @Test
+    fun openedWithTheSubjectAndItsIdShowsItsTabsOnce() {
+        val listed = listedSubject(1, "Kotlin 从入门到实战")
+        val a = Robolectric.buildActivity(SubjectInfoActivity::class.java, SubjectInfoActivity.intentFor(AppContext, listed, listed.id)).setup().get()
+        settleUntil { a.mViewModel.subjectInfoUiState.value != null }
+        settle()
+        assertEquals(1, a.window.decorView.shownTexts().count { it == "目录" })
+    }
+
+    @Test
+    fun anExpandedCatalogAloneStaysOpenAfterScrolling() {
+        (1..12).forEach { addSection("手机摄影 30 讲", "第 $it 节", "第 $it 章") }
+        val a = Robolectric.buildActivity(SubjectInfoActivity::class.java,
+            SubjectInfoActivity.intentFor(AppContext, null, subjectNamed("手机摄影 30 讲").id)).setup().get()
+        a.pager().currentItem = 1
+        val list = a.tab<CatalogFragment>().requireView().findViewById<RecyclerView>(R.id.play_list)
+        settleUntil { list.adapter?.itemCount == 12 }
+        list.row(0).findViewById<View>(R.id.catalog_list_layout).performClick()
+        (0..11).forEach { list.row(it) }
+        assertEquals((11 downTo 0).map { it == 0 }, (11 downTo 0).map { list.row(it).findViewById<View>(R.id.section_list_item).isShown })
     }
 
     @Test

@@ -39,8 +39,10 @@ class CatalogListAdapter(private val onVideoSelect: OnVideoSelect):BaseQuickAdap
             sectionListAdapter.setNewData(sections)
             sectionListAdapter.setEnableLoadMore(false)
             sectionListAdapter.currentSection = currentSection
-            // item.status stores the expanded state on the model itself. Each click flips the
-            // arrow icon and the nested list's visibility.
+            // item.status stores the expanded state on the model itself; each bind shows it, and
+            // each click flips the arrow icon and the nested list's visibility.
+            helper.getView<ImageView>(R.id.catalog_list_status).setImageResource(if (item.status) R.mipmap.down_arrow_icon else R.mipmap.right_arrow_icon)
+            sectionListRecyclerView.visibility = if (item.status) View.VISIBLE else View.GONE
             helper.getView<RelativeLayout>(R.id.catalog_list_layout).setOnClickListener {
                 if (item.status){
                     helper.getView<ImageView>(R.id.catalog_list_status).setImageResource(R.mipmap.right_arrow_icon)
