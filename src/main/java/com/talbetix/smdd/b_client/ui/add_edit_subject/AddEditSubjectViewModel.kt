@@ -41,11 +41,11 @@ class AddEditSubjectViewModel(private val addEditSubjectRepository: AddEditSubje
             if (subjectName.isNullOrEmpty()) {
                 emitUiState(subjectNameError = AppContext.getString(R.string.subject_title_error))
             } else if (subjectIntroduction.isNullOrEmpty()) {
-                emitUiState(subjectNameError = AppContext.getString(R.string.subject_introduce_error))
+                emitUiState(subjectIntroductionError = AppContext.getString(R.string.subject_introduce_error))
             } else if (mClassifyId.isNullOrEmpty()) {
                 emitUiState(mClassifyIdError = AppContext.getString(R.string.subject_classify_error))
             } else if (mAuthorList.isNullOrEmpty()) {
-                emitUiState(mClassifyIdError = AppContext.getString(R.string.subject_author_error))
+                emitUiState(mAuthorListError = AppContext.getString(R.string.subject_author_error))
             } else if (priceFee && price <= 0) {
                 emitUiState(priceError = AppContext.getString(R.string.subject_price_error))
             } else {

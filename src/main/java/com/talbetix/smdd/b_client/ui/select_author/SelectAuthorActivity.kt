@@ -101,9 +101,10 @@ class SelectAuthorActivity : BaseVMActivity<SelectAuthorViewModel>() {
             }
             val success = it.deleteSuccess
             if (success != null) {
-                // Removes the saved author's row, found by equality in the adapter data.
+                // Removes the saved author's row, found by equality in the adapter data (none when
+                // the list was reloaded meanwhile).
                 deleteAuthor?.let {
-                    selectedAuthorAdapter.remove(selectedAuthorAdapter.data.indexOf(it))
+                    selectedAuthorAdapter.data.indexOf(it).takeIf { index -> index >= 0 }?.let { index -> selectedAuthorAdapter.remove(index) }
                 }
             }
         })
