@@ -58,8 +58,10 @@ class ShareManagerActivity : BaseVMActivity<ShareManagerViewModel>() {
     }
 
     private fun setTabView() {
+        // A pager restored with the screen (after a turn) is kept rather than covered by a second.
         nCommonViewPagerFragment =
-            CommonViewPagerFragment.newInstance(tabFragmentsCreators,
+            supportFragmentManager.findFragmentById(R.id.share_manager_list_frame_layout) as CommonViewPagerFragment?
+                ?: CommonViewPagerFragment.newInstance(tabFragmentsCreators,
                 arrayOf(
                     getString(R.string.all),
                     getString(R.string.unuse),
@@ -69,7 +71,7 @@ class ShareManagerActivity : BaseVMActivity<ShareManagerViewModel>() {
         // The pager fragment goes into share_manager_list_frame_layout, so the layout from
         // getLayoutResId must contain that id.
         supportFragmentManager.beginTransaction()
-            .add(R.id.share_manager_list_frame_layout, nCommonViewPagerFragment)
+            .replace(R.id.share_manager_list_frame_layout, nCommonViewPagerFragment)
             .show(nCommonViewPagerFragment)
             .commit()
     }

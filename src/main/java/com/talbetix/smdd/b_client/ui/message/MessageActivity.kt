@@ -39,8 +39,10 @@ class MessageActivity : BaseVMActivity<MessagePageViewModel>() {
     }
 
     private fun setTabView() {
-        // Titles must stay in the same order as the creator keys: 0 is news, 1 is notice.
-        nCommonViewPagerFragment = CommonViewPagerFragment.newInstance(
+        // Titles must stay in the same order as the creator keys: 0 is news, 1 is notice. A pager
+        // restored with the screen (after a turn) is kept rather than covered by a second.
+        nCommonViewPagerFragment = supportFragmentManager.findFragmentById(R.id.message_pager) as CommonViewPagerFragment?
+            ?: CommonViewPagerFragment.newInstance(
             tabFragmentsCreators,
             arrayOf(
                 getString(R.string.news),
@@ -48,7 +50,7 @@ class MessageActivity : BaseVMActivity<MessagePageViewModel>() {
             )
         )
         supportFragmentManager.beginTransaction().apply {
-            add(R.id.message_pager, nCommonViewPagerFragment)
+            replace(R.id.message_pager, nCommonViewPagerFragment)
             show(nCommonViewPagerFragment)
         }.commit()
     }

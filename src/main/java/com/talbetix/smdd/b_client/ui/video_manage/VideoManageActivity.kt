@@ -60,7 +60,9 @@ class VideoManageActivity : BaseVMActivity<VideoManageViewModel>() {
             }
         }
 
-        nCommonViewPagerFragment = CommonViewPagerFragment.newInstance(
+        // A pager restored with the screen (after a turn) is kept rather than covered by a second.
+        nCommonViewPagerFragment = supportFragmentManager.findFragmentById(R.id.video_manager_frame_layout) as CommonViewPagerFragment?
+            ?: CommonViewPagerFragment.newInstance(
             tabFragmentsCreators,
             arrayOf(
                 getString(R.string.publish_success),
@@ -71,7 +73,7 @@ class VideoManageActivity : BaseVMActivity<VideoManageViewModel>() {
             )
         )
         supportFragmentManager.beginTransaction()
-            .add(R.id.video_manager_frame_layout, nCommonViewPagerFragment)
+            .replace(R.id.video_manager_frame_layout, nCommonViewPagerFragment)
             .show(nCommonViewPagerFragment)
             .commit()
         // Must run after nCommonViewPagerFragment is assigned, because the lateinit property

@@ -9,6 +9,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talbetix.smdd.b_client.allFragments
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.StandIn
+import com.talbetix.smdd.b_client.ui._base.CommonViewPagerFragment
 import com.talbetix.smdd.b_client.ui.home.*
 import com.talbetix.smdd.b_client.ui.message.msg.*
 import com.talbetix.smdd.b_client.waitFor
@@ -70,6 +71,15 @@ class MessageActivityTest {
             (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is ImageButton }.performClick()
             assertTrue(open.isFinishing)
         }
+    }
+
+    @Test
+    fun aTurnedScreenKeepsOnePager() {
+        val controller = Robolectric.buildActivity(MessageActivity::class.java,
+            MessageActivity.intentFor(RuntimeEnvironment.getApplication())).setup()
+        controller.recreate()
+        waitFor { controller.get().supportFragmentManager.allFragments().any { it is MsgFragment && it.view != null } }
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is CommonViewPagerFragment })
     }
 
     @Test
