@@ -74,12 +74,18 @@ class SelectVideoActivityTest {
         waitFor { (again.findViewById<RecyclerView>(R.id.select_video_recycler_view).adapter as SelectVideoListAdapter).data.size == 1 }
     }
 
-    @Test
-    fun aPullDropsTheChecksAndATapBeforeItsAnswerDoesNothing() {
+    /** Opens the picker on the subject and waits for its three videos, laid out. */
+    private fun openPicker(): Pair<SelectVideoActivity, RecyclerView> {
         val select = Robolectric.buildActivity(SelectVideoActivity::class.java, SelectVideoActivity.intentFor(app(), subjectId)).setup().get()
         val pick = select.findViewById<RecyclerView>(R.id.select_video_recycler_view)
         waitFor { (pick.adapter as SelectVideoListAdapter).data.size == 3 }
         pick.layOut()
+        return select to pick
+    }
+
+    @Test
+    fun aPullDropsTheChecksAndATapBeforeItsAnswerDoesNothing() {
+        val (select, pick) = openPicker()
         pick.getChildAt(0).findViewById<View>(R.id.bind_video_layout).performClick()
         select.findViewById<SmartRefreshLayout>(R.id.select_video_refresh_layout).autoRefresh()
         pick.getChildAt(1).findViewById<View>(R.id.bind_video_layout).performClick()
@@ -90,10 +96,7 @@ class SelectVideoActivityTest {
 
     @Test
     fun renameAndDeleteASection() {
-        val select = Robolectric.buildActivity(SelectVideoActivity::class.java, SelectVideoActivity.intentFor(app(), subjectId)).setup().get()
-        val pick = select.findViewById<RecyclerView>(R.id.select_video_recycler_view)
-        waitFor { (pick.adapter as SelectVideoListAdapter).data.size == 3 }
-        pick.layOut()
+        val (select, pick) = openPicker()
         pick.getChildAt(0).findViewById<View>(R.id.bind_video_layout).performClick()
         pick.getChildAt(1).findViewById<View>(R.id.bind_video_layout).performClick()
         select.findViewById<View>(R.id.select_video_submit).performClick()
