@@ -60,8 +60,8 @@ internal fun FragmentActivity.topPager(): ViewPager2 = pagerBeside(R.id.subject_
 internal fun FragmentActivity.publishPager(): ViewPager2 = pagerBeside(R.id.subject_publish_frame_layout)
 internal fun FragmentActivity.auditPager(): ViewPager2 = pagerBeside(R.id.subject_audit_frame_layout)
 
-private fun FragmentActivity.pagerBeside(container: Int): ViewPager2 = supportFragmentManager.fragments
-    .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<CommonViewPagerFragment>().single { it.id == container }.requireView().findViewById(R.id.view_pager)
+private fun FragmentActivity.pagerBeside(container: Int): ViewPager2 = supportFragmentManager.allFragments()
+    .filterIsInstance<CommonViewPagerFragment>().single { it.id == container }.requireView().findViewById(R.id.view_pager)
 
 /** The row view at a position (laid out first if it is off screen). */
 internal fun RecyclerView.row(position: Int): View {
