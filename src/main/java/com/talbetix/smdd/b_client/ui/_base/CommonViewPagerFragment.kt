@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.utils.SerializableMap
 import com.talbetix.smdd.b_client.wiget.TabSelectedListener
@@ -31,6 +32,22 @@ class CommonViewPagerFragment : Fragment() {
             bundle.putSerializable("tabFragments", SerializableMap(tabFragmentsCreators))
             bundle.putStringArray("tabs", tabs)
             fragment.arguments = bundle
+            return fragment
+        }
+
+        /**
+         * Shows a pager in [container]: the one restored there with the screen (after a turn),
+         * rather than a second one on top of it, else a new one from newInstance.
+         */
+        fun showIn(
+            fragmentManager: FragmentManager,
+            container: Int,
+            tabFragmentsCreators: Map<Int, () -> Fragment>,
+            tabs: Array<String>
+        ): CommonViewPagerFragment {
+            val fragment = fragmentManager.findFragmentById(container) as CommonViewPagerFragment?
+                ?: newInstance(tabFragmentsCreators, tabs)
+            fragmentManager.beginTransaction().replace(container, fragment).show(fragment).commit()
             return fragment
         }
     }

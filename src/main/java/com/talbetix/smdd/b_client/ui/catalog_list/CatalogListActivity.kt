@@ -1,5 +1,6 @@
 package com.talbetix.smdd.b_client.ui.catalog_list
 
+import com.talbetix.smdd.b_client.ktx.ext.removeListed
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
@@ -115,7 +116,7 @@ class CatalogListActivity : BaseVMActivity<CatalogListViewModel>(),
             // Removes the row found by indexOf against the current data instead of reloading; a
             // catalog no longer listed (the list was reloaded meanwhile) has no row to remove.
             uiModel.deleteCatalogSuccess?.let { model ->
-                catalogListAdapter.data.indexOf(model).takeIf { it >= 0 }?.let { catalogListAdapter.remove(it) }
+                catalogListAdapter.removeListed(model)
             }
 
         })

@@ -58,21 +58,15 @@ class ShareManagerActivity : BaseVMActivity<ShareManagerViewModel>() {
     }
 
     private fun setTabView() {
-        // A pager restored with the screen (after a turn) is kept rather than covered by a second.
+        // The pager fragment goes into share_manager_list_frame_layout, so the layout from
+        // getLayoutResId must contain that id.
         nCommonViewPagerFragment =
-            supportFragmentManager.findFragmentById(R.id.share_manager_list_frame_layout) as CommonViewPagerFragment?
-                ?: CommonViewPagerFragment.newInstance(tabFragmentsCreators,
+            CommonViewPagerFragment.showIn(supportFragmentManager, R.id.share_manager_list_frame_layout, tabFragmentsCreators,
                 arrayOf(
                     getString(R.string.all),
                     getString(R.string.unuse),
                     getString(R.string.used),
                     getString(R.string.invalid)
                 ))
-        // The pager fragment goes into share_manager_list_frame_layout, so the layout from
-        // getLayoutResId must contain that id.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.share_manager_list_frame_layout, nCommonViewPagerFragment)
-            .show(nCommonViewPagerFragment)
-            .commit()
     }
 }

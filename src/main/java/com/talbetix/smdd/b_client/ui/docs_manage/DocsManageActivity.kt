@@ -1,5 +1,6 @@
 package com.talbetix.smdd.b_client.ui.docs_manage
 
+import com.talbetix.smdd.b_client.ktx.ext.removeListed
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -82,7 +83,7 @@ class DocsManageActivity : BaseVMActivity<DocsViewModel>() {
                 // The row is found by value rather than by the tapped position, since setNewData
                 // may have reordered the list since the tap; a reload that no longer holds it
                 // leaves nothing to remove.
-                docsManageAdapter.data.indexOf(deleteDoc).takeIf { it >= 0 }?.let { docsManageAdapter.remove(it) }
+                docsManageAdapter.removeListed(deleteDoc)
                 // Clearing the doc stops a repeated success state from removing another row.
                 deleteDoc = null
             }

@@ -39,19 +39,15 @@ class MessageActivity : BaseVMActivity<MessagePageViewModel>() {
     }
 
     private fun setTabView() {
-        // Titles must stay in the same order as the creator keys: 0 is news, 1 is notice. A pager
-        // restored with the screen (after a turn) is kept rather than covered by a second.
-        nCommonViewPagerFragment = supportFragmentManager.findFragmentById(R.id.message_pager) as CommonViewPagerFragment?
-            ?: CommonViewPagerFragment.newInstance(
+        // Titles must stay in the same order as the creator keys: 0 is news, 1 is notice.
+        nCommonViewPagerFragment = CommonViewPagerFragment.showIn(
+            supportFragmentManager,
+            R.id.message_pager,
             tabFragmentsCreators,
             arrayOf(
                 getString(R.string.news),
                 getString(R.string.notice)
             )
         )
-        supportFragmentManager.beginTransaction().apply {
-            replace(R.id.message_pager, nCommonViewPagerFragment)
-            show(nCommonViewPagerFragment)
-        }.commit()
     }
 }

@@ -1,5 +1,6 @@
 package com.talbetix.smdd.b_client.ui.select_author
 
+import com.talbetix.smdd.b_client.ktx.ext.removeListed
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -104,7 +105,7 @@ class SelectAuthorActivity : BaseVMActivity<SelectAuthorViewModel>() {
                 // Removes the saved author's row, found by equality in the adapter data (none when
                 // the list was reloaded meanwhile).
                 deleteAuthor?.let {
-                    selectedAuthorAdapter.data.indexOf(it).takeIf { index -> index >= 0 }?.let { index -> selectedAuthorAdapter.remove(index) }
+                    selectedAuthorAdapter.removeListed(it)
                 }
             }
         })

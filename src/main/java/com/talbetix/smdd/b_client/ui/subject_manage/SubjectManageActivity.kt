@@ -61,18 +61,12 @@ class SubjectManageActivity : BaseVMActivity<SubjectManageViewModel>() {
             }
         }
 
-        // A pager restored with the screen (after a turn) is kept rather than covered by a second.
-        nCommonViewPagerFragment =
-            supportFragmentManager.findFragmentById(R.id.subject_manager_frame_layout) as CommonViewPagerFragment?
-                ?: CommonViewPagerFragment.newInstance(
-                tabFragmentsCreators,
-                arrayOf(getString(R.string.publish), getString(R.string.audit))
-            )
-
-        supportFragmentManager.beginTransaction().replace(
+        nCommonViewPagerFragment = CommonViewPagerFragment.showIn(
+            supportFragmentManager,
             R.id.subject_manager_frame_layout,
-            nCommonViewPagerFragment
-        ).show(nCommonViewPagerFragment).commit()
+            tabFragmentsCreators,
+            arrayOf(getString(R.string.publish), getString(R.string.audit))
+        )
         // The pager fragment is assigned above, so jumpPage can use it here.
         if (actionArray != null) {
             jumpPage(actionArray)

@@ -60,9 +60,9 @@ class VideoManageActivity : BaseVMActivity<VideoManageViewModel>() {
             }
         }
 
-        // A pager restored with the screen (after a turn) is kept rather than covered by a second.
-        nCommonViewPagerFragment = supportFragmentManager.findFragmentById(R.id.video_manager_frame_layout) as CommonViewPagerFragment?
-            ?: CommonViewPagerFragment.newInstance(
+        nCommonViewPagerFragment = CommonViewPagerFragment.showIn(
+            supportFragmentManager,
+            R.id.video_manager_frame_layout,
             tabFragmentsCreators,
             arrayOf(
                 getString(R.string.publish_success),
@@ -72,10 +72,6 @@ class VideoManageActivity : BaseVMActivity<VideoManageViewModel>() {
                 getString(R.string.publish_failed)
             )
         )
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.video_manager_frame_layout, nCommonViewPagerFragment)
-            .show(nCommonViewPagerFragment)
-            .commit()
         // Must run after nCommonViewPagerFragment is assigned, because the lateinit property
         // throws if read earlier.
         if (action != null) jumpPage(action)

@@ -1,5 +1,6 @@
 package com.talbetix.smdd.b_client.ui.video_manage.ui
 
+import com.talbetix.smdd.b_client.ktx.ext.removeListed
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -116,7 +117,7 @@ class VideoListFragment : BaseVMFragment<VideoListViewModel>(), ManageVideoListE
             // The deleted row is found by equality of VideoInfoModel against the current data; a list
             // cleared or reloaded without it since leaves nothing to remove.
             it.deleteSuccess?.let { item ->
-                mVideoListAdapter.data.indexOf(item).takeIf { index -> index >= 0 }?.let { index -> mVideoListAdapter.remove(index) }
+                mVideoListAdapter.removeListed(item)
             }
         })
 

@@ -1,5 +1,6 @@
 package com.talbetix.smdd.b_client.ui.subject_manage.ui.list
 
+import com.talbetix.smdd.b_client.ktx.ext.removeListed
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -368,11 +369,7 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
             if (it.offTheShelvesSuccess != null) {
                 // The removed row is the one saved at confirm time (none when the list was reloaded
                 // meanwhile). The shelves and off-shelves lists are then told to reload.
-                manageSubjectListAdapter?.data?.indexOf(
-                    offTheShelvesSubject
-                )?.takeIf { it >= 0 }?.let { index ->
-                    manageSubjectListAdapter?.remove(index)
-                }
+                manageSubjectListAdapter?.removeListed(offTheShelvesSubject)
                 mSubjectManageViewModel.actionState.postValue(
                     arrayOf(
                         "refresh_shelves",
@@ -383,11 +380,7 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
             }
             if (it.cancelSuccess != null) {
                 // A record no longer listed (a turned screen is handed the last answer) has no row.
-                manageAuditListAdapter?.data?.indexOf(
-                    cancelSubject
-                )?.takeIf { it >= 0 }?.let { index ->
-                    manageAuditListAdapter?.remove(index)
-                }
+                manageAuditListAdapter?.removeListed(cancelSubject)
             }
         })
         // Each list type reacts only to its own refresh key. Types 0 to 4 map to shelves, off

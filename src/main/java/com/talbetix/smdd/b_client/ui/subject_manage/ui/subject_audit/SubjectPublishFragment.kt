@@ -42,14 +42,9 @@ class SubjectPublishFragment : BaseVMFragment<SubjectPublishViewModel>() {
         val tabs = arrayOf(getString(R.string.on_shelves),
                 getString(R.string.off_shelves))
         // The observer reads this lateinit field, so it must be assigned before any action
-        // arrives. The pager is this fragment's child; one restored with it is kept.
-        nCommonViewPagerFragment =
-                childFragmentManager.findFragmentById(R.id.subject_publish_frame_layout) as CommonViewPagerFragment?
-                        ?: CommonViewPagerFragment.newInstance(tabFragmentsCreators, tabs)
-        (childFragmentManager.beginTransaction()
-                .replace(R.id.subject_publish_frame_layout, nCommonViewPagerFragment)
-                .show(nCommonViewPagerFragment)
-                .commit())
+        // arrives. The pager is this fragment's child.
+        nCommonViewPagerFragment = CommonViewPagerFragment.showIn(
+                childFragmentManager, R.id.subject_publish_frame_layout, tabFragmentsCreators, tabs)
     }
 
     override fun startObserve() {

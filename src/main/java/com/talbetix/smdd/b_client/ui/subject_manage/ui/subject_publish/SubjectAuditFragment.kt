@@ -44,19 +44,14 @@ class SubjectAuditFragment : BaseVMFragment<SubjectAuditViewModel>(){
         R.layout.subject_audit_fragment
 
     override fun initView() {
-        // The pager is this fragment's child; one restored with it is kept.
-        nCommonViewPagerFragment = childFragmentManager.findFragmentById(R.id.subject_audit_frame_layout) as CommonViewPagerFragment?
-            ?: CommonViewPagerFragment.newInstance(
-            tabFragmentsCreators, arrayOf(
+        // The pager is this fragment's child.
+        nCommonViewPagerFragment = CommonViewPagerFragment.showIn(
+            childFragmentManager, R.id.subject_audit_frame_layout, tabFragmentsCreators, arrayOf(
                 getString(R.string.audit_success),
                 getString(R.string.in_audit),
                 getString(R.string.audit_failed)
             )
         )
-        childFragmentManager.beginTransaction()
-            .replace(R.id.subject_audit_frame_layout, nCommonViewPagerFragment)
-            .show(nCommonViewPagerFragment)
-            .commit()
     }
 
     override fun startObserve() {
