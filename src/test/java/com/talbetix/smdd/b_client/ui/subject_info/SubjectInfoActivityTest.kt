@@ -119,6 +119,7 @@ class SubjectInfoActivityTest {
         (1..12).forEach { addSection("手机摄影 30 讲", "第 $it 节", "第 $it 章") }
         val a = Robolectric.buildActivity(SubjectInfoActivity::class.java,
             SubjectInfoActivity.intentFor(AppContext, null, subjectNamed("手机摄影 30 讲").id)).setup().get()
+        settleUntil { a.findViewById<View>(R.id.view_pager) != null }   // the tabs come with the fetched subject
         a.pager().currentItem = 1
         val list = a.tab<CatalogFragment>().requireView().findViewById<RecyclerView>(R.id.play_list)
         settleUntil { list.adapter?.itemCount == 12 }
