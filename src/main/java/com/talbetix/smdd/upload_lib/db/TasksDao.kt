@@ -42,7 +42,7 @@ interface TasksDao {
      * 插入
      */
     @Insert
-    fun insert(users: TaskInfoModel)
+    fun insert(task: TaskInfoModel)
 
     /**
      * 更新
@@ -54,7 +54,7 @@ interface TasksDao {
      * 更新
      */
     @Update
-    fun updateTasks(task: List<TaskInfoModel>)
+    fun updateTasks(tasks: List<TaskInfoModel>)
 
     /**
      * 删除

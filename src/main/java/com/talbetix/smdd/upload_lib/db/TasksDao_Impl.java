@@ -292,16 +292,16 @@ public final class TasksDao_Impl implements TasksDao {
    * Deletes the row with this taskId. A null or unknown id deletes nothing and does not fail.
    */
   @Override
-  public void delete(final String task) {
+  public void delete(final String id) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     // Bound on every call because the shared statement is reused between calls and may still hold
     // the previous id.
-    if (task == null) {
+    if (id == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, task);
+      _stmt.bindString(_argIndex, id);
     }
     __db.beginTransaction();
     try {
@@ -425,12 +425,12 @@ public final class TasksDao_Impl implements TasksDao {
    * order. A null array fails at length before any query runs.
    */
   @Override
-  public List<TaskInfoModel> getAllTaskWithoutStatus(final TaskStatus[] mTaskStatus) {
+  public List<TaskInfoModel> getAllTaskWithoutStatus(final TaskStatus[] taskStatus) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM tasks where taskStatus NOT IN (");
-    final int _inputSize = mTaskStatus.length;
+    final int _inputSize = taskStatus.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
@@ -439,7 +439,7 @@ public final class TasksDao_Impl implements TasksDao {
     final int _argCount = 0 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (TaskStatus _item : mTaskStatus) {
+    for (TaskStatus _item : taskStatus) {
       _statement.bindLong(_argIndex, __statusConverters.statusToInt(_item));
       _argIndex ++;
     }
@@ -535,19 +535,19 @@ public final class TasksDao_Impl implements TasksDao {
    * One placeholder per status inside "in (...)", each value bound from the converter.
    */
   @Override
-  public List<TaskInfoModel> getAllTaskWithStatus(final TaskStatus[] mTaskStatus) {
+  public List<TaskInfoModel> getAllTaskWithStatus(final TaskStatus[] taskStatus) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM tasks where taskStatus IN (");
-    final int _inputSize = mTaskStatus.length;
+    final int _inputSize = taskStatus.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (TaskStatus _item : mTaskStatus) {
+    for (TaskStatus _item : taskStatus) {
       _statement.bindLong(_argIndex, __statusConverters.statusToInt(_item));
       _argIndex ++;
     }
