@@ -16,8 +16,8 @@ class AppDataBaseHelper private constructor(context: Context) {
     /**
      * 插入
      */
-    fun  insertTasks(tasks:TaskInfoModel) {
-        appDataBase.taskInfoDao().insert(tasks)
+    fun  insertTask(task:TaskInfoModel) {
+        appDataBase.taskInfoDao().insert(task)
     }
 
     /**
@@ -50,8 +50,8 @@ class AppDataBaseHelper private constructor(context: Context) {
     /**
      * 更新
      */
-    fun updateTaskInfo(taskInfoModel:List<TaskInfoModel>) {
-        appDataBase.taskInfoDao().updateTasks(taskInfoModel)
+    fun updateTaskInfo(tasks:List<TaskInfoModel>) {
+        appDataBase.taskInfoDao().updateTasks(tasks)
     }
 
     /**
