@@ -16,7 +16,7 @@ class ArrayConverters {
     }
 
     @TypeConverter
-    fun StringToArray(value: String): Array<String>? {
+    fun stringToArray(value: String): Array<String>? {
         // An empty string reads back as null, so an empty array comes back as null, not as an
         // empty array.
         return if (TextUtils.isEmpty(value)) null else value.split(",").toTypedArray()
