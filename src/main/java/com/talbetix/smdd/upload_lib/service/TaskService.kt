@@ -42,7 +42,7 @@ class TaskService : Service() {
             if (!isServiceRunning(context))
                 context.startService(Intent(context, TaskService::class.java))
             taskManager = TaskManagerImpl.getInstance(context, taskConfig)
-            return taskManager as TaskManagerImpl
+            return taskManager!!
         }
 
         /**
