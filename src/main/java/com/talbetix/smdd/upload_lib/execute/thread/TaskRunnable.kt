@@ -43,12 +43,11 @@ class TaskRunnable(
             if (taskInfoModel.splitFiles.isNullOrEmpty()) {
                 taskInfoModel.taskStatus = TaskStatus.STATUS_PREPARE
                 statusManager.onStatusChanged(taskInfoModel)
-                val listFiles = taskInfoModel.path?.split(
+                taskInfoModel.splitFiles = taskInfoModel.path?.split(
                     taskConfig.fileSplitLength,
                     taskConfig.fileSplitPath!!,
                     taskInfoModel.name ?: ""
                 )
-                taskInfoModel.splitFiles = listFiles
             }
             taskInfoModel.taskStatus = TaskStatus.STATUS_WORKING
             statusManager.onStatusChanged(taskInfoModel)
