@@ -96,7 +96,7 @@ class TaskRunnable(
                             taskInfoModel.progress = index
                             taskInfoModel.percent = taskInfoModel.progress?.percent(list.size - 1)
                             /*进度更新频率太快界面刷新问题，限制两次回调的间隔*/
-                            countPercent()
+                            refreshProgress()
                         }
 
                         is TaskResult.Error -> {
@@ -140,7 +140,7 @@ class TaskRunnable(
     }
 
     /*每次回调延迟小于progressInterval不执行当前回调*/
-    private fun countPercent(){
+    private fun refreshProgress(){
         // Success updates are throttled here, while Complete and Error always notify.
         val nowTime = System.currentTimeMillis()
         if (nowTime - lastRefreshTime > taskConfig.progressInterval){
