@@ -20,13 +20,13 @@ class AuthorListRepository : BaseRepository() {
     }
 
     /**
-     * This resolves to the String overload of requestAuthorList, which sends the delete call.
+     * This calls requestDeleteAuthor, which sends the delete call.
      */
     suspend fun deleteAuthor(authorId: String) =
-        safeApiCall({ requestAuthorList(authorId) })
+        safeApiCall({ requestDeleteAuthor(authorId) })
 
     // 删除作者请求
-    suspend fun requestAuthorList(authorId: String): Result<Any?> {
+    suspend fun requestDeleteAuthor(authorId: String): Result<Any?> {
         val api = retrofit.create(ServiceApi::class.java)
         return executeResponse(api.deleteAuthor(authorId))
     }

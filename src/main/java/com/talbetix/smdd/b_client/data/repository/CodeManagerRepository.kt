@@ -50,12 +50,11 @@ class CodeManagerRepository : BaseRepository() {
      * 生成领取码
      */
     suspend fun createCode(subjectId: String, count: Int, time: Int) = safeApiCall {
-        // The argument types select the String/Int/Int overload of requestCodeList, which creates
-        // codes rather than fetching the list.
-        requestCodeList(subjectId, count, time)
+        // requestCreateCode creates codes rather than fetching the list.
+        requestCreateCode(subjectId, count, time)
     }
 
-    private suspend fun requestCodeList(subjectId: String, count: Int, time: Int): Result<Any?> {
+    private suspend fun requestCreateCode(subjectId: String, count: Int, time: Int): Result<Any?> {
         val params: Map<String, Any> = mapOf(
             "subjectId" to subjectId,
             "count" to count,

@@ -25,14 +25,13 @@ class SectionRepository : BaseRepository() {
     }
 
     suspend fun deleteSection(sectionId: String): Result<Any?> {
-        return safeApiCall { requestSectionList(sectionId) }
+        return safeApiCall { requestDeleteSection(sectionId) }
     }
 
     /**
-     * This single-argument overload is the one deleteSection calls; it issues the delete request,
-     * not a list request.
+     * This is the one deleteSection calls; it issues the delete request, not a list request.
      */
-    private suspend fun requestSectionList(sectionId: String): Result<Any?> {
+    private suspend fun requestDeleteSection(sectionId: String): Result<Any?> {
         return executeResponse(retrofit.create(ServiceApi::class.java).deleteSection(sectionId))
     }
 

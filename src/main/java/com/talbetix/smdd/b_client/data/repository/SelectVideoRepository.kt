@@ -13,12 +13,11 @@ class SelectVideoRepository : BaseRepository(){
     private suspend fun requestVideoList(page:Int): Result<VideoListModel> =
         executeResponse(retrofit.create(ServiceApi::class.java).userAllVideoList(page))
 
-    suspend fun bindedVideoList(subjectId:String) = safeApiCall { requestVideoList(subjectId) }
+    suspend fun bindedVideoList(subjectId:String) = safeApiCall { requestBindedVideoList(subjectId) }
     /**
-     * Overload of requestVideoList picked by argument type: a String subject id resolves here, an
-     * Int page to the one above.
+     * The ids of the videos already bound to the subject.
      */
-    private suspend fun requestVideoList(subjectId:String): Result<BindedVideoIdListModel> =
+    private suspend fun requestBindedVideoList(subjectId:String): Result<BindedVideoIdListModel> =
         executeResponse(retrofit.create(ServiceApi::class.java).bindedVideoList(subjectId))
 
     suspend fun bindVideos(catalogId:String,subjectId:String,videosData: List<VideoInfoModel>) = safeApiCall {
