@@ -21,7 +21,7 @@ object VideoUtil {
     fun selectVideo(activity: Activity) {
         pictureSelector(activity).enableCrop(false)
             .compress(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun pictureSelector(activity: Activity): PictureSelectionModel {
@@ -47,7 +47,7 @@ object VideoUtil {
 
     fun onVideoBack(context: Context, requestCode: Int, data: Intent?, videoView: ImageView): File? {
         when (requestCode) {
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 var file: File? = null
                 if (data != null) {
                     val selectList = PictureSelector.obtainMultipleResult(data)
