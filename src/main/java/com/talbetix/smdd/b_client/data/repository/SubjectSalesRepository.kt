@@ -4,6 +4,9 @@ import com.talbetix.smdd.b_client.data.Result
 import com.talbetix.smdd.b_client.data.model.StatisticsDataModel
 import com.talbetix.smdd.b_client.http.api.ServiceApi
 import com.talbetix.smdd.b_client.http.retrofit
+import com.talbetix.smdd.b_client.utils.OneDayTime
+import com.talbetix.smdd.b_client.utils.SevenDayTime
+import com.talbetix.smdd.b_client.utils.ThirtyDayTime
 import com.talbetix.smdd.b_client.utils.todayDateTime
 
 /**
@@ -74,7 +77,7 @@ class SubjectSalesRepository : BaseRepository() {
         safeApiCall {
             // Spans up to 172800 (two days at 86400 each) use hourly points; longer ones use daily
             // points, so a 604800 span requests "1d".
-            val dayType = if ((stop - start) <= (86400 * 2)) "1h" else "1d"
+            val dayType = if ((stop - start) <= (OneDayTime * 2)) "1h" else "1d"
             requestLineData(subjectId, start, stop, dayType)
         }
 
@@ -118,7 +121,7 @@ class SubjectSalesRepository : BaseRepository() {
         // Only spans of exactly 86400, 604800 or 2592000 build placeholders; any other span
         // returns an empty list. Each span gives six series: 6×24=144, 6×7=42 or 6×30=180 entries.
         when ((stop - start)) {
-            (86400.toLong()) -> { //1d-1h
+            OneDayTime -> { //1d-1h
                 (0..5).forEach { index ->
                     (0..23).forEach { hour ->
                         nullListData.add(StatisticsDataModel((todayDateTime - (3600 * (24 - hour))).toString(),
@@ -127,20 +130,20 @@ class SubjectSalesRepository : BaseRepository() {
                     }
                 }
             }
-            (604800.toLong()) -> { //7d-1d
+            SevenDayTime -> { //7d-1d
                 (0..5).forEach { index ->
                     (0..6).forEach { day ->
-                        nullListData.add(StatisticsDataModel((todayDateTime - (86400 * (7 - day))).toString(),
-                                                             (todayDateTime - (86400 * (7 - day - 1))).toString(),
+                        nullListData.add(StatisticsDataModel((todayDateTime - (OneDayTime * (7 - day))).toString(),
+                                                             (todayDateTime - (OneDayTime * (7 - day - 1))).toString(),
                                                              subjectId, day, nullLineStatisticsArray[index], 0))
                     }
                 }
             }
-            (2592000.toLong()) -> { //30d-1d
+            ThirtyDayTime -> { //30d-1d
                 (0..5).forEach { index ->
                     (0..29).forEach { day ->
-                        nullListData.add(StatisticsDataModel((todayDateTime - (86400 * (30 - day))).toString(),
-                                                             (todayDateTime - (86400 * (30 - day - 1))).toString(),
+                        nullListData.add(StatisticsDataModel((todayDateTime - (OneDayTime * (30 - day))).toString(),
+                                                             (todayDateTime - (OneDayTime * (30 - day - 1))).toString(),
                                                              subjectId, day, nullLineStatisticsArray[index], 0))
                     }
                 }
