@@ -27,8 +27,7 @@ val taskConfig: TaskConfig = object : TaskConfig() {
         range: String,
         file: File
     ): TaskResult<Any> {
-        // The call is synchronous on the caller's thread. The cast is unchecked because generic
-        // types are erased at runtime.
-        return uploadFileRepository.uploadFileSync(url, md5, authorization, expires, range, file) as TaskResult<Any>
+        // The call is synchronous on the caller's thread.
+        return uploadFileRepository.uploadFileSync(url, md5, authorization, expires, range, file)
     }
 }

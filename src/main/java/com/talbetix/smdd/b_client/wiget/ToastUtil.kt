@@ -21,7 +21,7 @@ object ToastUtil {
 
     fun toast(content: String) {
         customizeToast.setGravity(Gravity.CENTER, 0, 0)
-        val textView:TextView = toastView.findViewById<View>(R.id.toast_text) as TextView
+        val textView:TextView = toastView.findViewById(R.id.toast_text)
 
         textView.text = content
 
