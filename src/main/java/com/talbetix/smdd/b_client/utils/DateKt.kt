@@ -101,9 +101,9 @@ fun formatDataTime(timestamp: Long): String {
 /**
  * 时间戳时间转yyyy/MM/dd HH:mm
  */
-fun getYYYYMMDDHHmmDate(second: Long): String {
+fun getYYYYMMDDHHmmDate(millis: Long): String {
     val curDate = Date()
-    curDate.time = second
+    curDate.time = millis
     val format = SimpleDateFormat("yyyy/MM/dd HH:mm")
     return format.format(curDate)
 }
