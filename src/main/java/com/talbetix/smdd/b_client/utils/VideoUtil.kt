@@ -52,7 +52,6 @@ object VideoUtil {
                 if (data != null) {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     if (selectList.isNotEmpty()) {
-                        selectList[0].path
                         file = File(selectList[0].path)
                         Glide.with(context).load(file).centerCrop().into(videoView)
                     }
