@@ -146,7 +146,7 @@ interface ServiceApi {
     suspend fun userAllVideoList(@Query("page") page: Int): BaseModel<VideoListModel>
 
     @GET("/sdc/vodproxy/subject/sections")
-    suspend fun sectionList(@QueryMap body: Map<String, String>): BaseModel<List<SectionInfoModel>>
+    suspend fun sectionList(@QueryMap map: Map<String, String>): BaseModel<List<SectionInfoModel>>
 
     /**
      * Sections follow the chapter pattern: POST edits, and PUT on the same path binds videos.
@@ -227,7 +227,7 @@ interface ServiceApi {
      * cannot be passed.
      */
     @GET("/sdc/ums/users/profile/auth")
-    suspend fun uploadUserPortrait(@Header("Content-MD5") md5: String, @QueryMap body: Map<String, @JvmSuppressWildcards Any>): BaseModel<UploadInfoModel>
+    suspend fun uploadUserPortrait(@Header("Content-MD5") md5: String, @QueryMap map: Map<String, @JvmSuppressWildcards Any>): BaseModel<UploadInfoModel>
 
     @PATCH("/sdc/fms/videos/{id}/status")
     suspend fun cancelVideo(@Path("id") videoId: String): BaseModel<Any?>
