@@ -68,11 +68,11 @@ fun encodePwd(mobile: String, pwd: String): String {
 
 fun checkUpgrade(targetVersionName: String): Boolean {
     val targets = targetVersionName.split(".")
-    val scrs = "1.0.16".split(".")
+    val locals = "1.0.16".split(".")
     for (i in targets.indices) {
         // A part the local version lacks counts as 0, so 1.0.16.1 is newer than 1.0.16.
-        if (targets[i].toInt() > scrs.getOrElse(i) { "0" }.toInt()) return true
-        if (targets[i].toInt() < scrs.getOrElse(i) { "0" }.toInt()) return false
+        if (targets[i].toInt() > locals.getOrElse(i) { "0" }.toInt()) return true
+        if (targets[i].toInt() < locals.getOrElse(i) { "0" }.toInt()) return false
     }
     return false
 }
