@@ -47,11 +47,11 @@ fun String.md5(): String {
         val sb = StringBuffer()
         // 将每个字节与0xFF做与运算，然后转化为16进制字符串
         for (b in result) {
-            var on = Integer.toHexString(b.toInt() and 0xFF)
-            if (on.length == 1) {
-                on = "0$on"
+            var hex = Integer.toHexString(b.toInt() and 0xFF)
+            if (hex.length == 1) {
+                hex = "0$hex"
             }
-            sb.append(on)
+            sb.append(hex)
         }
         return sb.toString()
     } catch (e: NoSuchAlgorithmException) {
