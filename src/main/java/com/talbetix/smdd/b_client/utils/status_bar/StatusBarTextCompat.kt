@@ -39,12 +39,12 @@ object StatusBarTextCompat {
             val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
             val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
             val darkModeFlag = field.getInt(layoutParams)
-            val extraFlagField = clazz.getMethod(
+            val extraFlagMethod = clazz.getMethod(
                 "setExtraFlags",
                 Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType
             )
-            extraFlagField.invoke(window, darkModeFlag, darkModeFlag)
+            extraFlagMethod.invoke(window, darkModeFlag, darkModeFlag)
             result = true
         } catch (e: Exception) {
         }
