@@ -47,11 +47,11 @@ fun String.md5(): String {
         val sb = StringBuffer()
         // 将每个字节与0xFF做与运算，然后转化为16进制字符串
         for (b in result) {
-            var on = Integer.toHexString(b.toInt() and 0xFF)
-            if (on.length == 1) {
-                on = "0$on"
+            var hex = Integer.toHexString(b.toInt() and 0xFF)
+            if (hex.length == 1) {
+                hex = "0$hex"
             }
-            sb.append(on)
+            sb.append(hex)
         }
         return sb.toString()
     } catch (e: NoSuchAlgorithmException) {
@@ -68,11 +68,11 @@ fun encodePwd(mobile: String, pwd: String): String {
 
 fun checkUpgrade(targetVersionName: String): Boolean {
     val targets = targetVersionName.split(".")
-    val scrs = "1.0.16".split(".")
+    val locals = "1.0.16".split(".")
     for (i in targets.indices) {
         // A part the local version lacks counts as 0, so 1.0.16.1 is newer than 1.0.16.
-        if (targets[i].toInt() > scrs.getOrElse(i) { "0" }.toInt()) return true
-        if (targets[i].toInt() < scrs.getOrElse(i) { "0" }.toInt()) return false
+        if (targets[i].toInt() > locals.getOrElse(i) { "0" }.toInt()) return true
+        if (targets[i].toInt() < locals.getOrElse(i) { "0" }.toInt()) return false
     }
     return false
 }

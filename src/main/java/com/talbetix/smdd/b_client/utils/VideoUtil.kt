@@ -21,7 +21,7 @@ object VideoUtil {
     fun selectVideo(activity: Activity) {
         pictureSelector(activity).enableCrop(false)
             .compress(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun pictureSelector(activity: Activity): PictureSelectionModel {
@@ -47,12 +47,11 @@ object VideoUtil {
 
     fun onVideoBack(context: Context, requestCode: Int, data: Intent?, videoView: ImageView): File? {
         when (requestCode) {
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 var file: File? = null
                 if (data != null) {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     if (selectList.isNotEmpty()) {
-                        selectList[0].path
                         file = File(selectList[0].path)
                         Glide.with(context).load(file).centerCrop().into(videoView)
                     }
