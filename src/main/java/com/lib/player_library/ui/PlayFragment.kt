@@ -17,8 +17,10 @@ import com.talbetix.smdd.player_lib.cover.ErrorCover
 import com.talbetix.smdd.player_lib.play.ReceiverGroupManager
 import com.talbetix.smdd.player_lib.utils.OrientationHelper
 import com.talbetix.smdd.player_lib.utils.PUtil
+import com.kk.taurus.playerbase.assist.InterEvent
 import com.kk.taurus.playerbase.assist.OnVideoViewEventHandler
 import com.kk.taurus.playerbase.event.OnPlayerEventListener
+import com.kk.taurus.playerbase.player.IPlayer
 import com.kk.taurus.playerbase.receiver.ReceiverGroup
 import com.kk.taurus.playerbase.widget.BaseVideoView
 
@@ -163,10 +165,10 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
                 -301 ->{
                     videoViewInterface.onReloadVideo()
                 }
-                -66001 ->{
+                InterEvent.CODE_REQUEST_PAUSE ->{
                     userPause = true
                 }
-                -66003 ->{
+                InterEvent.CODE_REQUEST_RESUME ->{
                     userPause = false
                     videoView.resume()
                 }
@@ -238,10 +240,10 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
 
     override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
         when (eventCode) {
-            -99018 ->{
+            OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED ->{
                 videoView.setSpeed(videoSpeed)
             }
-            -99016 ->{
+            OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE ->{
                 videoViewInterface.onPlayComplete()
             }
             else -> { }
@@ -313,8 +315,8 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
 
     override fun onPause() {
         super.onPause();
-        // In state 6 neither pause nor stop is applied.
-        if (videoView.state == 6) return
+        // In STATE_PLAYBACK_COMPLETE neither pause nor stop is applied.
+        if (videoView.state == IPlayer.STATE_PLAYBACK_COMPLETE) return
         if (videoView.isInPlaybackState) {
             videoView.pause()
         } else {
@@ -334,7 +336,7 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
 
     override fun onResume() {
         super.onResume()
-        if (videoView.state == 6) return
+        if (videoView.state == IPlayer.STATE_PLAYBACK_COMPLETE) return
         if (videoView.isInPlaybackState) {
             if(!userPause){
                 videoView.resume()
