@@ -220,7 +220,7 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
         }
     }
 
-    fun getVideoProgress_2():Float {
+    fun getPlayedFraction():Float {
         Log.e("saveStudyProgress", videoView.duration.toString() + "   " + videoView.currentPosition.toString())
         // Zero duration returns 0 instead of dividing; e.g. 30000 of 120000 ms gives 0.25, and
         // overruns clamp to 1.

@@ -101,7 +101,7 @@ class EditVideoActivity : BaseVMActivity<EditVideoViewModel>() {
                 }
                 currentDefinition = it[quality]
                 playVideoViewModel.player(videoId, it[quality])
-                videoFragment.getVideoProgress_2()
+                videoFragment.getPlayedFraction()
                 // The saved position goes into the "videoProgress" bundle on the next media info
                 // update, so playback resumes there in the new quality.
                 mVideoProgress =videoFragment.getVideoCurrentPosition()
