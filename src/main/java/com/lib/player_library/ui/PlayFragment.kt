@@ -77,10 +77,10 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
         }
         rootView = inflater.inflate(R.layout.fragment_base_video, container, false)
         videoView = rootView.findViewById(R.id.video_view)
-        val item = activity!!
-        item.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        val hostActivity = activity!!
+        hostActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // 0 dp is 0 px, so the portrait view spans the full screen width.
-        margin = PUtil.dip2px(item, 0f)
+        margin = PUtil.dip2px(hostActivity, 0f)
         // Runs before any orientation change, so the first portrait layout is set here; the view's
         // layout params must be FrameLayout.LayoutParams.
         updateVideo(false)
@@ -90,7 +90,7 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
         // A missing system setting is only printed; the view is still returned.
         try {
             orientationHelper =
-                OrientationHelper(item)
+                OrientationHelper(hostActivity)
             orientationHelper.enable()
         } catch (e: Settings.SettingNotFoundException) {
             e.printStackTrace()
