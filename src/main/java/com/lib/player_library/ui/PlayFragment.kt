@@ -201,9 +201,9 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
                     }
                 }
                 -106 ->{
-                    val definition_quility =bundle?.getString("definition_quility")
-                    if (definition_quility != null) {
-                        changeQuality(definition_quility)
+                    val definitionQuality =bundle?.getString("definition_quility")
+                    if (definitionQuality != null) {
+                        changeQuality(definitionQuality)
                     }
                 }
 
