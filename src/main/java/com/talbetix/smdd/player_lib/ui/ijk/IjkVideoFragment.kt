@@ -15,6 +15,7 @@ import androidx.appcompat.widget.PopupMenu
 import com.talbetix.smdd.player_lib.R
 import com.kk.taurus.playerbase.entity.DataSource
 import com.kk.taurus.playerbase.event.OnPlayerEventListener
+import com.lib.player_library.ui.ARG_VIDEO_TITLE
 import com.lib.player_library.ui.PlayFragment
 
 class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
@@ -133,7 +134,7 @@ class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
             val ijkVideoFragment =  IjkVideoFragment()
             val bundle = Bundle()
             // The title is stored under the VIDEO_AUTH key.
-            bundle.putString("VIDEO_AUTH",videoTitle)
+            bundle.putString(ARG_VIDEO_TITLE,videoTitle)
             ijkVideoFragment.arguments = bundle
             return ijkVideoFragment
         }
