@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.widget.PopupMenu
 
@@ -83,7 +82,7 @@ class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
                 return
             }
             else->{
-                popupMenu = PopupMenu(activity as Context, mDefinition as View)
+                popupMenu = PopupMenu(activity as Context, mDefinition)
                 if(qualityList==null) return
                 // Item ids are positions in qualityList, which the click listener uses to look the
                 // key up again. The entry whose label matches the current definition gets the
