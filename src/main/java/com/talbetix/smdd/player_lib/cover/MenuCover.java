@@ -58,18 +58,18 @@ public class MenuCover extends BaseCover {
     public void onReceiverBind() {
         super.onReceiverBind();
 
-        mDownloadLayout = (LinearLayout) findViewById(R.id.download_layout);
-        mShareLayout = (LinearLayout) findViewById(R.id.share_layout);
-        mCollectionLayout = (LinearLayout) findViewById(R.id.collection_layout);
-        mCollectionState = (ImageView) findViewById(R.id.collection_state);
-        mNoteLayout = (LinearLayout) findViewById(R.id.note_layout);
-        mMenuLayout = (RelativeLayout) findViewById(R.id.menu_layout);
+        mDownloadLayout = findViewById(R.id.download_layout);
+        mShareLayout = findViewById(R.id.share_layout);
+        mCollectionLayout = findViewById(R.id.collection_layout);
+        mCollectionState = findViewById(R.id.collection_state);
+        mNoteLayout = findViewById(R.id.note_layout);
+        mMenuLayout = findViewById(R.id.menu_layout);
         //edit note layout
-        mNoteEditLayout = (LinearLayout) findViewById(R.id.note_edit_layout);
-        mMenuItemLayout = (LinearLayout) findViewById(R.id.menu_item_layout);
-        mNoteEditText = (EditText) findViewById(R.id.note_edit_text);
-        mSaveNote = (TextView) findViewById(R.id.save_note);
-        mCancel = (TextView) findViewById(R.id.cancel);
+        mNoteEditLayout = findViewById(R.id.note_edit_layout);
+        mMenuItemLayout = findViewById(R.id.menu_item_layout);
+        mNoteEditText = findViewById(R.id.note_edit_text);
+        mSaveNote = findViewById(R.id.save_note);
+        mCancel = findViewById(R.id.cancel);
         mDownloadLayout.setOnClickListener(mOnClickListener);
         mShareLayout.setOnClickListener(mOnClickListener);
         mNoteLayout.setOnClickListener(mOnClickListener);

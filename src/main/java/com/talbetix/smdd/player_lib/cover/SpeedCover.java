@@ -28,14 +28,14 @@ public class SpeedCover extends BaseCover {
     @Override
     public void onReceiverBind() {
         super.onReceiverBind();
-        mSpeedMenuLayout = (RelativeLayout) findViewById(R.id.cover_menu_layout);
-        mCoverLayout = (RelativeLayout) findViewById(R.id.cover_layout);
-        speed_2_0 = (TextView) findViewById(R.id.speed_2_0);
-        speed_1_5 = (TextView) findViewById(R.id.speed_1_5);
-        speed_1_25 = (TextView) findViewById(R.id.speed_1_25);
-        speed_1_0 = (TextView) findViewById(R.id.speed_1_0);
-        speed_0_75 = (TextView) findViewById(R.id.speed_0_75);
-        speed_0_5 = (TextView) findViewById(R.id.speed_0_5);
+        mSpeedMenuLayout = findViewById(R.id.cover_menu_layout);
+        mCoverLayout = findViewById(R.id.cover_layout);
+        speed_2_0 = findViewById(R.id.speed_2_0);
+        speed_1_5 = findViewById(R.id.speed_1_5);
+        speed_1_25 = findViewById(R.id.speed_1_25);
+        speed_1_0 = findViewById(R.id.speed_1_0);
+        speed_0_75 = findViewById(R.id.speed_0_75);
+        speed_0_5 = findViewById(R.id.speed_0_5);
         mCoverLayout.setOnClickListener(mOnClickListener);
         mSpeedMenuLayout.setOnClickListener(mOnClickListener);
         speed_2_0.setOnClickListener(mOnClickListener);

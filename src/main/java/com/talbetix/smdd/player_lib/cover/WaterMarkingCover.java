@@ -79,8 +79,8 @@ public class WaterMarkingCover extends BaseCover {
     public View onCreateCoverView(Context context) {
         Log.e("WaterMarkingCover","onCreateCoverView");
         View view = View.inflate(context, R.layout.layout_marking_cover, null);
-        marking_layout = (RelativeLayout) view.findViewById(R.id.marking_layout);
-        marking_text_view = (TextView) view.findViewById(R.id.marking_text_view);
+        marking_layout = view.findViewById(R.id.marking_layout);
+        marking_text_view = view.findViewById(R.id.marking_text_view);
         // loopMarking, started from onReceiverBind, relies on the views and handler created here.
         handler = new MHandler(this);
 
