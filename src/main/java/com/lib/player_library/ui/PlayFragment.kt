@@ -25,6 +25,13 @@ import com.kk.taurus.playerbase.receiver.ReceiverGroup
 import com.kk.taurus.playerbase.widget.BaseVideoView
 
 /**
+ * Bundle key for videoTitle; its string value differs from the constant's name.
+ */
+const val ARG_VIDEO_TITLE = "VIDEO_AUTH"
+
+const val ALLOW_4G_PLAY = "ALLOW_4G_PLAY"
+
+/**
  * Base fragment around a BaseVideoView; subclasses supply playVideo and changeQuality, and the
  * host must assign videoViewInterface before any cover event arrives.
  */
