@@ -17,10 +17,19 @@ import com.talbetix.smdd.player_lib.cover.ErrorCover
 import com.talbetix.smdd.player_lib.play.ReceiverGroupManager
 import com.talbetix.smdd.player_lib.utils.OrientationHelper
 import com.talbetix.smdd.player_lib.utils.PUtil
+import com.kk.taurus.playerbase.assist.InterEvent
 import com.kk.taurus.playerbase.assist.OnVideoViewEventHandler
 import com.kk.taurus.playerbase.event.OnPlayerEventListener
+import com.kk.taurus.playerbase.player.IPlayer
 import com.kk.taurus.playerbase.receiver.ReceiverGroup
 import com.kk.taurus.playerbase.widget.BaseVideoView
+
+/**
+ * Bundle key for videoTitle; its string value differs from the constant's name.
+ */
+const val ARG_VIDEO_TITLE = "VIDEO_AUTH"
+
+const val ALLOW_4G_PLAY = "ALLOW_4G_PLAY"
 
 /**
  * Base fragment around a BaseVideoView; subclasses supply playVideo and changeQuality, and the
@@ -75,10 +84,10 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
         }
         rootView = inflater.inflate(R.layout.fragment_base_video, container, false)
         videoView = rootView.findViewById(R.id.video_view)
-        val item = activity!!
-        item.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        val hostActivity = activity!!
+        hostActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // 0 dp is 0 px, so the portrait view spans the full screen width.
-        margin = PUtil.dip2px(item, 0f)
+        margin = PUtil.dip2px(hostActivity, 0f)
         // Runs before any orientation change, so the first portrait layout is set here; the view's
         // layout params must be FrameLayout.LayoutParams.
         updateVideo(false)
@@ -88,7 +97,7 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
         // A missing system setting is only printed; the view is still returned.
         try {
             orientationHelper =
-                OrientationHelper(item)
+                OrientationHelper(hostActivity)
             orientationHelper.enable()
         } catch (e: Settings.SettingNotFoundException) {
             e.printStackTrace()
@@ -163,10 +172,10 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
                 -301 ->{
                     videoViewInterface.onReloadVideo()
                 }
-                -66001 ->{
+                InterEvent.CODE_REQUEST_PAUSE ->{
                     userPause = true
                 }
-                -66003 ->{
+                InterEvent.CODE_REQUEST_RESUME ->{
                     userPause = false
                     videoView.resume()
                 }
@@ -199,9 +208,9 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
                     }
                 }
                 -106 ->{
-                    val definition_quility =bundle?.getString("definition_quility")
-                    if (definition_quility != null) {
-                        changeQuality(definition_quility)
+                    val definitionQuality =bundle?.getString("definition_quility")
+                    if (definitionQuality != null) {
+                        changeQuality(definitionQuality)
                     }
                 }
 
@@ -218,7 +227,7 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
         }
     }
 
-    fun getVideoProgress_2():Float {
+    fun getPlayedFraction():Float {
         Log.e("saveStudyProgress", videoView.duration.toString() + "   " + videoView.currentPosition.toString())
         // Zero duration returns 0 instead of dividing; e.g. 30000 of 120000 ms gives 0.25, and
         // overruns clamp to 1.
@@ -238,10 +247,10 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
 
     override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
         when (eventCode) {
-            -99018 ->{
+            OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED ->{
                 videoView.setSpeed(videoSpeed)
             }
-            -99016 ->{
+            OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE ->{
                 videoViewInterface.onPlayComplete()
             }
             else -> { }
@@ -313,8 +322,8 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
 
     override fun onPause() {
         super.onPause();
-        // In state 6 neither pause nor stop is applied.
-        if (videoView.state == 6) return
+        // In STATE_PLAYBACK_COMPLETE neither pause nor stop is applied.
+        if (videoView.state == IPlayer.STATE_PLAYBACK_COMPLETE) return
         if (videoView.isInPlaybackState) {
             videoView.pause()
         } else {
@@ -334,7 +343,7 @@ abstract class PlayFragment : Fragment(), OnPlayerEventListener {
 
     override fun onResume() {
         super.onResume()
-        if (videoView.state == 6) return
+        if (videoView.state == IPlayer.STATE_PLAYBACK_COMPLETE) return
         if (videoView.isInPlaybackState) {
             if(!userPause){
                 videoView.resume()

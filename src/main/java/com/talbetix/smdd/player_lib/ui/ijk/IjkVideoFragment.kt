@@ -8,13 +8,13 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.widget.PopupMenu
 
 import com.talbetix.smdd.player_lib.R
 import com.kk.taurus.playerbase.entity.DataSource
 import com.kk.taurus.playerbase.event.OnPlayerEventListener
+import com.lib.player_library.ui.ARG_VIDEO_TITLE
 import com.lib.player_library.ui.PlayFragment
 
 class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
@@ -82,7 +82,7 @@ class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
                 return
             }
             else->{
-                popupMenu = PopupMenu(activity as Context, mDefinition as View)
+                popupMenu = PopupMenu(activity as Context, mDefinition)
                 if(qualityList==null) return
                 // Item ids are positions in qualityList, which the click listener uses to look the
                 // key up again. The entry whose label matches the current definition gets the
@@ -133,7 +133,7 @@ class IjkVideoFragment : PlayFragment(), OnPlayerEventListener{
             val ijkVideoFragment =  IjkVideoFragment()
             val bundle = Bundle()
             // The title is stored under the VIDEO_AUTH key.
-            bundle.putString("VIDEO_AUTH",videoTitle)
+            bundle.putString(ARG_VIDEO_TITLE,videoTitle)
             ijkVideoFragment.arguments = bundle
             return ijkVideoFragment
         }
