@@ -23,9 +23,9 @@ class HomeViewModel(
     private val upgradeRepository: UpgradeRepository,
 ) : BaseViewModel() {
 
-    private val _homeViewModel = MutableLiveData<HomeViewUiModel>()
+    private val _homeViewUiModel = MutableLiveData<HomeViewUiModel>()
 
-    val homeViewUiModel : LiveData<HomeViewUiModel> get() = _homeViewModel
+    val homeViewUiModel : LiveData<HomeViewUiModel> get() = _homeViewUiModel
 
     fun userAuthStatus() {
         // Loading is shown before the request, and every result branch below clears it again.
@@ -86,7 +86,7 @@ class HomeViewModel(
      * this, but quick successive posts may reach observers only as the last value.
      */
     private fun emitUiState(certified :Boolean? = null, upgradeInfoModel: UpgradeInfoModel? = null, upgradeProgress: Int? = null, upgradeComplete: Boolean? = null) {
-        _homeViewModel.postValue(HomeViewUiModel(certified, upgradeInfoModel, upgradeProgress, upgradeComplete))
+        _homeViewUiModel.postValue(HomeViewUiModel(certified, upgradeInfoModel, upgradeProgress, upgradeComplete))
     }
 
 }
