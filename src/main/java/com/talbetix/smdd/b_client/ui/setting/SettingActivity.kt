@@ -103,7 +103,7 @@ class SettingActivity :
     override fun startObserve() {
         super.startObserve()
 
-        mViewModel.settingViewModel.observe(this, Observer {
+        mViewModel.settingViewUiModel.observe(this, Observer {
             it.upgradeInfoModel?.let { upgradeInfoModel ->
                 findViewById<View>(R.id.upgrade_layout).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.upgrade_content).text =

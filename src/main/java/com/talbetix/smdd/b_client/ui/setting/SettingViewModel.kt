@@ -20,8 +20,8 @@ import kotlinx.coroutines.withContext
 class SettingViewModel constructor(private val upgradeRepository: UpgradeRepository) :
     BaseViewModel() {
 
-    private val _settingViewModel = MutableLiveData<SettingViewUiModel>()
-    val settingViewModel: LiveData<SettingViewUiModel> get() = _settingViewModel
+    private val _settingViewUiModel = MutableLiveData<SettingViewUiModel>()
+    val settingViewUiModel: LiveData<SettingViewUiModel> get() = _settingViewUiModel
 
     fun upgrade() {
         emitBaseUiState(true)
@@ -81,7 +81,7 @@ class SettingViewModel constructor(private val upgradeRepository: UpgradeReposit
         // postValue is required because emitUiState also runs from the IO coroutine's download
         // callbacks. Rapid progress posts may coalesce, so observers can see only the latest
         // percent.
-        _settingViewModel.postValue(uiModel)
+        _settingViewUiModel.postValue(uiModel)
     }
 
 
