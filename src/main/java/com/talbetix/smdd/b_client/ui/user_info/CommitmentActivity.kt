@@ -128,7 +128,7 @@ class CommitmentActivity : BaseVMActivity<CommitmentViewModel>(), View.OnClickLi
 
     private fun goToUploadCommitment() {
         // Only a grant of all three permissions opens the chooser; a denial does nothing.
-        val REQUEST_CAMERA = object : PermissionListener {
+        val cameraPermissionListener = object : PermissionListener {
             override fun permissionGranted(@NonNull permissions: Array<String>) {
                 takePic()
             }
@@ -138,7 +138,7 @@ class CommitmentActivity : BaseVMActivity<CommitmentViewModel>(), View.OnClickLi
         }
         PermissionsUtil.requestPermission(
             this,
-            REQUEST_CAMERA,
+            cameraPermissionListener,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
