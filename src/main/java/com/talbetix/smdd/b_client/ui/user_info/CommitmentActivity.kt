@@ -173,10 +173,10 @@ class CommitmentActivity : BaseVMActivity<CommitmentViewModel>(), View.OnClickLi
     }
 
     private fun submit() {
-        val it = Intent()
+        val intent = Intent()
         // Reached only when commitmentFile is non-null; File.toString gives its path.
-        it.putExtra("commitment", commitmentFile.toString())
-        setResult(Activity.RESULT_OK, it)
+        intent.putExtra("commitment", commitmentFile.toString())
+        setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
