@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class EditVideoViewModel(private val addEditVideoRepository: AddEditVideoRepository) :
     BaseViewModel() {
 
-    val uiState = MutableLiveData<BindVideoListUiModel>()
+    val uiState = MutableLiveData<EditVideoUiModel>()
 
     fun editVideo(videoId: String, name: String) {
         // Only an empty name is rejected; a name made of spaces still reaches the repository.
@@ -43,11 +43,11 @@ class EditVideoViewModel(private val addEditVideoRepository: AddEditVideoReposit
     private fun emitUiState(
         isSuccess: Boolean? = null
     ) {
-        val uiModel = BindVideoListUiModel(isSuccess)
+        val uiModel = EditVideoUiModel(isSuccess)
         uiState.value = uiModel
     }
 
-    data class BindVideoListUiModel(
+    data class EditVideoUiModel(
         var isSuccess: Boolean? = null
     )
 }
