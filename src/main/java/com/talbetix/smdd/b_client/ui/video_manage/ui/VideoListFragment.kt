@@ -73,7 +73,7 @@ class VideoListFragment : BaseVMFragment<VideoListViewModel>(), ManageVideoListE
         // Paging is driven by the adapter. Each load-more asks the view model for the next page of
         // the same list type.
         mVideoListAdapter.setOnLoadMoreListener(
-                { mViewModel.loadSubjects(mListType) },
+                { mViewModel.loadVideos(mListType) },
                 requireView().findViewById(R.id.video_manage_video_list))
         mVideoListAdapter.setEmptyView(getEmptyView())
         mVideoListAdapter.setLoadMoreView(MySimpleLoadMoreView())

@@ -31,10 +31,10 @@ class VideoListViewModel(private val mVideoListRepository: VideoListRepository) 
 
     fun refresh(type: Int) {
         pageNo = 1
-        loadSubjects(type)
+        loadVideos(type)
     }
 
-    fun loadSubjects(type: Int) {
+    fun loadVideos(type: Int) {
         // Post-increment sends the current page and advances the counter, so each later call
         // fetches the next page until refresh resets it to 1. Type must be 0 to 4, or the lookup
         // throws.
