@@ -14,6 +14,7 @@ import com.talbetix.smdd.b_client.utils.VideoUtil
 import com.talbetix.smdd.b_client.utils.emojiFilter
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_add_video.*
 import java.io.File
 
@@ -132,7 +133,7 @@ class AddVideoActivity : BaseVMActivity<AddVideoViewModel>() {
         if (data == null) return
         when (requestCode) {
             // 选择视频返回
-            188 -> mVideoData = VideoUtil.onVideoBack(this, requestCode, data, add_video_image_view)
+            PictureConfig.CHOOSE_REQUEST -> mVideoData = VideoUtil.onVideoBack(this, requestCode, data, add_video_image_view)
         }
     }
 

@@ -34,6 +34,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
+import com.luck.picture.lib.config.PictureConfig
 import com.laifeng.sopcastsdk.camera.CameraListener
 import com.laifeng.sopcastsdk.configuration.CameraConfiguration
 import com.laifeng.sopcastsdk.configuration.VideoConfiguration
@@ -718,7 +719,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         // liveCoverFile and sent with the next record() call.
         if (resultCode == Activity.RESULT_OK && data != null) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     liveCoverFile = PictureUtil.onPicBack(
                         this,
                         requestCode,

@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_user_info.*
 import java.io.File
 
@@ -507,7 +508,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>() {
                     }
                 } catch (e: Exception) {
                 }
-            } else if (requestCode == 188) {//选择头像
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {//选择头像
                 val compressPath = PictureUtil.onPicBack(this, requestCode, data, user_portrait_image_view, true)
                 headerImg = compressPath
             }
