@@ -23,6 +23,8 @@ import com.talbetix.smdd.b_client.ui._base.BaseVMActivity
 import com.talbetix.smdd.b_client.ui.add_edit_subject.AddEditSubjectActivity
 import com.talbetix.smdd.b_client.ui.add_video.AddVideoActivity
 import com.talbetix.smdd.b_client.ui.home.adapter.HomeViewPagerAdapter
+import com.talbetix.smdd.b_client.ui.home.adapter.PAGE_SUBJECT_DATA_INDEX
+import com.talbetix.smdd.b_client.ui.home.adapter.PAGE_SUBJECT_INFO_INDEX
 import com.talbetix.smdd.b_client.ui.subject_manage.SubjectManageActivity
 import com.talbetix.smdd.b_client.ui.video_manage.VideoManageActivity
 import com.talbetix.smdd.b_client.utils.InstallApkKtx
@@ -100,11 +102,11 @@ class HomeActivity : BaseVMActivity<HomeViewModel>() {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.navigation_page_info -> {
-                        findViewById<ViewPager2>(R.id.page_view).currentItem = 0
+                        findViewById<ViewPager2>(R.id.page_view).currentItem = PAGE_SUBJECT_INFO_INDEX
 
                     }
                     R.id.navigation_page_data -> {
-                        findViewById<ViewPager2>(R.id.page_view).currentItem = 1
+                        findViewById<ViewPager2>(R.id.page_view).currentItem = PAGE_SUBJECT_DATA_INDEX
                     }
                     else -> {
 
@@ -119,10 +121,10 @@ class HomeActivity : BaseVMActivity<HomeViewModel>() {
             override fun onNavigationItemReselected(item: MenuItem) {
                 when (item.itemId) {
                     R.id.navigation_page_info -> {
-                        (findViewById<ViewPager2>(R.id.page_view).adapter as HomeViewPagerAdapter).reselected(0)
+                        (findViewById<ViewPager2>(R.id.page_view).adapter as HomeViewPagerAdapter).reselected(PAGE_SUBJECT_INFO_INDEX)
                     }
                     R.id.navigation_page_data -> {
-                        (findViewById<ViewPager2>(R.id.page_view).adapter as HomeViewPagerAdapter).reselected(1)
+                        (findViewById<ViewPager2>(R.id.page_view).adapter as HomeViewPagerAdapter).reselected(PAGE_SUBJECT_DATA_INDEX)
                     }
                     else -> {
 
@@ -239,7 +241,7 @@ class HomeActivity : BaseVMActivity<HomeViewModel>() {
         }
         // This check runs apart from the data branch, so it applies even when data is null.
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
-            (findViewById<ViewPager2>(R.id.page_view).adapter as HomeViewPagerAdapter).reselected(0)
+            (findViewById<ViewPager2>(R.id.page_view).adapter as HomeViewPagerAdapter).reselected(PAGE_SUBJECT_INFO_INDEX)
         }
     }
 
