@@ -13,7 +13,6 @@ import com.talbetix.smdd.b_client.ui._base.BaseVMActivity
 import com.talbetix.smdd.b_client.viewmodel.PlayVideoViewModel
 import com.talbetix.smdd.player_lib.ui.ijk.IjkVideoFragment
 import com.lib.player_library.ui.PlayFragment
-import java.io.Serializable
 
 /**
  * Plays a preview of one video in an IjkVideoFragment and receives its player callbacks.
@@ -135,8 +134,8 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
     private const val VIDEO_DATA = "video_data"
 
     fun intentFor(context: Context, videoData: VideoInfoModel) = Intent(context, PreviewVideoActivity::class.java).apply {
-      // The cast selects the Serializable overload of putExtra.
-      putExtra(VIDEO_DATA, videoData as Serializable)
+      // VideoInfoModel is Serializable, so it travels as a Serializable extra.
+      putExtra(VIDEO_DATA, videoData)
     }
   }
 }

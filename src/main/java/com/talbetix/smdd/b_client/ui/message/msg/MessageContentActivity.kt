@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.data.model.MessageInfoModel
-import java.io.Serializable
 
 class MessageContentActivity : AppCompatActivity() {
 
@@ -16,9 +15,9 @@ class MessageContentActivity : AppCompatActivity() {
         fun intentFor(context: Context, type: Int, notifyBean: MessageInfoModel): Intent {
             return Intent(context, MessageContentActivity::class.java).apply {
                 putExtra("type", type)
-                // The cast selects the Serializable putExtra overload; onCreate reads it back with
+                // MessageInfoModel is Serializable; onCreate reads it back with
                 // getSerializableExtra under the same key.
-                putExtra("NotifyBean", notifyBean as Serializable)
+                putExtra("NotifyBean", notifyBean)
             }
         }
     }
