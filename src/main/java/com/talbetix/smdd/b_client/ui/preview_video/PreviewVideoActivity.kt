@@ -40,7 +40,6 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
   }
 
   fun initData() {
-    val courseId = mVideoData.id
     val fileId = mVideoData.id
     // Requests the stream for the current definition; playback starts when videoMediaInfoState
     // emits.
@@ -116,7 +115,6 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
   }
 
   override fun onSelectQuality(quality: Int) {
-    val courseId = mVideoData.id
     val fileId = mVideoData.id
     val qualityList = videoFragment.qualityList
     qualityList?.let {
