@@ -40,10 +40,10 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
   }
 
   fun initData() {
-    val fileId = mVideoData.id
+    val videoId = mVideoData.id
     // Requests the stream for the current definition; playback starts when videoMediaInfoState
     // emits.
-    mViewModel.player(fileId, currentDefinition)
+    mViewModel.player(videoId, currentDefinition)
 
   }
 
@@ -115,14 +115,14 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
   }
 
   override fun onSelectQuality(quality: Int) {
-    val fileId = mVideoData.id
+    val videoId = mVideoData.id
     val qualityList = videoFragment.qualityList
     qualityList?.let {
       // Choosing the quality already playing does nothing; quality must be a valid index into the
       // list.
       if (currentDefinition == it[quality]) return
       currentDefinition = it[quality]
-      mViewModel.player(fileId, it[quality])
+      mViewModel.player(videoId, it[quality])
       // Saves the position so the stream started by the observer resumes here.
       mVideoProgress = videoFragment.getVideoCurrentPosition()
     }
