@@ -88,9 +88,9 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         BarrageAdapter()
     }
 
-    private var defaultPreviewWith = 1080
+    private var defaultPreviewWidth = 1080
     private var defaultPreviewHeight = 1920
-    private var defaultLiveWith = 1080
+    private var defaultLiveWidth = 1080
     private var defaultLiveHeight = 1920
 
     companion object {
@@ -152,13 +152,13 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         live_view.setCameraConfiguration(
             CameraConfiguration.Builder()
                 .setOrientation(CameraConfiguration.Orientation.PORTRAIT)
-                .setPreview(defaultPreviewWith, defaultPreviewHeight)
+                .setPreview(defaultPreviewWidth, defaultPreviewHeight)
                 .setFacing(CameraConfiguration.Facing.FRONT)
                 .build()
         )
         // The capture configuration is set before the sender, so mVideoConfiguration exists before
         // any sender callback reads it.
-        changeVideoSize(defaultLiveWith, defaultLiveHeight)
+        changeVideoSize(defaultLiveWidth, defaultLiveHeight)
         live_view.setCameraOpenListener(object : CameraListener {
             override fun onOpenSuccess() {
 
@@ -179,7 +179,7 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         val rtmpPacker = RtmpPacker()
         rtmpPacker.initAudioParams(44100, 16, false)
         live_view.setPacker(rtmpPacker)
-        changeLiveVideoSize(defaultLiveWith, defaultLiveHeight)
+        changeLiveVideoSize(defaultLiveWidth, defaultLiveHeight)
 
         live_view.setLivingStartListener(object : CameraLivingView.LivingStartListener {
             override fun startError(error: Int) {
@@ -613,9 +613,9 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
         }
     }
 
-    private fun changeVideoSize(with: Int, height: Int) {
+    private fun changeVideoSize(width: Int, height: Int) {
         mVideoConfiguration = VideoConfiguration.Builder()
-            .setSize(with, height).build()
+            .setSize(width, height).build()
         live_view.setVideoConfiguration(mVideoConfiguration)
     }
 
@@ -623,9 +623,9 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
      * Each quality change reapplies the size and re-attaches the listener and sender to the view.
      * The audio settings match those given to the packer in initLiveView.
      */
-    private fun changeLiveVideoSize(with: Int, height: Int) {
-        Log_e("$with    $height")
-        mRtmpSender.setVideoParams(with, height)
+    private fun changeLiveVideoSize(width: Int, height: Int) {
+        Log_e("$width    $height")
+        mRtmpSender.setVideoParams(width, height)
         mRtmpSender.setAudioParams(44100, 16, false)
         mRtmpSender.setSenderListener(mSenderListener)
         live_view.setSender(mRtmpSender)
