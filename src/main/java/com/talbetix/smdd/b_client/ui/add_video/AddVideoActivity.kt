@@ -10,6 +10,8 @@ import androidx.lifecycle.Observer
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.ui._base.BaseVMActivity
 import com.talbetix.smdd.b_client.ui.video_manage.VideoManageActivity
+import com.talbetix.smdd.b_client.ui.video_manage.JUMP_UPLOADING
+import com.talbetix.smdd.b_client.ui.video_manage.REFRESH_UPLOADING
 import com.talbetix.smdd.b_client.utils.VideoUtil
 import com.talbetix.smdd.b_client.utils.emojiFilter
 import com.github.dfqin.grantor.PermissionListener
@@ -95,13 +97,13 @@ class AddVideoActivity : BaseVMActivity<AddVideoViewModel>() {
                 if (launchPage == 0 ){
                     startAct(
                             VideoManageActivity.intentFor(this),
-                            mapOf("action" to arrayOf("refresh_uploading","jump_uploading")))
+                            mapOf("action" to arrayOf(REFRESH_UPLOADING,JUMP_UPLOADING)))
                 }
                 else{
                     // The caller gets the same action array that VideoManageActivity receives in
                     // the other branch.
                     val intent =  Intent().apply {
-                        putExtra("action", arrayOf("refresh_uploading","jump_uploading"))
+                        putExtra("action", arrayOf(REFRESH_UPLOADING,JUMP_UPLOADING))
                     }
                     setResult(Activity.RESULT_OK,intent)
                 }

@@ -8,6 +8,9 @@ import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.ui._base.BaseVMFragment
 import com.talbetix.smdd.b_client.ui._base.ViewModelFactory
 import com.talbetix.smdd.b_client.ui.video_manage.VideoManageViewModel
+import com.talbetix.smdd.b_client.ui.video_manage.JUMP_TRANSFORM_CODE
+import com.talbetix.smdd.b_client.ui.video_manage.REFRESH_TRANSFORM_CODE
+import com.talbetix.smdd.b_client.ui.video_manage.REFRESH_UPLOADING
 import com.talbetix.smdd.b_client.wiget.MySimpleLoadMoreView
 import com.talbetix.smdd.upload_lib.task.TaskInfoModel
 import kotlinx.android.synthetic.main.upload_video_list_fragment.*
@@ -62,7 +65,7 @@ class UploadVideoListFragment : BaseVMFragment<UploadVideoListViewModel>(), Cont
         toast("${getString(R.string.video)}${task.name}${getString(R.string.upload_finish)}")
         // Uses postValue because completion may be reported off the main thread. Observers match
         // each action with contains.
-        mVideoManageViewModel.actionState.postValue(arrayOf("refresh_transform_code", "jump_transform_code"))
+        mVideoManageViewModel.actionState.postValue(arrayOf(REFRESH_TRANSFORM_CODE, JUMP_TRANSFORM_CODE))
     }
 
     override fun initView() {
@@ -94,7 +97,7 @@ class UploadVideoListFragment : BaseVMFragment<UploadVideoListViewModel>(), Cont
 
         mVideoManageViewModel.actionState.observe(this, Observer {
             // Ignores every action other than this one.
-            if (it.contains("refresh_uploading")) {
+            if (it.contains(REFRESH_UPLOADING)) {
                 mViewModel.allTasks()
             }
         })

@@ -20,6 +20,10 @@ import com.talbetix.smdd.b_client.ui._base.ViewModelFactory
 import com.talbetix.smdd.b_client.ui.edit_video.EditVideoActivity
 import com.talbetix.smdd.b_client.ui.preview_video.PreviewVideoActivity
 import com.talbetix.smdd.b_client.ui.video_manage.VideoManageViewModel
+import com.talbetix.smdd.b_client.ui.video_manage.REFRESH_AUDIT_VIDEO
+import com.talbetix.smdd.b_client.ui.video_manage.REFRESH_PUBLISHED
+import com.talbetix.smdd.b_client.ui.video_manage.REFRESH_PUBLISH_FAILED
+import com.talbetix.smdd.b_client.ui.video_manage.REFRESH_TRANSFORM_CODE
 import com.talbetix.smdd.b_client.wiget.MySimpleLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
@@ -125,19 +129,19 @@ class VideoListFragment : BaseVMFragment<VideoListViewModel>(), ManageVideoListE
         // Each list type reloads itself only when its own key appears in the action state.
         mVideoManageViewModel.actionState.observe(this, Observer {
             if (it === loadedAction) return@Observer
-            if (mListType == 0 && it.contains("refresh_published")) {
+            if (mListType == 0 && it.contains(REFRESH_PUBLISHED)) {
                 clearData()
                 mViewModel.refresh(mListType)
             }
-            if (mListType == 1 && it.contains("refresh_audit_video")) {
+            if (mListType == 1 && it.contains(REFRESH_AUDIT_VIDEO)) {
                 clearData()
                 mViewModel.refresh(mListType)
             }
-            if (mListType == 2 && it.contains("refresh_transform_code")) {
+            if (mListType == 2 && it.contains(REFRESH_TRANSFORM_CODE)) {
                 clearData()
                 mViewModel.refresh(mListType)
             }
-            if (mListType == 4 && it.contains("refresh_publish_failed")) {
+            if (mListType == 4 && it.contains(REFRESH_PUBLISH_FAILED)) {
                 clearData()
                 mViewModel.refresh(mListType)
             }
