@@ -48,7 +48,7 @@ class PageSubjectInfoViewModel(
                 var _userInfoModel: UserInfoModel? = null
                 var userIncomeModel: UserIncomeModel? = null
                 var userFocusNumModel: UserFocusModel? = null
-                var userPurchasesNum: UserPurchasesModel? = null
+                var userPurchasesModel: UserPurchasesModel? = null
 
 
                 // Each failing call emits its own message or quitLogin, so one refresh can emit up
@@ -88,7 +88,7 @@ class PageSubjectInfoViewModel(
 
 
                 checkResult(userPurchases, success = {
-                    userPurchasesNum = it
+                    userPurchasesModel = it
                 }, error = {
                     emitBaseUiState(showError = it)
                     Log_e(it.toString())
@@ -99,7 +99,7 @@ class PageSubjectInfoViewModel(
                 // A failed or empty result shows as zero, so 0.0 income can mean either "no
                 // income" or "request failed".
                 val incomeNum = userIncomeModel?.total ?: 0.0
-                val boughtNum = userPurchasesNum?.count ?: 0
+                val boughtNum = userPurchasesModel?.count ?: 0
                 val focusNum = userFocusNumModel?.follower_count ?: 0
 
                 // This is emitted even when every call failed, with a null user model and zero
