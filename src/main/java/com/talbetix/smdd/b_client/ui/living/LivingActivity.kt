@@ -400,15 +400,15 @@ class LivingActivity : BaseVMActivity<LivingViewModel>() {
             hideInput()
         }
         send_message_btn.setOnSingleClickListener {
-            var ct = send_message_text.text.toString()
-            ct = ct.trim()
+            var message = send_message_text.text.toString()
+            message = message.trim()
             // Text is trimmed first, so whitespace-only input counts as empty. The button stays
             // disabled until sendMessageSuccess reports back.
-            if (ct.isEmpty()) {
+            if (message.isEmpty()) {
                 toast(getString(R.string.barrage_empty))
             } else {
                 send_message_btn.isEnabled = false
-                mViewModel.sendMessage(ct)
+                mViewModel.sendMessage(message)
             }
 
         }
