@@ -69,8 +69,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>(),PermissionListener 
 
     override fun startObserve() {
         super.startObserve()
-        val model = mViewModel
-        model.feedbackSuccess.observe(this, Observer {
+        mViewModel.feedbackSuccess.observe(this, Observer {
             // Success closes the screen; failure keeps it open with the text and pictures intact
             // so the user can resend.
             if (it) {
