@@ -74,8 +74,7 @@ class ChangePasswordActivity : BaseVMActivity<ChangePasswordViewModel>() {
     override fun startObserve() {
         super.startObserve()
 
-        mViewModel.changePasswordUiState.observe(this@ChangePasswordActivity, Observer {
-            val changePasswordState = it
+        mViewModel.changePasswordUiState.observe(this@ChangePasswordActivity, Observer { changePasswordState ->
 
             // On success the cookies are cleared and unBind() runs before the login screen opens,
             // and finish() removes this screen from the back stack.
