@@ -10,10 +10,13 @@ import androidx.lifecycle.Observer
 import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.ui._base.BaseVMActivity
 import com.talbetix.smdd.b_client.ui.video_manage.VideoManageActivity
+import com.talbetix.smdd.b_client.ui.video_manage.JUMP_UPLOADING
+import com.talbetix.smdd.b_client.ui.video_manage.REFRESH_UPLOADING
 import com.talbetix.smdd.b_client.utils.VideoUtil
 import com.talbetix.smdd.b_client.utils.emojiFilter
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_add_video.*
 import java.io.File
 
@@ -94,13 +97,13 @@ class AddVideoActivity : BaseVMActivity<AddVideoViewModel>() {
                 if (launchPage == 0 ){
                     startAct(
                             VideoManageActivity.intentFor(this),
-                            mapOf("action" to arrayOf("refresh_uploading","jump_uploading")))
+                            mapOf("action" to arrayOf(REFRESH_UPLOADING,JUMP_UPLOADING)))
                 }
                 else{
                     // The caller gets the same action array that VideoManageActivity receives in
                     // the other branch.
                     val intent =  Intent().apply {
-                        putExtra("action", arrayOf("refresh_uploading","jump_uploading"))
+                        putExtra("action", arrayOf(REFRESH_UPLOADING,JUMP_UPLOADING))
                     }
                     setResult(Activity.RESULT_OK,intent)
                 }
@@ -132,7 +135,7 @@ class AddVideoActivity : BaseVMActivity<AddVideoViewModel>() {
         if (data == null) return
         when (requestCode) {
             // 选择视频返回
-            188 -> mVideoData = VideoUtil.onVideoBack(this, requestCode, data, add_video_image_view)
+            PictureConfig.CHOOSE_REQUEST -> mVideoData = VideoUtil.onVideoBack(this, requestCode, data, add_video_image_view)
         }
     }
 

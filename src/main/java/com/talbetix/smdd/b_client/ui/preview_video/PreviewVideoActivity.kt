@@ -13,7 +13,6 @@ import com.talbetix.smdd.b_client.ui._base.BaseVMActivity
 import com.talbetix.smdd.b_client.viewmodel.PlayVideoViewModel
 import com.talbetix.smdd.player_lib.ui.ijk.IjkVideoFragment
 import com.lib.player_library.ui.PlayFragment
-import java.io.Serializable
 
 /**
  * Plays a preview of one video in an IjkVideoFragment and receives its player callbacks.
@@ -41,11 +40,10 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
   }
 
   fun initData() {
-    val courseId = mVideoData.id
-    val fileId = mVideoData.id
+    val videoId = mVideoData.id
     // Requests the stream for the current definition; playback starts when videoMediaInfoState
     // emits.
-    mViewModel.player(fileId, currentDefinition)
+    mViewModel.player(videoId, currentDefinition)
 
   }
 
@@ -117,15 +115,14 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
   }
 
   override fun onSelectQuality(quality: Int) {
-    val courseId = mVideoData.id
-    val fileId = mVideoData.id
+    val videoId = mVideoData.id
     val qualityList = videoFragment.qualityList
     qualityList?.let {
       // Choosing the quality already playing does nothing; quality must be a valid index into the
       // list.
       if (currentDefinition == it[quality]) return
       currentDefinition = it[quality]
-      mViewModel.player(fileId, it[quality])
+      mViewModel.player(videoId, it[quality])
       // Saves the position so the stream started by the observer resumes here.
       mVideoProgress = videoFragment.getVideoCurrentPosition()
     }
@@ -135,8 +132,8 @@ class PreviewVideoActivity : BaseVMActivity<PlayVideoViewModel>(), PlayFragment.
     private const val VIDEO_DATA = "video_data"
 
     fun intentFor(context: Context, videoData: VideoInfoModel) = Intent(context, PreviewVideoActivity::class.java).apply {
-      // The cast selects the Serializable overload of putExtra.
-      putExtra(VIDEO_DATA, videoData as Serializable)
+      // VideoInfoModel is Serializable, so it travels as a Serializable extra.
+      putExtra(VIDEO_DATA, videoData)
     }
   }
 }
