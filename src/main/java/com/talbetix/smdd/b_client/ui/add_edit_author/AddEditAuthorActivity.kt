@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_add_edit_author.*
 import java.io.File
 import java.io.Serializable
@@ -111,7 +112,7 @@ class AddEditAuthorActivity : BaseVMActivity<AddEditAuthorViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 188: picture selection request
-        if (data != null && requestCode == 188) {
+        if (data != null && requestCode == PictureConfig.CHOOSE_REQUEST) {
             portraitPicture = PictureUtil.onPicBack(
                 this,
                 requestCode,

@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_add_subject.*
 import java.io.File
 import java.io.Serializable
@@ -376,7 +377,7 @@ class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
                 mAuthorList.add(it)
             }
 
-        } else if (requestCode == 188) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             picPath = PictureUtil.onPicBack(this, requestCode, data, subject_cover_image_view, false)
         }
     }
