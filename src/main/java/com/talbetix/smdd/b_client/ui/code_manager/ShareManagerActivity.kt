@@ -24,10 +24,10 @@ class ShareManagerActivity : BaseVMActivity<ShareManagerViewModel>() {
      */
     private val tabFragmentsCreators: Map<Int, () -> Fragment> =
         mapOf(
-            0 to { CodeManagerFragment.newInstance(0) },
-            1 to { CodeManagerFragment.newInstance(1) },
-            2 to { CodeManagerFragment.newInstance(2) },
-            3 to { CodeManagerFragment.newInstance(3) }
+            0 to { CodeManagerFragment.newInstance(CODE_LIST_ALL) },
+            1 to { CodeManagerFragment.newInstance(CODE_LIST_UNUSE) },
+            2 to { CodeManagerFragment.newInstance(CODE_LIST_USED) },
+            3 to { CodeManagerFragment.newInstance(CODE_LIST_INVALID) }
         )
 
     override fun providerVMClass(): Class<ShareManagerViewModel> =
