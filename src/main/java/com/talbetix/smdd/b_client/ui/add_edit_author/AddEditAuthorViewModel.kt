@@ -98,9 +98,9 @@ class AddEditAuthorViewModel(
 
         viewModelScope.launch(Dispatchers.IO) {
             // md5 runs on the IO dispatcher, off the main thread.
-            val profilePictureUrl = profilePicture.md5()
+            val profilePictureMd5 = profilePicture.md5()
             val result = addEditAuthorRepository.addAuthor(
-                profilePictureUrl, name, resume
+                profilePictureMd5, name, resume
             )
             // The result is delivered on Main because LiveData.value may only be set from the main
             // thread.
@@ -131,10 +131,10 @@ class AddEditAuthorViewModel(
         emitBaseUiState(showLoading = true)
 
         viewModelScope.launch(Dispatchers.IO) {
-            val profilePictureUrl =
+            val profilePictureMd5 =
                 profilePicture?.md5() ?: ""
             val result = addEditAuthorRepository.editAuthor(
-                profilePictureUrl, name, resume, authorId, updateProfile
+                profilePictureMd5, name, resume, authorId, updateProfile
             )
             withContext(Dispatchers.Main) {
                 checkResult(result,
