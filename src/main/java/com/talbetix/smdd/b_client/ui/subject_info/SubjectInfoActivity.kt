@@ -205,8 +205,8 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
         val contentView = inflater.inflate(R.layout.popup_share_layout, null)
         contentView.findViewById<LinearLayout>(R.id.wechat_share_layout).setOnClickListener {
             // A null subjectData puts the text "null" into the query, e.g. "...?SubjectId=null".
-            val uMPushURL = "https://share.example/home/introduction/?SubjectId=${subjectData?.id}"
-            val web = UMWeb(uMPushURL).apply {
+            val shareUrl = "https://share.example/home/introduction/?SubjectId=${subjectData?.id}"
+            val web = UMWeb(shareUrl).apply {
                 setThumb(UMImage(DeviceConfigInternal.context, subjectData?.cover))
                 // Falls back to the app title when the subject title is null or empty, since a
                 // null title also makes the comparison true.
