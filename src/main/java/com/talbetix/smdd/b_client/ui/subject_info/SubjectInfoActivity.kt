@@ -193,7 +193,7 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
         ft.commit()
     }
 
-    fun visiVideo(){
+    fun showVideo(){
         //显示播放器
         subject_cover.visibility = View.GONE
         video_frame_layout.visibility = View.VISIBLE
@@ -351,7 +351,7 @@ class SubjectInfoActivity : BaseVMActivity<SubjectInfoViewModel>(),
         // Only the first section makes the player visible and creates videoFragment; later
         // sections reuse it and only request new media.
         if (video_frame_layout.visibility == View.GONE) {
-            visiVideo()
+            showVideo()
         }
         playVideoViewModel.player(mVideoId, currentDefinition)
     }
