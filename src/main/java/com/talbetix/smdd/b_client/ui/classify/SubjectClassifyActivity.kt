@@ -66,14 +66,14 @@ class SubjectClassifyActivity : BaseVMActivity<SubjectClassifyViewModel>() {
         override fun onClick(secondCatalogId: String, thirdCatalog: SubjectClassifyCatalogModel) {
             noDoubleClick {
                 // Result id is the catalog path "first/second/third"
-                val bundle = Intent().apply {
+                val result = Intent().apply {
                     // For ids 1, 5 and 9 the extra is "1/5/9".
                     putExtra("CatalogId", "$firstCatalogId/$secondCatalogId/${thirdCatalog.id}")
                     // A null name becomes an empty string, so the caller always gets a non-null
                     // extra.
                     putExtra("CatalogName", thirdCatalog.name ?: "")
                 }
-                setResult(Activity.RESULT_OK, bundle)
+                setResult(Activity.RESULT_OK, result)
                 finish()
             }
 
