@@ -12,16 +12,16 @@ class SubjectClassifySecondAdapter(private val onCatalogClick: OnCatalogClick) :
     BaseQuickAdapter<SubjectClassifyCatalogModel, BaseViewHolder>(R.layout.adapter_item_classify_second) {
 
     override fun convert(helper: BaseViewHolder, item: SubjectClassifyCatalogModel?) {
-        item?.children?.let {e ->
+        item?.children?.let { children ->
             helper.getView<RecyclerView>(R.id.classify_third_list).run {
                 // A new three-column grid and child adapter are created on every bind of this row.
                 layoutManager = GridLayoutManager(mContext, 3)
                 val thirdAdapter = SubjectClassifyThirdAdapter()
-                thirdAdapter.setNewData(e)
-                // i indexes e, so e[i] is the tapped child; the callback receives the parent's id
+                thirdAdapter.setNewData(children)
+                // i indexes children, so children[i] is the tapped child; the callback receives the parent's id
                 // with it.
                 thirdAdapter.setOnItemChildClickListener { baseQuickAdapter, view, i ->
-                    onCatalogClick.onClick(item.id,e[i])
+                    onCatalogClick.onClick(item.id,children[i])
                 }
                 adapter = thirdAdapter
             }
