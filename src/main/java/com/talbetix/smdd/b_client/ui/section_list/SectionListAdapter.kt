@@ -16,7 +16,7 @@ class SectionListAdapter(var sectionEventListener:SectionEventListener) :
         // Null items leave the row unbound.
         item?.apply {
             val sectionNameEditText = helper.getView<EditText>(R.id.section_list_item_name)
-            val wipeMenuLayout = helper.getView<SwipeMenuLayout>(R.id.section_list_item_swipe_menu_layout)
+            val swipeMenuLayout = helper.getView<SwipeMenuLayout>(R.id.section_list_item_swipe_menu_layout)
 
             helper.setText(R.id.section_list_item_name, item.name)
             helper.setOnClickListener(R.id.submit_name_btn){
@@ -31,7 +31,7 @@ class SectionListAdapter(var sectionEventListener:SectionEventListener) :
             }
             helper.setOnClickListener(R.id.section_list_item_edit){
                 // Closes the swipe menu so the row slides back before the name field is edited.
-                wipeMenuLayout.smoothClose()
+                swipeMenuLayout.smoothClose()
                 sectionNameEditText.isEnabled = true
                 sectionNameEditText.requestFocus()
                 // Places the cursor after the existing name.
@@ -40,7 +40,7 @@ class SectionListAdapter(var sectionEventListener:SectionEventListener) :
                 helper.getView<ImageView>(R.id.submit_name_btn).visibility = View.VISIBLE
             }
             helper.setOnClickListener(R.id.bind_section_list_item_delete) {
-                wipeMenuLayout.smoothClose()
+                swipeMenuLayout.smoothClose()
                 sectionEventListener.onDelete(this)
             }
 
