@@ -36,7 +36,7 @@ class SelectAuthorActivity : BaseVMActivity<SelectAuthorViewModel>() {
         override fun onDelete(view: View, authorInfoModel: AuthorInfoModel) {
             // 显示是否删除作者
             deleteAuthor = authorInfoModel
-            deleteAuthorList.show()
+            deleteAlert.show()
         }
     }
 
@@ -44,7 +44,7 @@ class SelectAuthorActivity : BaseVMActivity<SelectAuthorViewModel>() {
 
     private var deleteAuthor: AuthorInfoModel? = null
 
-    val deleteAuthorList by lazy {
+    val deleteAlert by lazy {
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.delete_author))
             .setMessage(getString(R.string.sure_delete_author))
