@@ -104,22 +104,22 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
 
                 // Ignore repeated clicks within 1000 ms
                 if (currentTimeMillis - (lastClick ?: 0L) > 1000L) {
-                    val array = StringBuilder()
+                    val checkedCodes = StringBuilder()
 
                     shareManagerAdapter.data.forEach {
                         if (it.checked) {
                             // Each checked code is wrapped in ₴ marks on its own line; codes A and
                             // B give "₴A₴\n₴B₴\n".
-                            array.append("₴${it.code}₴" + '\n')
+                            checkedCodes.append("₴${it.code}₴" + '\n')
                         }
                     }
 
                     // With nothing checked, only a toast is shown and selection mode stays on.
-                    if (array.isEmpty()) {
+                    if (checkedCodes.isEmpty()) {
                         toast(getString(R.string.unselected_code))
                     } else {
                         var shareText =
-                            getString(R.string.share_codes_msg1) + "$array" + getString(R.string.share_codes_msg2)
+                            getString(R.string.share_codes_msg1) + "$checkedCodes" + getString(R.string.share_codes_msg2)
 
                         this@CodeManagerFragment.context?.let {
                             ClipBoardUtil.copy(it, shareText)
