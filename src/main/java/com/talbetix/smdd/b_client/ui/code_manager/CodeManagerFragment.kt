@@ -154,7 +154,7 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
     override fun startObserve() {
         super.startObserve()
 
-        (mViewModel as CodeManagerViewModel).uiState.observe(this, Observer {
+        mViewModel.uiState.observe(this, Observer {
             var noMore = false
             var addList = ArrayList<ShareCodeModel>()
 
