@@ -21,7 +21,6 @@ import com.github.dfqin.grantor.PermissionsUtil
 import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_add_edit_author.*
 import java.io.File
-import java.io.Serializable
 
 class AddEditAuthorActivity : BaseVMActivity<AddEditAuthorViewModel>() {
 
@@ -128,7 +127,7 @@ class AddEditAuthorActivity : BaseVMActivity<AddEditAuthorViewModel>() {
             return Intent(context, AddEditAuthorActivity::class.java).also {
                 // Leaving the extra out opens the screen in add mode.
                 if (authorInfoModel != null) {
-                    it.putExtra("teacher_data", authorInfoModel as Serializable)
+                    it.putExtra("teacher_data", authorInfoModel)
                 }
             }
 

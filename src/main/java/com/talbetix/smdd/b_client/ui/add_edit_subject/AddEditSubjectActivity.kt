@@ -31,7 +31,6 @@ import com.github.dfqin.grantor.PermissionsUtil
 import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_add_subject.*
 import java.io.File
-import java.io.Serializable
 
 class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
 
@@ -78,7 +77,7 @@ class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
             if (type != 0) {
                 if (subjectData == null) {
                     throw NullPointerException(" if  type is not 0,subjectData can't  be null")
-                } else intent.putExtra("subject_data", (subjectData as Serializable))
+                } else intent.putExtra("subject_data", subjectData)
             }
             intent.putExtra("launch_page",launchPage)
             return intent
