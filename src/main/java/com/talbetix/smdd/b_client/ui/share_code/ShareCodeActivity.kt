@@ -28,7 +28,7 @@ class ShareCodeActivity : BaseVMActivity<ShareCodeViewModel>() {
     }
 
     private lateinit var subjectId: String
-    var expireDay = 0 // 0->1天，1->7天，2->永久有效
+    var expireOption = 0 // 0->1天，1->7天，2->永久有效
 
     override fun providerVMClass(): Class<ShareCodeViewModel>? = ShareCodeViewModel::class.java
 
@@ -48,18 +48,18 @@ class ShareCodeActivity : BaseVMActivity<ShareCodeViewModel>() {
             onBackPressed()
         }
         // Checked before the listener is attached, so no change event fires and the default stays
-        // expireDay = 0 (one day).
+        // expireOption = 0 (one day).
         expire_day.check(R.id.one_day)
         expire_day.setOnCheckedChangeListener { radioGroup, i ->
             when (i) {
                 R.id.one_day -> {
-                    expireDay = 0
+                    expireOption = 0
                 }
                 R.id.seven_day -> {
-                    expireDay = 1
+                    expireOption = 1
                 }
                 R.id.forever -> {
-                    expireDay = 2
+                    expireOption = 2
                 }
             }
         }
@@ -91,7 +91,7 @@ class ShareCodeActivity : BaseVMActivity<ShareCodeViewModel>() {
     // Maps the option index to the day count passed to createCode: 0 -> 1, 1 -> 7, 2 -> -1 for no
     // expiry.
     fun confirm(view: View) {
-        when (expireDay) {
+        when (expireOption) {
             0 -> {
                 mViewModel.createCode(subjectId, count_view.num, 1)
             }
