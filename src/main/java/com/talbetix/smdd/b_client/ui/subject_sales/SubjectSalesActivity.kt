@@ -658,8 +658,7 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
         // i to i + 1.
         val groupSpace = 0.5f
         val barSpace = 0f
-        var barWidth: Float
-        barWidth = 0.25f
+        val barWidth = 0.25f
         chartBar.setTouchEnabled(false)
         chartBar.animateY(400)
         chartBar.setPinchZoom(false)
@@ -709,12 +708,10 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
             chartBar.data.notifyDataChanged()
             chartBar.notifyDataSetChanged()
         } else {
-            val set1: BarDataSet
-            val set2: BarDataSet
-            set1 = BarDataSet(values1, getString(R.string.platform1))
+            val set1 = BarDataSet(values1, getString(R.string.platform1))
             set1.setColors(ColorTemplate.rgb("#51445E"))
 
-            set2 = BarDataSet(values2, getString(R.string.platform_fee))
+            val set2 = BarDataSet(values2, getString(R.string.platform_fee))
             set2.setColors(ColorTemplate.rgb("#F4F2F0"))
 
 
