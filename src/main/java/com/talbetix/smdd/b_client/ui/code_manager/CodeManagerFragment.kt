@@ -20,6 +20,15 @@ import com.talbetix.smdd.b_client.utils.ClipBoardUtil
 import com.talbetix.smdd.b_client.wiget.MySimpleLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
+const val CODE_MANAGER_TYPE = "CODE_MANAGER_TYPE"
+/**
+ * List type values, passed under CODE_MANAGER_TYPE and forwarded to loadMore and refresh.
+ */
+const val CODE_LIST_ALL = 0
+const val CODE_LIST_UNUSE = 1
+const val CODE_LIST_USED = 2
+const val CODE_LIST_INVALID = 3
+
 class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
 
     /**

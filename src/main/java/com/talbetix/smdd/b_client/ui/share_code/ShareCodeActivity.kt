@@ -12,6 +12,12 @@ import com.talbetix.smdd.b_client.ui.code_manager.ShareManagerActivity
 
 import kotlinx.android.synthetic.main.activity_share_code.*
 
+/**
+ * Extra keys shared by intentFor and initView; both sides must use these same constants.
+ */
+const val SHARE_CODE_SUBJECT_NAME = "subject_name"
+const val SHARE_CODE_SUBJECT_ID = "subject_id"
+
 class ShareCodeActivity : BaseVMActivity<ShareCodeViewModel>() {
 
     companion object {

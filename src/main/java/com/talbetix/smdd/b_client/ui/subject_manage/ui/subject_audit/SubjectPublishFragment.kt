@@ -10,6 +10,12 @@ import com.talbetix.smdd.b_client.ui._base.ViewModelFactory
 import com.talbetix.smdd.b_client.ui.subject_manage.SubjectManageViewModel
 import com.talbetix.smdd.b_client.ui.subject_manage.ui.list.SubjectListFragment
 
+/**
+ * Used as tabFragmentsCreators keys. They match the tabs title order in initView.
+ */
+const val PAGE_SUBJECT_PUBLISHED_INDEX = 0
+const val PAGE_SUBJECT_OFF_SHELVES_INDEX = 1
+
 class SubjectPublishFragment : BaseVMFragment<SubjectPublishViewModel>() {
 
     companion object {
