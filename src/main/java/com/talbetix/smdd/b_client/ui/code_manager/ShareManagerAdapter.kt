@@ -6,6 +6,8 @@ import com.talbetix.smdd.b_client.R
 import com.talbetix.smdd.b_client.data.model.ShareCodeModel
 import com.talbetix.smdd.b_client.utils.ClipBoardUtil
 import com.talbetix.smdd.b_client.utils.LogKt
+import com.talbetix.smdd.b_client.utils.OneDayTime
+import com.talbetix.smdd.b_client.utils.SevenDayTime
 import com.talbetix.smdd.b_client.utils.formatDataTime
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -60,8 +62,8 @@ class ShareManagerAdapter : BaseQuickAdapter<ShareCodeModel, BaseViewHolder>(R.l
                         item.expireTime == 1L -> mContext.getString(R.string.forever)
                         // Times are in seconds: a lifetime up to 86400 reads as 1 day, up to
                         // 604800 as 7 days, and anything longer as forever.
-                        item.expireTime - item.createTime <= 1 * 24 * 60 * 60 -> 1.toString() + mContext.getString(R.string.day)
-                        item.expireTime - item.createTime <= 7 * 24 * 60 * 60 -> 7.toString() + mContext.getString(R.string.day)
+                        item.expireTime - item.createTime <= OneDayTime -> 1.toString() + mContext.getString(R.string.day)
+                        item.expireTime - item.createTime <= SevenDayTime -> 7.toString() + mContext.getString(R.string.day)
                         else -> mContext.getString(R.string.forever)
                     } + mContext.getString(R.string.share_code_msg4)
             ClipBoardUtil.copy(mContext, text)

@@ -346,10 +346,10 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
                         _stop?.apply {
                             // Spans up to 24*3600 get hour-minute labels; longer spans get
                             // month-day labels. Every label is taken 24*3600 before _stop.
-                            if(duration <= 24*3600){
-                                CHART_8_ITEMS.add(getHHmmDate(toLong() - 24*3600))
+                            if(duration <= OneDayTime){
+                                CHART_8_ITEMS.add(getHHmmDate(toLong() - OneDayTime))
                             }else{
-                                CHART_8_ITEMS.add(getMMddDate(toLong() - 24*3600))
+                                CHART_8_ITEMS.add(getMMddDate(toLong() - OneDayTime))
                             }
 
                         }
