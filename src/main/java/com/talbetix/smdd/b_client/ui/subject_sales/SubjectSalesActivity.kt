@@ -725,16 +725,16 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
         val barData = chartBar.barData
         barData.barWidth = barWidth
 
-        val startYear = 0f
-        chartBar.xAxis.axisMinimum = startYear
+        val startX = 0f
+        chartBar.xAxis.axisMinimum = startX
         // Room for three groups (Android, iOS, Web): 0 + 1.0 × 3 = 3.
-        chartBar.xAxis.axisMaximum = (startYear
+        chartBar.xAxis.axisMaximum = (startX
                 + barData.getGroupWidth(
             groupSpace,
             barSpace
         ) * 3)
         // Must come after the width and axis range; it rewrites each entry's X to its group slot.
-        chartBar.groupBars(startYear, groupSpace, barSpace)
+        chartBar.groupBars(startX, groupSpace, barSpace)
         // Also covers the reuse branch above, which does not invalidate on its own.
         chartBar.invalidate()
     }
