@@ -40,7 +40,7 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
     }
 
     var shareManagerAdapter = ShareManagerAdapter()
-    var mListType = 0
+    var mListType = CODE_LIST_ALL
 
     companion object {
         fun newInstance(type: Int): CodeManagerFragment {
