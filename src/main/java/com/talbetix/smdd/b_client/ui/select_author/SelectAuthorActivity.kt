@@ -100,8 +100,7 @@ class SelectAuthorActivity : BaseVMActivity<SelectAuthorViewModel>() {
                     selectedAuthorAdapter.loadMoreComplete()
                 }
             }
-            val success = it.deleteSuccess
-            if (success != null) {
+            if (it.deleteSuccess != null) {
                 // Removes the saved author's row, found by equality in the adapter data (none when
                 // the list was reloaded meanwhile).
                 deleteAuthor?.let {

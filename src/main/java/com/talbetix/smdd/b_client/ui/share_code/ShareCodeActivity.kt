@@ -84,7 +84,6 @@ class ShareCodeActivity : BaseVMActivity<ShareCodeViewModel>() {
 
     // Shows the activity as a full-width sheet anchored to the bottom of the screen
     private fun setParam() {
-        val window = this.window
         // The 500 px top padding pushes the content down inside the decor view.
         window.decorView.setPadding(0, 500, 0, 0)
         val lp = window.attributes
