@@ -31,6 +31,11 @@ import com.github.dfqin.grantor.PermissionsUtil
 import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_add_subject.*
 import java.io.File
+import com.talbetix.smdd.b_client.ui.subject_manage.JUMP_IN_AUDIT
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_IN_AUDIT
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_OFF_SHELVES
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_SHELVES
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_UN_AUDIT
 
 class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
 
@@ -391,13 +396,13 @@ class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
         val intent = Intent()
         when (mEditSubjectType) {
             0 -> {
-                intent.putExtra("action", arrayOf("refresh_in_audit", "jump_in_audit"))
+                intent.putExtra("action", arrayOf(REFRESH_IN_AUDIT, JUMP_IN_AUDIT))
                 this.setResult(Activity.RESULT_OK, intent)
             }
             1 -> {
                 //修改了图片，名称，简介
                 if (picPath?.isFile == true) {
-                    intent.putExtra("action", arrayOf("refresh_shelves", "refresh_in_audit", "jump_in_audit"))
+                    intent.putExtra("action", arrayOf(REFRESH_SHELVES, REFRESH_IN_AUDIT, JUMP_IN_AUDIT))
                     this.setResult(Activity.RESULT_OK, intent)
                 } else {
                     // A null title counts as changed, because the field then holds an empty
@@ -405,14 +410,14 @@ class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
                     if (subject_name_edit_text.text.toString() == mSubjectInfoModel?.title) {
                         //未修改名称
                         if (mSubjectInfoModel?.introduction == edit_text_view_introduction.text.toString()) {//未修改课程简介
-                            intent.putExtra("action", arrayOf("refresh_shelves"))
+                            intent.putExtra("action", arrayOf(REFRESH_SHELVES))
                             this.setResult(Activity.RESULT_OK, intent)
                         } else {
-                            intent.putExtra("action", arrayOf("refresh_shelves", "refresh_in_audit", "jump_in_audit"))
+                            intent.putExtra("action", arrayOf(REFRESH_SHELVES, REFRESH_IN_AUDIT, JUMP_IN_AUDIT))
                             this.setResult(Activity.RESULT_OK, intent)
                         }
                     } else {
-                        intent.putExtra("action", arrayOf("refresh_shelves", "refresh_in_audit", "jump_in_audit"))
+                        intent.putExtra("action", arrayOf(REFRESH_SHELVES, REFRESH_IN_AUDIT, JUMP_IN_AUDIT))
                         this.setResult(Activity.RESULT_OK, intent)
                     }
                 }
@@ -420,7 +425,7 @@ class AddEditSubjectActivity : BaseVMActivity<AddEditSubjectViewModel>() {
             }
 
             2 -> {
-                intent.putExtra("action", arrayOf("refresh_off_shelves", "refresh_in_audit", "jump_in_audit", "refresh_un_audit"))
+                intent.putExtra("action", arrayOf(REFRESH_OFF_SHELVES, REFRESH_IN_AUDIT, JUMP_IN_AUDIT, REFRESH_UN_AUDIT))
                 this.setResult(Activity.RESULT_OK, intent)
             }
 

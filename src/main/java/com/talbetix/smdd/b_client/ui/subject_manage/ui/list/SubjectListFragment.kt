@@ -22,6 +22,13 @@ import com.talbetix.smdd.b_client.ui.subject_manage.SubjectManageViewModel
 import com.talbetix.smdd.b_client.utils.LogKt
 import com.talbetix.smdd.b_client.wiget.MySimpleLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.talbetix.smdd.b_client.ui.subject_manage.JUMP_OFF_SHELVES
+import com.talbetix.smdd.b_client.ui.subject_manage.JUMP_SHELVES
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_AUDITED
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_IN_AUDIT
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_OFF_SHELVES
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_SHELVES
+import com.talbetix.smdd.b_client.ui.subject_manage.REFRESH_UN_AUDIT
 
 class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
     private val mSubjectManageViewModel: SubjectManageViewModel by lazy {
@@ -358,8 +365,8 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
                 // shelves list reloads as well as this one.
                 mSubjectManageViewModel.actionState.postValue(
                     arrayOf(
-                        "refresh_shelves",
-                        "jump_shelves"
+                        REFRESH_SHELVES,
+                        JUMP_SHELVES
                     )
                 )
                 // The publish tap set the guard; this list must reload however quickly the server answered.
@@ -372,9 +379,9 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
                 manageSubjectListAdapter?.removeListed(offTheShelvesSubject)
                 mSubjectManageViewModel.actionState.postValue(
                     arrayOf(
-                        "refresh_shelves",
-                        "refresh_off_shelves",
-                        "jump_off_shelves"
+                        REFRESH_SHELVES,
+                        REFRESH_OFF_SHELVES,
+                        JUMP_OFF_SHELVES
                     )
                 )
             }
@@ -386,23 +393,23 @@ class SubjectListFragment : BaseVMFragment<SubjectListViewModel>() {
         // Each list type reacts only to its own refresh key. Types 0 to 4 map to shelves, off
         // shelves, audited, in audit and un-audited.
         mSubjectManageViewModel.actionState.observe(this, Observer {
-            if (mListType == 0 && it.contains("refresh_shelves")) {
+            if (mListType == 0 && it.contains(REFRESH_SHELVES)) {
                 clearData()
                 return@Observer
             }
-            if (mListType == 1 && it.contains("refresh_off_shelves")) {
+            if (mListType == 1 && it.contains(REFRESH_OFF_SHELVES)) {
                 clearData()
                 return@Observer
             }
-            if (mListType == 2 && it.contains("refresh_audited")) {
+            if (mListType == 2 && it.contains(REFRESH_AUDITED)) {
                 clearData()
                 return@Observer
             }
-            if (mListType == 3 && it.contains("refresh_in_audit")) {
+            if (mListType == 3 && it.contains(REFRESH_IN_AUDIT)) {
                 clearData()
                 return@Observer
             }
-            if (mListType == 4 && it.contains("refresh_un_audit")) {
+            if (mListType == 4 && it.contains(REFRESH_UN_AUDIT)) {
                 clearData()
                 return@Observer
             }

@@ -9,6 +9,8 @@ import com.talbetix.smdd.b_client.ui._base.CommonViewPagerFragment
 import com.talbetix.smdd.b_client.ui._base.ViewModelFactory
 import com.talbetix.smdd.b_client.ui.subject_manage.SubjectManageViewModel
 import com.talbetix.smdd.b_client.ui.subject_manage.ui.list.SubjectListFragment
+import com.talbetix.smdd.b_client.ui.subject_manage.JUMP_OFF_SHELVES
+import com.talbetix.smdd.b_client.ui.subject_manage.JUMP_SHELVES
 
 /**
  * Used as tabFragmentsCreators keys. They match the tabs title order in initView.
@@ -57,10 +59,10 @@ class SubjectPublishFragment : BaseVMFragment<SubjectPublishViewModel>() {
         super.startObserve()
         // Switch to the matching tab when the shared view model requests it
         mSubjectManageViewModel.actionState.observe(this, Observer { actions ->
-            if (actions.contains("jump_shelves")) {
+            if (actions.contains(JUMP_SHELVES)) {
                 nCommonViewPagerFragment.selectedPage(PAGE_SUBJECT_PUBLISHED_INDEX)
             }
-            if (actions.contains("jump_off_shelves")) {
+            if (actions.contains(JUMP_OFF_SHELVES)) {
                 nCommonViewPagerFragment.selectedPage(PAGE_SUBJECT_OFF_SHELVES_INDEX)
             }
         })

@@ -9,6 +9,9 @@ import com.talbetix.smdd.b_client.ui._base.CommonViewPagerFragment
 import com.talbetix.smdd.b_client.ui._base.ViewModelFactory
 import com.talbetix.smdd.b_client.ui.subject_manage.SubjectManageViewModel
 import com.talbetix.smdd.b_client.ui.subject_manage.ui.list.SubjectListFragment
+import com.talbetix.smdd.b_client.ui.subject_manage.JUMP_AUDITED
+import com.talbetix.smdd.b_client.ui.subject_manage.JUMP_IN_AUDIT
+import com.talbetix.smdd.b_client.ui.subject_manage.JUMP_UN_AUDIT
 
 class SubjectAuditFragment : BaseVMFragment<SubjectAuditViewModel>(){
 
@@ -60,13 +63,13 @@ class SubjectAuditFragment : BaseVMFragment<SubjectAuditViewModel>(){
         // The checks are independent, so if several tokens are present the later one wins. Page
         // indices follow the tab order.
         mSubjectManageViewModel.actionState.observe(this, Observer { strings ->
-            if (strings.contains("jump_audited")) {
+            if (strings.contains(JUMP_AUDITED)) {
                 nCommonViewPagerFragment.selectedPage(0)
             }
-            if (strings.contains("jump_in_audit")) {
+            if (strings.contains(JUMP_IN_AUDIT)) {
                 nCommonViewPagerFragment.selectedPage(1)
             }
-            if (strings.contains("jump_un_audit")) {
+            if (strings.contains(JUMP_UN_AUDIT)) {
                 nCommonViewPagerFragment.selectedPage(2)
             }
         })
