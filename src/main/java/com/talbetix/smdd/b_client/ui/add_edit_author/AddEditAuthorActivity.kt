@@ -18,9 +18,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_add_edit_author.*
 import java.io.File
-import java.io.Serializable
 
 class AddEditAuthorActivity : BaseVMActivity<AddEditAuthorViewModel>() {
 
@@ -111,7 +111,7 @@ class AddEditAuthorActivity : BaseVMActivity<AddEditAuthorViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 188: picture selection request
-        if (data != null && requestCode == 188) {
+        if (data != null && requestCode == PictureConfig.CHOOSE_REQUEST) {
             portraitPicture = PictureUtil.onPicBack(
                 this,
                 requestCode,
@@ -127,7 +127,7 @@ class AddEditAuthorActivity : BaseVMActivity<AddEditAuthorViewModel>() {
             return Intent(context, AddEditAuthorActivity::class.java).also {
                 // Leaving the extra out opens the screen in add mode.
                 if (authorInfoModel != null) {
-                    it.putExtra("teacher_data", authorInfoModel as Serializable)
+                    it.putExtra("teacher_data", authorInfoModel)
                 }
             }
 

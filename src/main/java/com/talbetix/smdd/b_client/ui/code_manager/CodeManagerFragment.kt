@@ -20,6 +20,15 @@ import com.talbetix.smdd.b_client.utils.ClipBoardUtil
 import com.talbetix.smdd.b_client.wiget.MySimpleLoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
+const val CODE_MANAGER_TYPE = "CODE_MANAGER_TYPE"
+/**
+ * List type values, passed under CODE_MANAGER_TYPE and forwarded to loadMore and refresh.
+ */
+const val CODE_LIST_ALL = 0
+const val CODE_LIST_UNUSE = 1
+const val CODE_LIST_USED = 2
+const val CODE_LIST_INVALID = 3
+
 class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
 
     /**
@@ -31,7 +40,7 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
     }
 
     var shareManagerAdapter = ShareManagerAdapter()
-    var mListType = 0
+    var mListType = CODE_LIST_ALL
 
     companion object {
         fun newInstance(type: Int): CodeManagerFragment {
@@ -104,22 +113,22 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
 
                 // Ignore repeated clicks within 1000 ms
                 if (currentTimeMillis - (lastClick ?: 0L) > 1000L) {
-                    val array = StringBuilder()
+                    val checkedCodes = StringBuilder()
 
                     shareManagerAdapter.data.forEach {
                         if (it.checked) {
                             // Each checked code is wrapped in ₴ marks on its own line; codes A and
                             // B give "₴A₴\n₴B₴\n".
-                            array.append("₴${it.code}₴" + '\n')
+                            checkedCodes.append("₴${it.code}₴" + '\n')
                         }
                     }
 
                     // With nothing checked, only a toast is shown and selection mode stays on.
-                    if (array.isEmpty()) {
+                    if (checkedCodes.isEmpty()) {
                         toast(getString(R.string.unselected_code))
                     } else {
                         var shareText =
-                            getString(R.string.share_codes_msg1) + "$array" + getString(R.string.share_codes_msg2)
+                            getString(R.string.share_codes_msg1) + "$checkedCodes" + getString(R.string.share_codes_msg2)
 
                         this@CodeManagerFragment.context?.let {
                             ClipBoardUtil.copy(it, shareText)
@@ -154,7 +163,7 @@ class CodeManagerFragment : BaseVMFragment<CodeManagerViewModel>() {
     override fun startObserve() {
         super.startObserve()
 
-        (mViewModel as CodeManagerViewModel).uiState.observe(this, Observer {
+        mViewModel.uiState.observe(this, Observer {
             var noMore = false
             var addList = ArrayList<ShareCodeModel>()
 

@@ -346,10 +346,10 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
                         _stop?.apply {
                             // Spans up to 24*3600 get hour-minute labels; longer spans get
                             // month-day labels. Every label is taken 24*3600 before _stop.
-                            if(duration <= 24*3600){
-                                CHART_8_ITEMS.add(getHHmmDate(toLong() - 24*3600))
+                            if(duration <= OneDayTime){
+                                CHART_8_ITEMS.add(getHHmmDate(toLong() - OneDayTime))
                             }else{
-                                CHART_8_ITEMS.add(getMMddDate(toLong() - 24*3600))
+                                CHART_8_ITEMS.add(getMMddDate(toLong() - OneDayTime))
                             }
 
                         }
@@ -658,8 +658,7 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
         // i to i + 1.
         val groupSpace = 0.5f
         val barSpace = 0f
-        var barWidth: Float
-        barWidth = 0.25f
+        val barWidth = 0.25f
         chartBar.setTouchEnabled(false)
         chartBar.animateY(400)
         chartBar.setPinchZoom(false)
@@ -709,12 +708,10 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
             chartBar.data.notifyDataChanged()
             chartBar.notifyDataSetChanged()
         } else {
-            val set1: BarDataSet
-            val set2: BarDataSet
-            set1 = BarDataSet(values1, getString(R.string.platform1))
+            val set1 = BarDataSet(values1, getString(R.string.platform1))
             set1.setColors(ColorTemplate.rgb("#51445E"))
 
-            set2 = BarDataSet(values2, getString(R.string.platform_fee))
+            val set2 = BarDataSet(values2, getString(R.string.platform_fee))
             set2.setColors(ColorTemplate.rgb("#F4F2F0"))
 
 
@@ -728,16 +725,16 @@ class SubjectSalesActivity : BaseVMActivity<SubjectSalesViewModel>(), CompoundBu
         val barData = chartBar.barData
         barData.barWidth = barWidth
 
-        val startYear = 0f
-        chartBar.xAxis.axisMinimum = startYear
+        val startX = 0f
+        chartBar.xAxis.axisMinimum = startX
         // Room for three groups (Android, iOS, Web): 0 + 1.0 × 3 = 3.
-        chartBar.xAxis.axisMaximum = (startYear
+        chartBar.xAxis.axisMaximum = (startX
                 + barData.getGroupWidth(
             groupSpace,
             barSpace
         ) * 3)
         // Must come after the width and axis range; it rewrites each entry's X to its group slot.
-        chartBar.groupBars(startYear, groupSpace, barSpace)
+        chartBar.groupBars(startX, groupSpace, barSpace)
         // Also covers the reuse branch above, which does not invalidate on its own.
         chartBar.invalidate()
     }
