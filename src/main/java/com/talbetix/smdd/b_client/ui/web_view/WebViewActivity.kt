@@ -14,6 +14,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.talbetix.smdd.b_client.R
 
+/**
+ * Intent extra keys shared by intentFor and initLoadUrl; both sides must use the same constant.
+ */
+const val WEB_VIEW_URL = "web_url"
+
+const val WEB_VIEW_TITLE = "web_title"
+
 class WebViewActivity : AppCompatActivity() {
     companion object {
         /**

@@ -6,6 +6,12 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.talbetix.smdd.b_client.ui.home_1.PageSubjectInfoFragment
 import com.talbetix.smdd.b_client.ui.home_2.PageSubjectDataFragment
 
+/**
+ * Page positions, used as keys in the adapter's creator map.
+ */
+const val PAGE_SUBJECT_INFO_INDEX = 0 // 受检人信息
+const val PAGE_SUBJECT_DATA_INDEX = 1 // 受检人数据
+
 class HomeViewPagerAdapter(private val activity: AppCompatActivity) :
     FragmentStateAdapter(activity) {
 
